@@ -1,0 +1,14 @@
+package app.component;
+
+/**
+ * Reads the version of an optional library, returning null when that library is missing at runtime.
+ */
+public final class VersionReader {
+    public static String readVersion() {
+        try {
+            return b5.e_2.i.toString();
+        } catch (NoClassDefFoundError unused) {
+            return null;
+        }
+    }
+}

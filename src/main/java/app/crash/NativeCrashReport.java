@@ -1,0 +1,57 @@
+package app.crash;
+
+import java.io.File;
+import java.util.Map;
+
+/** Wraps a directory of native crash files */
+public class NativeCrashReport implements CrashReport {
+  private final File directory;
+
+  public NativeCrashReport(File directory) {
+    this.directory = directory;
+  }
+
+  @Override
+  public Map<String, String> getCustomMetadata() {
+    return null;
+  }
+
+  @Override
+  public File[] getFiles() {
+    // File.listFiles returns null when the directory is missing or cannot be read.
+    return directory.listFiles();
+  }
+
+  @Override
+  public String getReportId() {
+    // The directory name serves as the report id.
+    return directory.getName();
+  }
+
+  @Override
+  public ReportType getType() {
+    return ReportType.NATIVE;
+  }
+
+  @Override
+  public File getReportFile() {
+    return null;
+  }
+
+  @Override
+  public String getFileName() {
+    return null;
+  }
+
+  @Override
+  public void remove() {
+    // Files go first because File.delete cannot remove a non-empty directory.
+    for (File f : getFiles()) {
+      m3.b_2.f().b("Removing native report file at " + f.getPath());
+      f.delete();
+    }
+
+    m3.b_2.f().b("Removing native report directory at " + directory);
+    directory.delete();
+  }
+}

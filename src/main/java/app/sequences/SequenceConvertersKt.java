@@ -1,0 +1,55 @@
+package app.sequences;
+
+import c5.l_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import n5.i_2;
+import app.sequences.b_2;
+import app.sequences.g_2;
+
+class SequenceConvertersKt extends g_2 {
+
+    /** Converts given sequence to an [Iterable] object, so it can be used in regular for statements or collection functions. */
+    public static <T> Iterable<T> toIterable(final b_2<? extends T> sequence) {
+        i_2.e(sequence, "<this>");
+
+        final class SequenceIterable implements Iterable<T>, o5.a_2 {
+            @Override
+            public Iterator<T> iterator() {
+                // Every for loop asks the sequence for a new iterator, so a single-use sequence
+                // can be looped only once.
+                return (Iterator<T>) sequence.iterator();
+            }
+        }
+        return new SequenceIterable();
+    }
+
+    /** Returns a [List] containing all elements of the original sequence. */
+    public static <T> List<T> toList(final b_2<? extends T> sequence) {
+        i_2.e(sequence, "<this>");
+        final Iterator<? extends T> iterator = sequence.iterator();
+        // Empty and single-element results come from l_2 rather than a new ArrayList, so callers
+        // must not rely on the list type.
+        if (!iterator.hasNext()) {
+            return l_2.d();
+        }
+        // The first element is read before any allocation, so the one-element case never builds an
+        // ArrayList.
+        Object o = iterator.next();
+        if (!iterator.hasNext()) {
+            return l_2.b(o);
+        }
+        final ArrayList<T> list = new ArrayList<T>();
+        list.add((T)o);
+
+        // A do-while is correct here because hasNext was already true.
+        do {
+            o = iterator.next();
+            list.add((T)o);
+        } while (iterator.hasNext());
+        return list;
+    }
+}

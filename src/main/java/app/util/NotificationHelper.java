@@ -1,0 +1,29 @@
+package app.util;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+
+import androidx.core.app.NotificationCompat;
+
+import elveto.activity.R;
+
+public class NotificationHelper {
+    public static void showDeviceLostNotification(Context context) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.e(true);
+        builder.j(context.getString(R.string.app_name));
+        builder.i(context.getString(R.string.common_error_server_device_lost));
+        builder.t(R.drawable.pushicon_crime);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        builder.k(3);
+        builder.setLights(context.getResources().getColor(R.color.push_led_color), 1000, 7000);
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager == null) {
+            DisasterLog.logError("NotificationManager is not supported.");
+            return;
+        }
+        manager.notify(1, builder.b());
+    }
+}
