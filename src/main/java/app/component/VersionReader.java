@@ -6,7 +6,7 @@ package app.component;
 public final class VersionReader {
     public static String readVersion() {
         try {
-            return b5.e_2.i.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError unused) {
             return null;
         }

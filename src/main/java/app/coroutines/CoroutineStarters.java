@@ -1,15 +1,15 @@
 package app.coroutines;
 
-import b5.n_2;
-import b5.o_2;
-import b5.t_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import d5.d_2;
+import kotlin.coroutines.Continuation;
 
-import kotlinx.coroutines.internal.f_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import m5.l_2;
-import m5.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Starts coroutines in a cancellable way. If starting fails, the completion is resumed with the
@@ -21,9 +21,9 @@ public final class CoroutineStarters {
    * Resumes c with the failure, then rethrows e unchanged so the caller sees it too. This never
    * returns normally.
    */
-  private static final void resumeWithException(d_2<?> c, Throwable e) {
-    n_2.a_2 companion = n_2.d;
-    c.h(n_2.a(o_2.a(e)));
+  private static final void resumeWithException(Continuation<?> c, Throwable e) {
+    Result.Companion companion = Result.Companion;
+    c.resumeWith(ResultKt.createFailure(e));
     throw rethrow(e);
   }
 
@@ -31,11 +31,11 @@ public final class CoroutineStarters {
    * Resumes the intercepted {@code completion} with {@code Unit}. Failures are reported to
    * {@code resultCompletion}.
    */
-  public static final void startCoroutine(d_2<? super t_2> completion, d_2<?> resultCompletion) {
+  public static final void startCoroutine(Continuation<? super Unit> completion, Continuation<?> resultCompletion) {
     try {
-      n_2.a_2 companion = n_2.d;
+      Result.Companion companion = Result.Companion;
       // Any throw here is reported to resultCompletion, not to completion.
-      f_2.c(e5.b_2.b(completion), n_2.a(t_2.a), null, 2, null);
+      DispatchedContinuationKt.resumeCancellableWith(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(completion), Unit.INSTANCE, null);
     } catch (Throwable e2) {
       resumeWithException(resultCompletion, e2);
     }
@@ -46,22 +46,22 @@ public final class CoroutineStarters {
    * interceptor, calling {@code onCancellation} if it is cancelled.
    */
   public static final <R, T> void startCoroutineCancellable(
-      p_2<? super R, ? super d_2<? super T>, ? extends Object> block, R receiver, d_2<? super T> completion, l_2<? super Throwable, t_2> onCancellation) {
+      Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
     try {
-      n_2.a_2 companion = n_2.d;
+      Result.Companion companion = Result.Companion;
       // A failure while creating or starting the coroutine resumes completion with it and is then
       // rethrown.
-      f_2.b(e5.b_2.b(e5.b_2.a(block, receiver, completion)), n_2.a(t_2.a), onCancellation);
+      DispatchedContinuationKt.resumeCancellableWith(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(kotlin.coroutines.intrinsics.IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion)), Unit.INSTANCE, onCancellation);
     } catch (Throwable e) {
       resumeWithException(completion, e);
     }
   }
 
   /**
-   * Variant of {@link #startCoroutineCancellable(p_2, Object, d_2, l_2)} where bit 4 of
+   * Variant of {@link #startCoroutineCancellable(Function2, Object, Continuation, Function1)} where bit 4 of
    * {@code mask} drops the cancellation handler.
    */
-  public static void startCoroutineCancellableWithDefaults(p_2 block, Object receiver, d_2 completion, l_2 onCancellation, int mask, Object marker) {
+  public static void startCoroutineCancellableWithDefaults(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
     // Any mask with the value-4 bit set drops the handler, e.g. 4 or 6 drop it and 3 keeps it.
     if ((mask & 4) != 0) {
       onCancellation = null;

@@ -1,5 +1,7 @@
 package app.crash;
 
+import com.google.firebase.crashlytics.internal.Logger;
+
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
@@ -59,7 +61,7 @@ public class JavaCrashReport implements CrashReport {
 
   @Override
   public void remove() {
-    m3.b_2.f().b("Removing report at " + reportFile.getPath());
+    Logger.getLogger().d("Removing report at " + reportFile.getPath());
     reportFile.delete();
   }
 }

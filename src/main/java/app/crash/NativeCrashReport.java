@@ -1,5 +1,7 @@
 package app.crash;
 
+import com.google.firebase.crashlytics.internal.Logger;
+
 import java.io.File;
 import java.util.Map;
 
@@ -47,11 +49,11 @@ public class NativeCrashReport implements CrashReport {
   public void remove() {
     // Files go first because File.delete cannot remove a non-empty directory.
     for (File f : getFiles()) {
-      m3.b_2.f().b("Removing native report file at " + f.getPath());
+      Logger.getLogger().d("Removing native report file at " + f.getPath());
       f.delete();
     }
 
-    m3.b_2.f().b("Removing native report directory at " + directory);
+    Logger.getLogger().d("Removing native report directory at " + directory);
     directory.delete();
   }
 }

@@ -56,12 +56,12 @@ public class InterfaceProxy implements IInterface {
   }
 
   /**
-   * Perform a one-way transaction. The transaction code sent is always 1.
+   * Perform a one-way transaction.
    */
   protected final void transactOneway(int transactionId, Parcel data) {
     try {
       // One-way: no reply parcel, and the call does not wait for the remote side to handle it.
-      binder.transact(1, data, null, IBinder.FLAG_ONEWAY);
+      binder.transact(transactionId, data, null, IBinder.FLAG_ONEWAY);
     } catch (RemoteException e) {
       // RemoteException is checked; rethrow passes it on unchanged without declaring it.
       throw rethrow(e);

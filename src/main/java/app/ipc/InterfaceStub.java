@@ -30,7 +30,7 @@ public class InterfaceStub extends Binder implements IInterface {
    * @return true if the transaction was handled, false otherwise.
    */
   protected boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) {
-    throw new NullPointerException();
+    return false;
   }
 
   @Override

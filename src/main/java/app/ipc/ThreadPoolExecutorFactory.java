@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 /** An ExecutorFactory based on ThreadPoolExecutor. */
 final class ThreadPoolExecutorFactory implements ExecutorFactory {
-  ThreadPoolExecutorFactory(ExecutorFactoryHolder holder) {}
+  ThreadPoolExecutorFactory() {}
 
   @Override
   public ExecutorService newSingleExecutor(ThreadFactory threadFactory, int priority) {

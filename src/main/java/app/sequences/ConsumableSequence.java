@@ -3,27 +3,27 @@ package app.sequences;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
-import n5.i_2;
-import app.sequences.b_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 /**
  * Sequence wrapper that allows iterating its underlying sequence only once.
  *
  * Subsequent attempts to get an iterator will cause an [IllegalStateException].
  */
-public final class ConsumableSequence<T> implements b_2<T> {
-    private final AtomicReference<b_2<T>> sequence;
+public final class ConsumableSequence<T> implements Sequence<T> {
+    private final AtomicReference<Sequence<T>> sequence;
 
-    public ConsumableSequence(b_2<? extends T> sequence) {
-        i_2.e(sequence, "sequence");
-        this.sequence = new AtomicReference<b_2<T>>((b_2<T>) sequence);
+    public ConsumableSequence(Sequence<? extends T> sequence) {
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
+        this.sequence = new AtomicReference<Sequence<T>>((Sequence<T>) sequence);
     }
 
     @Override
     public Iterator<T> iterator() {
         // getAndSet clears the reference atomically, so even with concurrent callers exactly one
         // gets the wrapped iterator and every later call reaches the exception.
-        b_2<T> andSet = sequence.getAndSet(null);
+        Sequence<T> andSet = sequence.getAndSet(null);
         if (andSet != null) {
             return andSet.iterator();
         }

@@ -2,16 +2,15 @@ package app.sequences;
 
 import java.util.Iterator;
 
-import n5.i_2;
-import app.sequences.b_2;
-import app.sequences.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
-class IteratorSequencesKt extends e_2 {
-    public static <T> b_2<T> asSequence(final Iterator<? extends T> iterator) {
-        i_2.e(iterator, "<this>");
+class IteratorSequencesKt {
+    public static <T> Sequence<T> asSequence(final Iterator<? extends T> iterator) {
+        Intrinsics.checkNotNullParameter(iterator, "<this>");
         // Each call to iterator() returns the same iterator object, so the wrapper is made
         // single-use and a second pass throws instead of silently seeing nothing.
-        return constrainOnce((b_2<? extends T>)new b_2<T>() {
+        return constrainOnce((Sequence<? extends T>)new Sequence<T>() {
             @Override
             public Iterator<T> iterator() {
                 return (Iterator<T>) iterator;
@@ -19,9 +18,9 @@ class IteratorSequencesKt extends e_2 {
         });
     }
 
-    public static final <T> b_2<T> constrainOnce(final b_2<? extends T> sequence) {
-        i_2.e(sequence, "<this>");
+    public static final <T> Sequence<T> constrainOnce(final Sequence<? extends T> sequence) {
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         // A sequence that is already single-use is returned as it is rather than wrapped twice.
-        return (sequence instanceof ConsumableSequence) ? ((b_2<T>)sequence) : new ConsumableSequence<T>((b_2<? extends T>)sequence);
+        return (sequence instanceof ConsumableSequence) ? ((Sequence<T>)sequence) : new ConsumableSequence<T>((Sequence<? extends T>)sequence);
     }
 }

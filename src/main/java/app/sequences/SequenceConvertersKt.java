@@ -1,22 +1,21 @@
 package app.sequences;
 
-import c5.l_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import n5.i_2;
-import app.sequences.b_2;
-import app.sequences.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
-class SequenceConvertersKt extends g_2 {
+class SequenceConvertersKt {
 
     /** Converts given sequence to an [Iterable] object, so it can be used in regular for statements or collection functions. */
-    public static <T> Iterable<T> toIterable(final b_2<? extends T> sequence) {
-        i_2.e(sequence, "<this>");
+    public static <T> Iterable<T> toIterable(final Sequence<? extends T> sequence) {
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
 
-        final class SequenceIterable implements Iterable<T>, o5.a_2 {
+        final class SequenceIterable implements Iterable<T>, kotlin.jvm.internal.markers.KMappedMarker {
             @Override
             public Iterator<T> iterator() {
                 // Every for loop asks the sequence for a new iterator, so a single-use sequence
@@ -28,19 +27,19 @@ class SequenceConvertersKt extends g_2 {
     }
 
     /** Returns a [List] containing all elements of the original sequence. */
-    public static <T> List<T> toList(final b_2<? extends T> sequence) {
-        i_2.e(sequence, "<this>");
+    public static <T> List<T> toList(final Sequence<? extends T> sequence) {
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         final Iterator<? extends T> iterator = sequence.iterator();
-        // Empty and single-element results come from l_2 rather than a new ArrayList, so callers
+        // Empty and single-element results come from CollectionsKt rather than a new ArrayList, so callers
         // must not rely on the list type.
         if (!iterator.hasNext()) {
-            return l_2.d();
+            return CollectionsKt.emptyList();
         }
         // The first element is read before any allocation, so the one-element case never builds an
         // ArrayList.
         Object o = iterator.next();
         if (!iterator.hasNext()) {
-            return l_2.b(o);
+            return CollectionsKt.listOf((T) o);
         }
         final ArrayList<T> list = new ArrayList<T>();
         list.add((T)o);

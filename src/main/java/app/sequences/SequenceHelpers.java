@@ -3,22 +3,22 @@ package app.sequences;
 import java.util.Iterator;
 import java.util.List;
 
-import app.sequences.b_2;
+import kotlin.sequences.Sequence;
 
 /**
  * Static entry points that forward to the package's sequence helpers, giving callers a single
  * public class to use.
  */
 public final class SequenceHelpers extends SequenceConvertersKt {
-    public static b_2 asSequence(final Iterator iterator) {
+    public static Sequence asSequence(final Iterator iterator) {
         return IteratorSequencesKt.asSequence(iterator);
     }
 
-    public static Iterable toIterable(final b_2 sequence) {
+    public static Iterable toIterable(final Sequence sequence) {
         return SequenceConvertersKt.toIterable(sequence);
     }
 
-    public static List toList(final b_2 sequence) {
+    public static List toList(final Sequence sequence) {
         return SequenceConvertersKt.toList(sequence);
     }
 }

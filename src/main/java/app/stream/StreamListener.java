@@ -1,8 +1,9 @@
 package app.stream;
 
-import app.stream.b_2;
-import app.stream.c_2;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Header;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -14,17 +15,17 @@ public interface StreamListener {
     StreamListener NO_OP_LISTENER = new StreamListener() {
 
         @Override
-        public boolean onRequestHeaders(int streamId, List<c_2> requestHeaders) {
+        public boolean onRequestHeaders(int streamId, List<Header> requestHeaders) {
             return true;
         }
 
         @Override
-        public boolean onHeaders(int streamId, List<c_2> responseHeaders, boolean isLast) {
+        public boolean onHeaders(int streamId, List<Header> responseHeaders, boolean isLast) {
             return true;
         }
 
         @Override
-        public boolean onData(int streamId, k6.e_2 data, int streamBytesCount, boolean isLast) {
+        public boolean onData(int streamId, okio.BufferedSource data, int streamBytesCount, boolean isLast) throws IOException {
             // Skips exactly streamBytesCount bytes, so this stream's data is discarded rather than
             // left unread.
             data.skip(streamBytesCount);
@@ -32,15 +33,15 @@ public interface StreamListener {
         }
 
         @Override
-        public void onReset(int streamId, b_2 error) {
+        public void onReset(int streamId, ErrorCode error) {
         }
     };
 
-    boolean onRequestHeaders(int streamId, List<c_2> requestHeaders);
+    boolean onRequestHeaders(int streamId, List<Header> requestHeaders);
 
-    boolean onHeaders(int streamId, List<c_2> responseHeaders, boolean isLast);
+    boolean onHeaders(int streamId, List<Header> responseHeaders, boolean isLast);
 
-    boolean onData(int streamId, k6.e_2 data, int streamBytesCount, boolean isLast);
+    boolean onData(int streamId, okio.BufferedSource data, int streamBytesCount, boolean isLast) throws IOException;
 
-    void onReset(int streamId, b_2 error);
+    void onReset(int streamId, ErrorCode error);
 }

@@ -1,6 +1,6 @@
 package app.stream;
 
-import app.stream.b_2;
+import okhttp3.internal.http2.ErrorCode;
 
 import java.io.IOException;
 
@@ -9,9 +9,9 @@ public final class StreamResetException extends IOException {
     /**
      * The code is kept as a field so callers can act on it without parsing the message.
      */
-    public final b_2 errorCode;
+    public final ErrorCode errorCode;
 
-    public StreamResetException(b_2 errorCode) {
+    public StreamResetException(ErrorCode errorCode) {
         super("stream was reset: " + errorCode);
         this.errorCode = errorCode;
     }

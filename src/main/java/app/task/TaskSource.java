@@ -1,6 +1,6 @@
 package app.task;
 
-import l2.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Callers obtain the task, label and listener through this contract.
@@ -8,7 +8,7 @@ import l2.Task;
 public interface TaskSource {
     /** ===============================================
      * @brief   取得したいタスク
-     * @return  l2.Task<String>
+     * @return  Task<String>
      * ================================================ */
     Task<String> getTask();
 

@@ -1,5 +1,7 @@
 package app.component.tracing;
 
+import android.os.Trace;
+
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
@@ -15,10 +17,10 @@ public class TracedComponentProcessor implements ComponentRegistrarProcessor {
      */
     private static Object runTraced(String name, Component<?> component, ComponentContainer container) {
         try {
-            TraceLog.beginSection(name);
+            Trace.beginSection(name);
             return component.getFactory().create(container);
         } finally {
-            TraceLog.endSection();
+            Trace.endSection();
         }
     }
 
