@@ -3,9 +3,11 @@ package app.body;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javax.annotation.Nullable;
 
+import okhttp3.MediaType;
 import okhttp3.internal.Util;
 import okio.BufferedSink;
 import okio.Okio;
@@ -56,11 +58,11 @@ public abstract class RequestBody {
    * appended, so the header names the charset used for the bytes.
    */
   public static RequestBody createFromString(@Nullable MediaType contentType, String content) {
-    Charset charset = Util.UTF_8;
+    Charset charset = StandardCharsets.UTF_8;
     if (contentType != null) {
       charset = contentType.charset();
       if (charset == null) {
-        charset = Util.UTF_8;
+        charset = StandardCharsets.UTF_8;
         contentType = MediaType.parse(contentType + "; charset=utf-8");
       }
     }

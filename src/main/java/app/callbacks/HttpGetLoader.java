@@ -3,6 +3,8 @@ package app.callbacks;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import app.util.DisasterLog;
 
 import java.io.BufferedReader;
@@ -21,15 +23,15 @@ import elveto.activity.R;
  * Sends a GET to the "Url" argument and returns a Bundle whose "Response" key holds the body, or
  * null on any failure.
  */
-public class HttpGetLoader extends j0.a_2<Bundle> {
+public class HttpGetLoader extends AsyncTaskLoader<Bundle> {
 
     private String url = null;
     private String errorMessage = null;
     private Bundle result = null;
     private Boolean loadStopped = false;
     /**
-     * A value of -1 means no response has been received yet; r() uses this to decide whether to
-     * deliver the stored result again.
+     * A value of -1 means no response has been received yet; onStartLoading() uses this to decide
+     * whether to deliver the stored result again.
      */
     private int responseCode = -1;
 
@@ -39,18 +41,18 @@ public class HttpGetLoader extends j0.a_2<Bundle> {
     }
 
     @Override
-    public void f(Bundle data) {
+    public void deliverResult(Bundle data) {
         DisasterLog.logDebug("deliverResult()");
-        // When l() holds, the result is neither stored nor passed on.
-        if (this.l()) {
+        // When isReset() holds, the result is neither stored nor passed on.
+        if (this.isReset()) {
             return;
         }
         this.result = data;
-        super.f(data);
+        super.deliverResult(data);
     }
 
     @Override
-    public Bundle E() {
+    public Bundle loadInBackground() {
 
         URL url = null;
         try {
@@ -97,12 +99,12 @@ public class HttpGetLoader extends j0.a_2<Bundle> {
             } catch (ProtocolException e) {
                 DisasterLog.logDebug("ProtocolException return null");
                 DisasterLog.logDebugMessage("[TEST-LOG-048]-- ERROR：Protocol Error, " + e.getMessage());
-                this.errorMessage = this.i().getResources().getString(R.string.message_error_protocol);
+                this.errorMessage = this.getContext().getResources().getString(R.string.message_error_protocol);
                 return null;
             } catch (IOException e) {
                 DisasterLog.logDebug("IOException return null");
                 DisasterLog.logDebugMessage("[TEST-LOG-048]-- ERROR：IO Error, " + e.getMessage());
-                this.errorMessage = this.i().getResources().getString(R.string.message_error_io);
+                this.errorMessage = this.getContext().getResources().getString(R.string.message_error_io);
                 return null;
             } finally {
                 connection.disconnect();
@@ -114,21 +116,22 @@ public class HttpGetLoader extends j0.a_2<Bundle> {
     }
 
     @Override
-    protected void r() {
+    protected void onStartLoading() {
         DisasterLog.logDebug("onStartLoading()");
         // A stored result is delivered again only after a response code was read or an error
         // message was set. A timeout before any response meets neither condition.
         if (this.responseCode != -1 || this.errorMessage != null) {
-            f(this.result);
+            deliverResult(this.result);
         }
-        // loadStopped is never cleared in this class, so after s() has run, only y() leads to h().
-        if (this.y() || !this.loadStopped) {
-            h();
+        // loadStopped is never cleared in this class, so after onStopLoading() has run, only
+        // takeContentChanged() leads to forceLoad().
+        if (this.takeContentChanged() || !this.loadStopped) {
+            forceLoad();
         }
     }
 
     @Override
-    protected void s() {
+    protected void onStopLoading() {
         DisasterLog.logDebug("onStopLoading()");
         this.loadStopped = true;
     }

@@ -3,6 +3,8 @@ package app.callbacks;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import app.device.AddressInfo;
 import app.util.DisasterLog;
 
@@ -25,7 +27,7 @@ import elveto.activity.R;
  * POSTs the phone numbers and location as a JSON object. It returns a Bundle whose "Response" key
  * holds the body, or null on any failure.
  */
-public class JsonPostLoader extends j0.a_2<Bundle> {
+public class JsonPostLoader extends AsyncTaskLoader<Bundle> {
 
     private String url = null;
     private String contentType = "application/json; charset=UTF-8";
@@ -56,7 +58,7 @@ public class JsonPostLoader extends j0.a_2<Bundle> {
             this.longitude = formatCoordinate(addressInfo.getLongitude());
             this.country = addressInfo.getCountryName();
             this.prefecture = addressInfo.getAdminArea();
-            this.address = addressInfo.getRemainingAddress();
+            this.address = addressInfo.getAddressAfterAdminArea();
         } else {
             this.latitude = "";
             this.longitude = "";
@@ -80,17 +82,17 @@ public class JsonPostLoader extends j0.a_2<Bundle> {
     }
 
     @Override
-    public void f(Bundle data) {
+    public void deliverResult(Bundle data) {
         DisasterLog.logDebug("deliverResult()");
-        if (this.l()) {
+        if (this.isReset()) {
             return;
         }
         this.result = data;
-        super.f(data);
+        super.deliverResult(data);
     }
 
     @Override
-    public Bundle E() {
+    public Bundle loadInBackground() {
 
         URL url = null;
         try {
@@ -138,7 +140,7 @@ public class JsonPostLoader extends j0.a_2<Bundle> {
                 // The body must be written and closed before getResponseCode, which sends the
                 // request and waits for the reply.
                 out.close();
-                // Stored on the field so r() can tell that this request has completed.
+                // Stored on the field so onStartLoading() can tell that this request has completed.
                 this.responseCode = connection.getResponseCode();
 
                 // Only 200 counts as success; any other code returns null with no errorMessage.
@@ -160,11 +162,11 @@ public class JsonPostLoader extends j0.a_2<Bundle> {
                 return this.result;
             } catch (ProtocolException e) {
                 DisasterLog.logDebug("ProtocolException return null");
-                this.errorMessage = this.i().getResources().getString(R.string.message_error_protocol);
+                this.errorMessage = this.getContext().getResources().getString(R.string.message_error_protocol);
                 return null;
             } catch (IOException e) {
                 DisasterLog.logDebug("IOException return null");
-                this.errorMessage = this.i().getResources().getString(R.string.message_error_io);
+                this.errorMessage = this.getContext().getResources().getString(R.string.message_error_io);
                 return null;
             } finally {
                 connection.disconnect();
@@ -176,21 +178,22 @@ public class JsonPostLoader extends j0.a_2<Bundle> {
     }
 
     @Override
-    protected void r() {
+    protected void onStartLoading() {
         DisasterLog.logDebug("onStartLoading()");
         // The stored result is redelivered once a response code was read or an error message was
         // set; it may be null.
         if (this.responseCode != -1 || this.errorMessage != null) {
-            f(this.result);
+            deliverResult(this.result);
         }
-        // loadStopped is never cleared in this class, so after s() has run, only y() leads to h().
-        if (this.y() || !this.loadStopped) {
-            h();
+        // loadStopped is never cleared in this class, so after onStopLoading() has run, only
+        // takeContentChanged() leads to forceLoad().
+        if (this.takeContentChanged() || !this.loadStopped) {
+            forceLoad();
         }
     }
 
     @Override
-    protected void s() {
+    protected void onStopLoading() {
         DisasterLog.logDebug("onStopLoading()");
         this.loadStopped = true;
     }

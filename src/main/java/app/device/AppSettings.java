@@ -3,7 +3,7 @@ package app.device;
 import android.content.Context;
 import android.location.Location;
 
-import app.api.ResponseKeys;
+import app.api.ApiConstants;
 import app.location.LocationStore;
 import app.prefs.AppPrefs;
 import app.util.DisasterLog;
@@ -71,7 +71,7 @@ public class AppSettings {
     }
 
     public String getDeviceId() {
-        return AppPrefs.getString2(this.context, "DeviceId");
+        return AppPrefs.getString(this.context, "DeviceId");
     }
 
     /**
@@ -108,7 +108,7 @@ public class AppSettings {
     }
 
     public boolean isDisasterPushEnabled() {
-        return AppPrefs.getBoolean2(this.context, "use_disaster_push");
+        return AppPrefs.getBoolean(this.context, "use_disaster_push");
     }
 
     public Double getLastLongitude() {
@@ -124,7 +124,7 @@ public class AppSettings {
     }
 
     public String getNotifiedSystemToken() {
-        return AppPrefs.getString2(this.context, "Notified_system_token");
+        return AppPrefs.getString(this.context, "Notified_system_token");
     }
 
     /**
@@ -137,7 +137,7 @@ public class AppSettings {
             return -1;
         }
         try {
-            return new JSONObject(s).getInt(ResponseKeys.CODE);
+            return new JSONObject(s).getInt(ApiConstants.KEY_RESULT);
         }
         catch (JSONException ex) {
             DisasterLog.logError(ex.getMessage());
@@ -146,11 +146,11 @@ public class AppSettings {
     }
 
     public String getSeed() {
-        return AppPrefs.getString2(this.context, "Seed");
+        return AppPrefs.getString(this.context, "Seed");
     }
 
     public String getSystemToken() {
-        return AppPrefs.getString2(this.context, "system_token");
+        return AppPrefs.getString(this.context, "system_token");
     }
 
     public boolean hasSeedInput() {
@@ -158,23 +158,23 @@ public class AppSettings {
     }
 
     public boolean hasDeviceId() {
-        return ValidationUtils.isNonEmpty(AppPrefs.getString2(this.context, "DeviceId"));
+        return ValidationUtils.isNonEmpty(AppPrefs.getString(this.context, "DeviceId"));
     }
 
     public boolean hasNotifiedSystemToken() {
-        return ValidationUtils.isNonEmpty(AppPrefs.getString2(this.context, "Notified_system_token"));
+        return ValidationUtils.isNonEmpty(AppPrefs.getString(this.context, "Notified_system_token"));
     }
 
     public boolean hasSystemToken() {
-        return ValidationUtils.isNonEmpty(AppPrefs.getString2(this.context, "system_token"));
+        return ValidationUtils.isNonEmpty(AppPrefs.getString(this.context, "system_token"));
     }
 
     public boolean isSendCurrentLocationEnabled() {
-        return AppPrefs.getBoolean2(this.context, "SendCurrentLocation");
+        return AppPrefs.getBoolean(this.context, "SendCurrentLocation");
     }
 
     public boolean isUseCurrentLocation() {
-        return AppPrefs.getBoolean2(this.context, "use_current_location");
+        return AppPrefs.getBoolean(this.context, "use_current_location");
     }
 
     /**

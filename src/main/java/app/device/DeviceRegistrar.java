@@ -24,11 +24,11 @@ public class DeviceRegistrar {
     }
 
     public String getStoredVersionCode() {
-        return AppPrefs.getString2(this.context, "versioncode");
+        return AppPrefs.getString(this.context, "versioncode");
     }
 
     public boolean isRegistered() {
-        return AppPrefs.getBoolean2(this.context, "RegisteredDeviceId");
+        return AppPrefs.getBoolean(this.context, "RegisteredDeviceId");
     }
 
     public boolean isVersionChanged() {

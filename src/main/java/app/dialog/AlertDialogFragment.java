@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentManager;
 
 import elveto.activity.R;
 
@@ -119,7 +119,7 @@ public class AlertDialogFragment extends DialogFragment {
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 dialogView = inflater.inflate(layoutId, null);
-                builder.s(dialogView);
+                builder.setView(dialogView);
             }
             /**
              * Indien id ëen waarde dan ook terug vullen.
@@ -135,15 +135,15 @@ public class AlertDialogFragment extends DialogFragment {
             }
 
             if (positiveChoiceTextId > -1) {
-                builder.n(positiveChoiceTextId, positiveListener);
+                builder.setPositiveButton(positiveChoiceTextId, positiveListener);
             }
 
             if (negativeChoiceTextId > -1) {
-                builder.h(negativeChoiceTextId, negativeListener);
+                builder.setNegativeButton(negativeChoiceTextId, negativeListener);
             }
 
             if (neutralChoiceTextId > -1) {
-                builder.j(neutralChoiceTextId, neutralListener);
+                builder.setNeutralButton(neutralChoiceTextId, neutralListener);
             }
         } else {
             String message = arguments.getString("PARAM_MESSAGE");
@@ -152,25 +152,25 @@ public class AlertDialogFragment extends DialogFragment {
             String neutralText = arguments.getString("PARAM_NEUTRAL");
 
             if (!TextUtils.isEmpty(message)) {
-                builder.g(message);
+                builder.setMessage(message);
             }
 
             if (!TextUtils.isEmpty(positiveText)) {
-                builder.o(positiveText, positiveListener);
+                builder.setPositiveButton(positiveText, positiveListener);
             }
 
             if (!TextUtils.isEmpty(negativeText)) {
-                builder.i(negativeText, negativeListener);
+                builder.setNegativeButton(negativeText, negativeListener);
             }
 
             if (!TextUtils.isEmpty(neutralText)) {
-                builder.k(neutralText, neutralListener);
+                builder.setNeutralButton(neutralText, neutralListener);
             }
         }
 
-        t(false);
+        setCancelable(false);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -179,9 +179,9 @@ public class AlertDialogFragment extends DialogFragment {
      */
     private void applyMessage(final int messageId, final String text, AlertDialog.Builder builder) {
         if (text != null) {
-            builder.g(getString(messageId, text));
+            builder.setMessage(getString(messageId, text));
         } else {
-            builder.f(messageId);
+            builder.setMessage(messageId);
         }
     }
 
@@ -202,10 +202,10 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void w(g0_2 manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // A null manager returns without calling super.
         if (manager == null) return;
-        super.w(manager, tag);
+        super.show(manager, tag);
     }
 
     /**

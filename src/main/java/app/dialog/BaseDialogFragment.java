@@ -79,7 +79,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     protected void handleCancel(DialogInterface dialog) {
-        i();
+        dismiss();
     }
 
     protected void inflateMenu(Menu menu, MenuInflater inflater) {

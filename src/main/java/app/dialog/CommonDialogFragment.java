@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.util.DisasterLog;
 import elveto.activity.R;
-import theme.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * One fragment renders every DialogType. setDialogType must run before the dialog is created,
@@ -47,7 +47,7 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
      */
     private AlertDialog.Builder buildTextDialog() {
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(new ThemedContext(getActivity(), R.style.AlertDialogTheme));
+                new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme));
 
         LayoutInflater inflater =
                 (LayoutInflater) getActivity().getSystemService(
@@ -59,19 +59,19 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
             TextView text = (TextView) this.dialogView.findViewById(R.id.dialog_text);
             text.setText(this.dialogType.getMessageId());
         }
-        builder.s(this.dialogView);
+        builder.setView(this.dialogView);
 
         // OKボタン
         if (this.dialogType.getPositiveButtonId() != -1) {
-            builder.n(this.dialogType.getPositiveButtonId(), this);
+            builder.setPositiveButton(this.dialogType.getPositiveButtonId(), this);
         }
 
         // キャンセルボタン
         if (this.dialogType.getNegativeButtonId() != -1) {
-            builder.h(this.dialogType.getNegativeButtonId(), this);
+            builder.setNegativeButton(this.dialogType.getNegativeButtonId(), this);
         }
 
-        builder.l(this);
+        builder.setOnCancelListener(this);
 
         return builder;
     }
@@ -83,7 +83,7 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
      */
     private AlertDialog.Builder buildAgentTextDialog() {
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(new ThemedContext(getActivity(), R.style.AlertDialogTheme));
+                new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme));
 
         // 文字列
         String str = "";
@@ -105,19 +105,19 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
             TextView textview = (TextView) this.dialogView.findViewById(R.id.dialog_text);
             textview.setText(text);
         }
-        builder.s(this.dialogView);
+        builder.setView(this.dialogView);
 
         // OKボタン
         if (this.dialogType.getPositiveButtonId() != -1) {
-            builder.n(this.dialogType.getPositiveButtonId(), this);
+            builder.setPositiveButton(this.dialogType.getPositiveButtonId(), this);
         }
 
         // キャンセルボタン
         if (this.dialogType.getNegativeButtonId() != -1) {
-            builder.h(this.dialogType.getNegativeButtonId(), this);
+            builder.setNegativeButton(this.dialogType.getNegativeButtonId(), this);
         }
 
-        builder.l(this);
+        builder.setOnCancelListener(this);
         return builder;
     }
 
@@ -128,7 +128,7 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
      */
     private AlertDialog.Builder buildContactAddDialog() {
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(new ThemedContext(getActivity(), R.style.AlertDialogTheme));
+                new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme));
 
         // 文字列（引数あり）
         String str = "";
@@ -146,19 +146,19 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
                     (EditText) this.dialogView.findViewById(R.id.dialog_contact_add);
             editText.setText(str);
         }
-        builder.s(this.dialogView);
+        builder.setView(this.dialogView);
 
         // OKボタン
         if (this.dialogType.getPositiveButtonId() != -1) {
-            builder.n(this.dialogType.getPositiveButtonId(), this);
+            builder.setPositiveButton(this.dialogType.getPositiveButtonId(), this);
         }
 
         // キャンセルボタン
         if (this.dialogType.getNegativeButtonId() != -1) {
-            builder.h(this.dialogType.getNegativeButtonId(), this);
+            builder.setNegativeButton(this.dialogType.getNegativeButtonId(), this);
         }
 
-        builder.l(this);
+        builder.setOnCancelListener(this);
 
         return builder;
     }
@@ -170,7 +170,7 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
      */
     private AlertDialog.Builder buildThreeButtonDialog() {
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(new ThemedContext(getActivity(), R.style.AlertDialogTheme));
+                new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme));
 
         //文字列
         LayoutInflater inflater =
@@ -181,23 +181,23 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
             TextView text = (TextView) this.dialogView.findViewById(R.id.dialog_text);
             text.setText(this.dialogType.getMessageId());
         }
-        builder.s(this.dialogView);
+        builder.setView(this.dialogView);
 
         // 3つのボタン表示
         if (this.dialogType.getPositiveButtonId() != -1) {
-            builder.n(this.dialogType.getPositiveButtonId(), this);
+            builder.setPositiveButton(this.dialogType.getPositiveButtonId(), this);
         }
 
         // キャンセルボタン
         if (this.dialogType.getNegativeButtonId() != -1) {
-            builder.h(this.dialogType.getNegativeButtonId(), this);
+            builder.setNegativeButton(this.dialogType.getNegativeButtonId(), this);
         }
 
         // ３つボタン
         if (this.dialogType.getNeutralButtonId() != -1) {
             // Only a type with a neutral id gets a third button. Its click reaches onClick as
             // BUTTON_NEUTRAL and is reported as a cancel.
-            builder.j(this.dialogType.getNeutralButtonId(), this);
+            builder.setNeutralButton(this.dialogType.getNeutralButtonId(), this);
         }
 
         return builder;
@@ -210,7 +210,7 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
      */
     private AlertDialog.Builder buildProgressDialog() {
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(new ThemedContext(getActivity(), R.style.AlertDialogTheme));
+                new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme));
 
         // レイアウト設定
         if (this.dialogType.getLayoutId() != -1) {
@@ -219,7 +219,7 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
                             Activity.LAYOUT_INFLATER_SERVICE);
             this.dialogView = inflater.inflate(this.dialogType.getLayoutId(), null);
 
-            builder.s(this.dialogView);
+            builder.setView(this.dialogView);
         }
 
         // プログレス文言
@@ -231,10 +231,10 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
 
         // キャンセルボタン
         if (this.dialogType.getNegativeButtonId() != -1) {
-            builder.h(this.dialogType.getNegativeButtonId(), this);
+            builder.setNegativeButton(this.dialogType.getNegativeButtonId(), this);
         }
 
-        builder.l(this);
+        builder.setOnCancelListener(this);
 
         return builder;
     }
@@ -257,10 +257,10 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
                             Activity.LAYOUT_INFLATER_SERVICE);
             this.dialogView = inflater.inflate(this.dialogType.getLayoutId(), null);
 
-            builder.s(this.dialogView);
+            builder.setView(this.dialogView);
         }
 
-        builder.l(this);
+        builder.setOnCancelListener(this);
 
         return builder;
     }
@@ -270,7 +270,7 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
      */
     private AlertDialog.Builder buildMessageDialog() {
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(new ThemedContext(getActivity(), R.style.AlertDialogTheme));
+                new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme));
         String str = "";
         if (hasArguments()) {
             // The push types have no message id, so the text comes only from the "Message"
@@ -287,16 +287,16 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
         this.dialogView = inflater.inflate(R.layout.dialog_text, null);
         TextView textview = (TextView) this.dialogView.findViewById(R.id.dialog_text);
         textview.setText(str);
-        builder.s(this.dialogView);
+        builder.setView(this.dialogView);
 
         // OKボタン
         if (this.dialogType.getPositiveButtonId() != -1) {
-            builder.n(this.dialogType.getPositiveButtonId(), this);
+            builder.setPositiveButton(this.dialogType.getPositiveButtonId(), this);
         }
 
         // キャンセルボタン
         if (this.dialogType.getNegativeButtonId() != -1) {
-            builder.h(this.dialogType.getNegativeButtonId(), this);
+            builder.setNegativeButton(this.dialogType.getNegativeButtonId(), this);
         }
 
 
@@ -307,11 +307,11 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
      * ダイアログの作成（タイトル付）
      */
     private AlertDialog.Builder buildTitleDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ThemedContext(getActivity(), R.style.AlertDialogTheme));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme));
         // タイトル
         if (this.dialogType.getMessageId() != -1) {
-            // Here the message id goes to f rather than into a TextView.
-            builder.f(this.dialogType.getMessageId());
+            // Here the message id goes to setMessage rather than into a TextView.
+            builder.setMessage(this.dialogType.getMessageId());
         }
         // レイアウト設定
         if (this.dialogType.getLayoutId() != -1) {
@@ -319,17 +319,17 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
                     Activity.LAYOUT_INFLATER_SERVICE);
             this.dialogView = inflater.inflate(this.dialogType.getLayoutId(), null);
 
-            builder.s(this.dialogView);
+            builder.setView(this.dialogView);
         }
         // OKボタン
         if (this.dialogType.getPositiveButtonId() != -1) {
-            builder.n(this.dialogType.getPositiveButtonId(), this);
+            builder.setPositiveButton(this.dialogType.getPositiveButtonId(), this);
         }
         // キャンセルボタン
         if (this.dialogType.getNegativeButtonId() != -1) {
-            builder.h(this.dialogType.getNegativeButtonId(), this);
+            builder.setNegativeButton(this.dialogType.getNegativeButtonId(), this);
         }
-        builder.l(this);
+        builder.setOnCancelListener(this);
 
         return builder;
     }
@@ -391,7 +391,7 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
                 break;
         }
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Touches outside never close any of these dialogs.
         dialog.setCanceledOnTouchOutside(false);
 
@@ -508,7 +508,7 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
                 }
         }
         // Runs after every button, whether or not a listener is set.
-        this.i();
+        this.dismiss();
     }
 
     @Override

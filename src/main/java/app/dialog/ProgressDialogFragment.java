@@ -25,12 +25,12 @@ public class ProgressDialogFragment extends DialogFragment {
         instance.progressShown = false;
 
         // The flag is cleared first, so when not resumed, onStart later sees it false and calls
-        // i().
+        // dismiss().
         if (!instance.isResumed()) {
             return;
         }
 
-        instance.i();
+        instance.dismiss();
     }
 
     public static boolean isProgressShown() {
@@ -38,7 +38,7 @@ public class ProgressDialogFragment extends DialogFragment {
             return false;
         }
 
-        return instance.m();
+        return instance.getShowsDialog();
     }
 
     public static void showProgress(FragmentActivity parent) {
@@ -68,7 +68,7 @@ public class ProgressDialogFragment extends DialogFragment {
         }
 
         instance.progressShown = true;
-        instance.w(parent.getSupportFragmentManager(), "Progress");
+        instance.show(parent.getSupportFragmentManager(), "Progress");
     }
 
     @Override
@@ -76,11 +76,11 @@ public class ProgressDialogFragment extends DialogFragment {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(getActivity(), R.style.TransparentDialogTheme);
 
-        builder.r(R.layout.dialog_progress_only);
+        builder.setView(R.layout.dialog_progress_only);
 
-        t(false);
+        setCancelable(false);
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ProgressDialogFragment extends DialogFragment {
         super.onStart();
 
         if (!progressShown) {
-            i();
+            dismiss();
         }
     }
 }

@@ -242,10 +242,10 @@ public final class AccidentContactFragment extends BaseWebFragment
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(adapter);
             FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(context);
-            layoutManager.Z2(0);
-            layoutManager.a3(1);
-            layoutManager.b3(4);
-            layoutManager.Y2(4);
+            layoutManager.setFlexDirection(0);
+            layoutManager.setFlexWrap(1);
+            layoutManager.setJustifyContent(4);
+            layoutManager.setAlignItems(4);
             recyclerView.setLayoutManager(layoutManager);
 
             // The list gets the fixed pixel height computed in onCreate instead of wrapping its
@@ -264,7 +264,7 @@ public final class AccidentContactFragment extends BaseWebFragment
         });
 
         getBinding().btnOverseasTripEmergency.setOnClickListener(v -> {
-            Analytics.e(getContext(), DialEvent.KEY, DialEvent.VALUE_OVERSEAS);
+            Analytics.sendEvent(getContext(), DialEvent.KEY, DialEvent.VALUE_OVERSEAS);
             openInBrowser("https://www.insurance-company.example/service/travel/app/contact.html#anc-1");
         });
     }
@@ -278,23 +278,23 @@ public final class AccidentContactFragment extends BaseWebFragment
         final Intent intent;
         switch (key) {
             case "CLAIM_LIST_KEY_FIRE":
-                Analytics.e(getContext(), DialEvent.KEY, DialEvent.VALUE_HOUSE);
+                Analytics.sendEvent(getContext(), DialEvent.KEY, DialEvent.VALUE_HOUSE);
                 intent = new Intent(getContext(), HomeAccidentActivity.class);
                 break;
             case "CLAIM_LIST_KEY_OVERSEAS_TRIP":
-                Analytics.e(getContext(), DialEvent.KEY, DialEvent.VALUE_OVERSEAS_TRIP);
+                Analytics.sendEvent(getContext(), DialEvent.KEY, DialEvent.VALUE_OVERSEAS_TRIP);
                 intent = new Intent(getContext(), OverseasTripAccidentActivity.class);
                 break;
             case "CLAIM_LIST_KEY_LIFE":
-                Analytics.e(getContext(), DialEvent.KEY, DialEvent.VALUE_LIFE);
+                Analytics.sendEvent(getContext(), DialEvent.KEY, DialEvent.VALUE_LIFE);
                 openInBrowser("https://www.life-insurance.example/keiyaku/tetsuzuki/");
                 return;
             case "CLAIM_LIST_KEY_INJURY":
-                Analytics.e(getContext(), DialEvent.KEY, DialEvent.VALUE_INJURY_MILOGIN);
+                Analytics.sendEvent(getContext(), DialEvent.KEY, DialEvent.VALUE_INJURY_MILOGIN);
                 openInBrowser("https://wcs.insurance-company.example/mypage/dfw/customer_rp/MY/SONOTA_JIKO");
                 return;
             case "CLAIM_LIST_KEY_OTHER":
-                Analytics.e(getContext(), DialEvent.KEY, DialEvent.VALUE_OTHER);
+                Analytics.sendEvent(getContext(), DialEvent.KEY, DialEvent.VALUE_OTHER);
                 openInBrowser("https://wcs.insurance-company.example/mypage/dfw/customer_rp/MY/SONOTA_JIKO");
                 return;
             default:

@@ -27,7 +27,7 @@ import app.analytics.Analytics;
 import app.callbacks.DialogListener;
 import app.callbacks.JsonPostLoader;
 import app.callbacks.MenuItemClickListener;
-import app.concurrent.AsyncRunner;
+import async.AsyncRunner;
 import app.device.AddressHolder;
 import app.device.AddressInfo;
 import app.device.CodeStore;
@@ -35,10 +35,10 @@ import app.dialog.AlertDialogFragment;
 import app.dialog.BaseDialogFragment;
 import app.dialog.CommonDialogFragment;
 import app.dialog.DialogType;
-import app.model.RootScreen;
+import model.RootScreen;
 import app.prefs.AppPrefs;
 import app.ui.binding.AccidentReceptionCenterReportBinding;
-import app.util.AppUtils;
+import app.util.ValidationUtils;
 import app.util.DisasterLog;
 
 import java.io.Serializable;
@@ -155,11 +155,11 @@ public final class AccidentReportFragment extends BaseWebFragment implements Loa
             // path that sets the location text also writes that key.
             if (paused) {
                 paused = false;
-                String displayAddress = getBinding().f.b.getText().toString();
-                String contentAfterPause = AppPrefs.getString2(getContext(), "LocationTextContent");
+                String displayAddress = getBinding().layoutCurrentLocation.locationText.getText().toString();
+                String contentAfterPause = AppPrefs.getString(getContext(), "LocationTextContent");
                 DisasterLog.logDebug("Displayed Address: " + displayAddress);
                 DisasterLog.logDebug("Saved     Address: " + contentAfterPause);
-                getBinding().f.b.setText(contentAfterPause);
+                getBinding().layoutCurrentLocation.locationText.setText(contentAfterPause);
             }
         }
         // onPause dismissed the location progress. Show it again while a request is still running.
@@ -287,7 +287,7 @@ public final class AccidentReportFragment extends BaseWebFragment implements Loa
                 onLocationFailed();
                 break;
             case 0:
-                showAddress(current.getLocationText());
+                showAddress(current.getLocationLabel());
                 break;
             case 1:
                 Handler handler = new Handler();
@@ -315,13 +315,13 @@ public final class AccidentReportFragment extends BaseWebFragment implements Loa
         final AddressInfo address = AddressHolder.getCurrent();
         // The log records only whether an address is present, not its text.
         DisasterLog.logDebugWithTag("AccidentReceptionCenterReportFragment", "phoneNumber:" + phoneNumber + ", homeNumber:"
-                + (phoneNumberStore != null ? phoneNumberStore.getCode4() : null)
-                + ", address:" + (TextUtils.isEmpty(address == null ? null : address.getLocationText()) ? "null" : "not null"));
+                + (phoneNumberStore != null ? phoneNumberStore.getC004Value() : null)
+                + ", address:" + (TextUtils.isEmpty(address == null ? null : address.getLocationLabel()) ? "null" : "not null"));
 
         Bundle args = new Bundle();
         args.putString("Url", "https://mobile.insurer.example/MOBILE/LocationRegisterAction");
         args.putString("PhoneNumber1", phoneNumber);
-        args.putString("HomeNumber", phoneNumberStore != null ? phoneNumberStore.getCode4() : null);
+        args.putString("HomeNumber", phoneNumberStore != null ? phoneNumberStore.getC004Value() : null);
         // This can be null if no result has arrived yet, because onViewCreated clears the holder.
         args.putSerializable("LocationDataModel", address);
         return args;
@@ -331,7 +331,7 @@ public final class AccidentReportFragment extends BaseWebFragment implements Loa
         address = addressText;
         // Setting any text marks the address as handled, so onResume skips the first-time branch.
         addressSaved = true;
-        getBinding().f.b.setText(address);
+        getBinding().layoutCurrentLocation.locationText.setText(address);
     }
 
     private void dismissLocationDialog() {
@@ -341,21 +341,21 @@ public final class AccidentReportFragment extends BaseWebFragment implements Loa
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getBinding().e.f.setText(getString(R.string.card_questions_asked_message1));
-        getBinding().e.g.setText(getString(R.string.card_questions_asked_message2));
+        getBinding().cardQuestionsAsked.message1Text.setText(getString(R.string.card_questions_asked_message1));
+        getBinding().cardQuestionsAsked.message2Text.setText(getString(R.string.card_questions_asked_message2));
 
         if (rootScreen == RootScreen.HOME_ACCIDENT) {
-            getBinding().e.h.setText(getString(R.string.card_questions_asked_message5));
-            getBinding().e.i.setText(getString(R.string.card_questions_asked_message6));
-            getBinding().b.setText(getString(R.string.home_accident_report_title));
+            getBinding().cardQuestionsAsked.message3Text.setText(getString(R.string.card_questions_asked_message5));
+            getBinding().cardQuestionsAsked.message4Text.setText(getString(R.string.card_questions_asked_message6));
+            getBinding().accidentReportTitle.setText(getString(R.string.home_accident_report_title));
         } else {
-            getBinding().e.h.setText(getString(R.string.card_questions_asked_message3));
-            getBinding().e.i.setText(getString(R.string.card_questions_asked_message4));
+            getBinding().cardQuestionsAsked.message3Text.setText(getString(R.string.card_questions_asked_message3));
+            getBinding().cardQuestionsAsked.message4Text.setText(getString(R.string.card_questions_asked_message4));
         }
 
-        getBinding().d.setOnClickListener(this::onNextClick);
+        getBinding().btnCall.setOnClickListener(this::onNextClick);
 
-        getBinding().c.setOnClickListener(this::onHomeClick);
+        getBinding().btnBackToHome.setOnClickListener(this::onHomeClick);
         // init
         AddressHolder.setCurrent(null);
 
@@ -372,7 +372,7 @@ public final class AccidentReportFragment extends BaseWebFragment implements Loa
             } else {
                 address = savedInstanceState.getString(SAVE_ADDRESS);
                 if (!TextUtils.isEmpty(address)) {
-                    getBinding().f.b.setText(address);
+                    getBinding().layoutCurrentLocation.locationText.setText(address);
                 } else {
                     onLocationFailed();
                 }
@@ -382,20 +382,20 @@ public final class AccidentReportFragment extends BaseWebFragment implements Loa
     }
 
     private void onHomeClick(View view) {
-        if (!AppUtils.isClickAllowed()) {
+        if (!ValidationUtils.isClickAllowed()) {
             return;
         }
         notifyMenuItemClick(467, null);
     }
 
     private void onNextClick(View view) {
-        if (!AppUtils.isClickAllowed()) {
+        if (!ValidationUtils.isClickAllowed()) {
             return;
         }
         DisasterLog.logDebugWithTag("AccidentReceptionCenterReportFragment", "carStatus:" + carStatus);
         // The location post is skipped, and 466 sent at once, for home accidents, an empty phone
         // number, or no network.
-        if (rootScreen == RootScreen.HOME_ACCIDENT || TextUtils.isEmpty(phoneNumber) || !AppUtils.isNetworkConnected(getContext())) {
+        if (rootScreen == RootScreen.HOME_ACCIDENT || TextUtils.isEmpty(phoneNumber) || !ValidationUtils.isNetworkConnected(getContext())) {
             Bundle b = getArguments();
             if (b != null) {
                 b.putSerializable("KEY_CAR_STATUS_SELECT", carStatus);
@@ -453,7 +453,7 @@ public final class AccidentReportFragment extends BaseWebFragment implements Loa
             // When the activity asks for a rationale, the purpose dialog comes first, and only its
             // positive button leads on to the request.
             if (activity.shouldShowLocationRequestPermissionRationale()) {
-                BaseDialogFragment baseDialogFragment = AlertDialogFragment.newInstanceWithConfig(DialogType.COMMON_PURPOSE_USE_LOCATION,
+                AlertDialogFragment baseDialogFragment = AlertDialogFragment.newInstanceWithConfig(DialogType.COMMON_PURPOSE_USE_LOCATION,
                         false, new AlertDialogFragment.Callback() {
                             @Override
                             public void onClickPositive() {
@@ -555,7 +555,7 @@ public final class AccidentReportFragment extends BaseWebFragment implements Loa
         if (isTrue) {
             content = getResources().getText(R.string.common_location_info_coarse).toString();
         }
-        getBinding().f.b.setText(content);
+        getBinding().layoutCurrentLocation.locationText.setText(content);
         AppPrefs.putString(getContext(), "LocationTextContent", content);
     }
 

@@ -18,11 +18,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.callbacks.DialogListener;
 import app.callbacks.JsonPostLoader;
 import app.callbacks.MenuItemClickListener;
-import databinding.AgencyAccidentReportBinding;
+import app.ui.binding.AgencyAccidentReportBinding;
 import app.dialog.AddressInputDialog;
 import app.dialog.AlertDialogFragment;
 import app.dialog.BaseDialogFragment;
@@ -198,7 +198,7 @@ public final class AgencyAccidentReportFragment
         DialogFragment dialog = this$0.progressDialog;
         if (dialog != null) {
             Dialog dialog_1;
-            dialog_1 = dialog.l();
+            dialog_1 = dialog.getDialog();
             if (dialog_1 != null) {
                 dialog_1.dismiss();
             }
@@ -206,7 +206,7 @@ public final class AgencyAccidentReportFragment
 
         // The agency is called whatever the loader returned, including a null bundle.
         this$0.callAgency();
-        LoaderManager.getInstance(this$0).a(loader.getId());
+        LoaderManager.getInstance(this$0).destroyLoader(loader.getId());
     }
 
     @Override
@@ -223,7 +223,7 @@ public final class AgencyAccidentReportFragment
         switch (resultCode) {
             // Code 0 is the only path that reads addressInfo, so it must be non-null here.
             case 0:
-                String address = addressInfo.getLocationText();
+                String address = addressInfo.getLocationLabel();
                 this.showLocationAddress(address);
                 break;
             // Every code other than 0 and 1 counts as a failure. Code 1 only closes the progress
@@ -263,14 +263,14 @@ public final class AgencyAccidentReportFragment
 
     private void showCoarseLocationStatus() {
         // Falls back to the not-allowed message unless the check returns 0.
-        boolean hasCoarse = androidx.core.content.a_2.a(this.requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0;
+        boolean hasCoarse = androidx.core.content.ContextCompat.checkSelfPermission(this.requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0;
         String msg = getResources().getText(R.string.common_location_not_allowed).toString();
         if (hasCoarse) {
             msg = this.getResources().getText(R.string.common_location_info_coarse).toString();
 
         }
 
-        this.getBinding().layoutCurrentLocation.textLocation.setText(msg);
+        this.getBinding().layoutCurrentLocation.locationText.setText(msg);
         AppPrefs.putString(this.getContext(), "LocationTextContent", msg);
     }
 
@@ -327,11 +327,11 @@ public final class AgencyAccidentReportFragment
                 // currently shows.
                 if (this.paused) {
                     this.paused = false;
-                    final String address = this.getBinding().layoutCurrentLocation.textLocation.getText().toString();
-                    final String address2 = AppPrefs.getString2(this.getContext(), "LocationTextContent");
+                    final String address = this.getBinding().layoutCurrentLocation.locationText.getText().toString();
+                    final String address2 = AppPrefs.getString(this.getContext(), "LocationTextContent");
                     DisasterLog.logDebug("Displayed Address: " + address);
                     DisasterLog.logDebug("Saved     Address: " + address2);
-                    this.getBinding().layoutCurrentLocation.textLocation.setText(address2);
+                    this.getBinding().layoutCurrentLocation.locationText.setText(address2);
                 }
             }
         }
@@ -353,16 +353,16 @@ public final class AgencyAccidentReportFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.getBinding().cardQuestionsAsked.textMessage1.setText(this.getString(R.string.card_questions_asked_message1));
-        this.getBinding().cardQuestionsAsked.textMessage2.setText(this.getString(R.string.card_questions_asked_message2));
+        this.getBinding().cardQuestionsAsked.message1Text.setText(this.getString(R.string.card_questions_asked_message1));
+        this.getBinding().cardQuestionsAsked.message2Text.setText(this.getString(R.string.card_questions_asked_message2));
         if (this.rootScreen == ORIGIN_SCREEN2) {
             this.getBinding().agencyAccidentReportTitle.setText(this.getString(R.string.agency_accident_damage_report_title));
-            this.getBinding().cardQuestionsAsked.textMessage3.setText(this.getString(R.string.card_questions_asked_message5));
-            this.getBinding().cardQuestionsAsked.textMessage4.setText(this.getString(R.string.card_questions_asked_message6));
+            this.getBinding().cardQuestionsAsked.message3Text.setText(this.getString(R.string.card_questions_asked_message5));
+            this.getBinding().cardQuestionsAsked.message4Text.setText(this.getString(R.string.card_questions_asked_message6));
         } else {
             this.getBinding().agencyAccidentReportTitle.setText(this.getString(R.string.agency_accident_report_title));
-            this.getBinding().cardQuestionsAsked.textMessage3.setText(this.getString(R.string.card_questions_asked_message3));
-            this.getBinding().cardQuestionsAsked.textMessage4.setText(this.getString(R.string.card_questions_asked_message4));
+            this.getBinding().cardQuestionsAsked.message3Text.setText(this.getString(R.string.card_questions_asked_message3));
+            this.getBinding().cardQuestionsAsked.message4Text.setText(this.getString(R.string.card_questions_asked_message4));
         }
 
         this.getBinding().textAgencyName.setText(this.getArguments() != null ? this.getArguments().getCharSequence(KEY_AGENCY_NAME) : (CharSequence)null);
@@ -412,7 +412,7 @@ public final class AgencyAccidentReportFragment
         } else {
             this.address = savedInstanceState.getString("Address");
             if (!TextUtils.isEmpty(this.address)) {
-                this.getBinding().layoutCurrentLocation.textLocation.setText(this.address);
+                this.getBinding().layoutCurrentLocation.locationText.setText(this.address);
             } else {
                 // An empty saved address is shown as a location failure.
                 this.showLocationError();
@@ -501,14 +501,14 @@ public final class AgencyAccidentReportFragment
         final AddressInfo addressInfo = AddressHolder.getCurrent();
         // Only whether an address exists is logged, not its text.
         final String log = "phoneNumber:" + this.phoneNumber
-                + ", homeNumber:" + (this.phoneNumberStore != null ? this.phoneNumberStore.getCode4() : null)
-                + ", address:" + (TextUtils.isEmpty(addressInfo != null ? addressInfo.getLocationText() : null) ? "null" : "not null");
+                + ", homeNumber:" + (this.phoneNumberStore != null ? this.phoneNumberStore.getC004Value() : null)
+                + ", address:" + (TextUtils.isEmpty(addressInfo != null ? addressInfo.getLocationLabel() : null) ? "null" : "not null");
         DisasterLog.logDebugWithTag("AgencyAccidentReportFragment", log);
         final Bundle args = new Bundle();
         args.putString("Url", "https://mobile.insurer.example/app/MOBILE/LocationRegisterAction");
         args.putString("PhoneNumber1", this.phoneNumber);
         // Each value may be null: no phone number argument, no store, or no current AddressInfo.
-        args.putString("HomeNumber", this.phoneNumberStore != null ? this.phoneNumberStore.getCode4() : null);
+        args.putString("HomeNumber", this.phoneNumberStore != null ? this.phoneNumberStore.getC004Value() : null);
         args.putSerializable("LocationDataModel", addressInfo);
         return args;
     }
@@ -517,12 +517,12 @@ public final class AgencyAccidentReportFragment
         // Only one tracked dialog is shown at a time. The previous one is closed before the new
         // one is shown.
         if (this.activeDialog != null) {
-            this.activeDialog.i();
+            this.activeDialog.dismiss();
         }
 
         this.activeDialog = dialog;
         dialog.setTargetFragment(target, 0);
-        dialog.w(this.requireActivity().getSupportFragmentManager(), dialog.getDialogTag());
+        dialog.show(this.requireActivity().getSupportFragmentManager(), dialog.getDialogTypeName());
     }
 
     private void requestLocationPermission(Runnable callback) {
@@ -535,7 +535,7 @@ public final class AgencyAccidentReportFragment
                 () -> {requestPermissionFallback(this);});
     }
     private static void requestPermissionFallback(AgencyAccidentReportFragment this$0){
-        l2.k_2.c(() -> {
+        com.google.android.gms.tasks.Tasks.call(() -> {
             return startLocationUpdatesAsync(this$0);
         });
     }
@@ -574,7 +574,7 @@ public final class AgencyAccidentReportFragment
             );
             final FragmentActivity activity = this.getActivity();
             if (activity != null) {
-                dialog.w(activity.getSupportFragmentManager(), "");
+                dialog.show(activity.getSupportFragmentManager(), "");
             }
         }
     }
@@ -600,7 +600,7 @@ public final class AgencyAccidentReportFragment
         this.showDialogReplacing(this.progressDialog, this);
         // Loader id 0 is used for every post.
         final Bundle args = this.buildLocationRequestArgs();
-        LoaderManager.getInstance(this).d(0, args, this);
+        LoaderManager.getInstance(this).initLoader(0, args, this);
     }
 
 
@@ -631,7 +631,7 @@ public final class AgencyAccidentReportFragment
     private void setAddressText(final String text) {
         this.address = text;
         this.addressSaved = true;
-        this.getBinding().layoutCurrentLocation.textLocation.setText(this.address);
+        this.getBinding().layoutCurrentLocation.locationText.setText(this.address);
     }
 
     //region ロケーションリクエスト
@@ -703,7 +703,7 @@ public final class AgencyAccidentReportFragment
                 try {
                     Dialog dialog = null;
                     if (progressDialog != null) {
-                        dialog = progressDialog.l();
+                        dialog = progressDialog.getDialog();
                     }
                     dialog.dismiss();
                     DisasterLog.logDebug("dismiss ProgressDialog");

@@ -17,7 +17,7 @@ import app.dialog.DialogType;
 
 import app.location.SettingsStore;
 
-import app.login.LoginPreferences;
+import app.preference.LoginPreferences;
 
 import app.ui.binding.AppSettingsBinding;
 
@@ -99,7 +99,7 @@ public final class AppSettingsFragment extends BaseWebFragment {
     @Override // androidx.fragment.app.Fragment
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getContext(), "6_1_setting");
+        Analytics.trackScreen(getContext(), "6_1_setting");
         // Refreshes the label on every return to this screen, since the login state can change
         // while another screen is in front.
         updateLoginLabel();
@@ -111,16 +111,16 @@ public final class AppSettingsFragment extends BaseWebFragment {
         super.onViewCreated(view, bundle);
         // Sets the label once when the view is first built; onResume sets it again right after.
         updateLoginLabel();
-        getBinding().pushSettingsItem.setOnClickListener(pushSettingsClickListener);
-        getBinding().menu610Item.setOnClickListener(menu610ClickListener);
-        getBinding().phoneNumberItem.setOnClickListener(phoneNumberClickListener);
-        getBinding().disasterInformationItem.setOnClickListener(disasterInfoClickListener);
-        getBinding().benefitItem.setOnClickListener(benefitPageClickListener);
-        getBinding().contractorItem.setOnClickListener(contractorTermsClickListener);
-        getBinding().information91Item.setOnClickListener(information91ClickListener);
-        getBinding().information95Item.setOnClickListener(information95ClickListener);
-        getBinding().applicationInformationItem.setOnClickListener(applicationInfoClickListener);
-        getBinding().loginItem.setOnClickListener(loginClickListener);
+        getBinding().buttonAppSettingsPush.setOnClickListener(pushSettingsClickListener);
+        getBinding().buttonAppSettingsSecurity.setOnClickListener(menu610ClickListener);
+        getBinding().buttonAppSettingsPhoneNumber.setOnClickListener(phoneNumberClickListener);
+        getBinding().buttonAppSettingsDisasterInfo.setOnClickListener(disasterInfoClickListener);
+        getBinding().bannerSuperInsurance.setOnClickListener(benefitPageClickListener);
+        getBinding().buttonAppSettingsMyPage.setOnClickListener(contractorTermsClickListener);
+        getBinding().buttonAppSettingsTermsOfUse.setOnClickListener(information91ClickListener);
+        getBinding().buttonAppSettingsPrivacyPolicy.setOnClickListener(information95ClickListener);
+        getBinding().buttonAppSettingsAppVersion.setOnClickListener(applicationInfoClickListener);
+        getBinding().buttonAppSettingsLoginLogout.setOnClickListener(loginClickListener);
     }
 
     /**
@@ -178,10 +178,10 @@ public final class AppSettingsFragment extends BaseWebFragment {
         TextView textView;
         int labelRes;
         if (loginPreferences.isLoggedIn()) {
-            textView = getBinding().loginLabel;
+            textView = getBinding().textAppSettingsLoginLogout;
             labelRes = R.string.app_settings_logout;
         } else {
-            textView = getBinding().loginLabel;
+            textView = getBinding().textAppSettingsLoginLogout;
             labelRes = R.string.app_settings_login;
         }
         textView.setText(getString(labelRes));
@@ -237,7 +237,7 @@ public final class AppSettingsFragment extends BaseWebFragment {
                     }
                     // Order matters: clear the stored login first, then the saved last login date,
                     // so the label refresh below already reads the logged-out state.
-                    loginModel.logout();
+                    loginModel.clear();
                     SettingsStore.getInstance(appSettingsFragment.getContext()).setLastLoginDate("");
                     AppSettingsFragment.refreshLoginLabel(appSettingsFragment);
                     Intent intent = new Intent(appSettingsFragment.getContext(), MypageRegistConfirmActivity.class);
@@ -248,7 +248,7 @@ public final class AppSettingsFragment extends BaseWebFragment {
                     appSettingsFragment.startActivity(intent);
                 }
             });
-            dialog.w(appSettingsFragment.getParentFragmentManager(), "");
+            dialog.show(appSettingsFragment.getParentFragmentManager(), "");
             return;
         }
         appSettingsFragment.dispatchMenuItemClick(612, null);

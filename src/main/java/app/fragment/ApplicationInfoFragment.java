@@ -92,7 +92,7 @@ public class ApplicationInfoFragment extends BaseWebFragment {
     @Override // androidx.fragment.app.Fragment
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getAppContext(), "6_8_appinfo");
+        Analytics.trackScreen(getAppContext(), "6_8_appinfo");
     }
 
     /**

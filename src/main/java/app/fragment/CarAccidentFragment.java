@@ -15,7 +15,7 @@ import app.analytics.Analytics;
 
 import app.callbacks.MenuItemClickListener;
 
-import app.ui.binding.CarAccidentBinding;
+import app.ui.binding.HomeAccidentBinding;
 
 import app.util.DisasterLog;
 import app.util.TextUtil;
@@ -36,7 +36,7 @@ import elveto.activity.R;
 public final class CarAccidentFragment extends BaseWebFragment {
 
     public static final Companion Companion = new Companion(null);
-    private CarAccidentBinding binding;
+    private HomeAccidentBinding binding;
     private MenuItemClickListener menuItemListener;
 
     public static final class Companion {
@@ -51,8 +51,8 @@ public final class CarAccidentFragment extends BaseWebFragment {
     /**
      * Only valid between onCreateView and onDestroyView; checkNotNull throws outside that window.
      */
-    private final CarAccidentBinding getBinding() {
-        CarAccidentBinding carAccidentBinding = this.binding;
+    private final HomeAccidentBinding getBinding() {
+        HomeAccidentBinding carAccidentBinding = this.binding;
         Intrinsics.checkNotNull(carAccidentBinding);
         return carAccidentBinding;
     }
@@ -69,7 +69,7 @@ public final class CarAccidentFragment extends BaseWebFragment {
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        this.binding = CarAccidentBinding.inflate(inflater, viewGroup, false);
+        this.binding = HomeAccidentBinding.inflate(inflater, viewGroup, false);
         return getBinding().getRoot();
     }
 
@@ -83,14 +83,14 @@ public final class CarAccidentFragment extends BaseWebFragment {
     public void onResume() {
         super.onResume();
         // Logged on every resume, not just on first display.
-        Analytics.logScreen(getContext(), "h4_3_home");
+        Analytics.trackScreen(getContext(), "h4_3_home");
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        TextView textView = getBinding().onlineContact.contactText;
+        TextView textView = getBinding().onlineContact.textAccidentContactText;
         StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         // The two values are filled into the resource's placeholders by getString.
         String string = getString(R.string.car_accident_online_contact_text, "3", "5");
@@ -102,13 +102,13 @@ public final class CarAccidentFragment extends BaseWebFragment {
         String text = String.format(string, Arrays.copyOf(formatArgs, formatArgs.length));
         Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
         textView.setText(text);
-        getBinding().onlineContact.primaryButton.setOnClickListener(new View.OnClickListener() {
+        getBinding().onlineContact.btnOnlineAccidentContact.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
                 CarAccidentFragment.onPrimaryContactClick(CarAccidentFragment.this, view2);
             }
         });
-        getBinding().onlineContact.secondaryButton.setOnClickListener(new View.OnClickListener() {
+        getBinding().onlineContact.btnAccidentReceptionCenter.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
                 CarAccidentFragment.onSecondaryContactClick(CarAccidentFragment.this, view2);
@@ -116,47 +116,47 @@ public final class CarAccidentFragment extends BaseWebFragment {
         });
         // Both links are built from fixed URLs and resource text; the second one reuses a string
         // resource from the house accident screen.
-        TextUtil.addLinks("https://www.insurer.example/service/songai/contact/#anc-04", getResources().getString(R.string.car_accident_guidance_homepage), getBinding().guidance.homepageLink);
+        TextUtil.addLinks("https://www.insurer.example/service/songai/contact/#anc-04", getResources().getString(R.string.car_accident_guidance_homepage), getBinding().guidance.textCheckHomepage);
         TextUtil.addLinks("https://www.sonpo.or.jp/news/caution/syuri.html", getResources().getString(R.string.house_accident_link_detail), getBinding().linkDetail);
         // Only cards 1 and 2 have an action button; cards 3 to 5 can only be expanded or
         // collapsed.
-        getBinding().todo1Card.header.setOnClickListener(new View.OnClickListener() {
+        getBinding().todo1Card.titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
                 CarAccidentFragment.onTodo1HeaderClick(CarAccidentFragment.this, view2);
             }
         });
-        getBinding().todo1Card.actionButton.setOnClickListener(new View.OnClickListener() {
+        getBinding().todo1Card.fireCallAmbulanceLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
                 CarAccidentFragment.onTodo1ButtonClick(CarAccidentFragment.this, view2);
             }
         });
-        getBinding().todo2Card.header.setOnClickListener(new View.OnClickListener() {
+        getBinding().todo2Card.titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
                 CarAccidentFragment.onTodo2HeaderClick(CarAccidentFragment.this, view2);
             }
         });
-        getBinding().todo2Card.actionButton.setOnClickListener(new View.OnClickListener() {
+        getBinding().todo2Card.callPoliceLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
                 CarAccidentFragment.onTodo2ButtonClick(CarAccidentFragment.this, view2);
             }
         });
-        getBinding().todo3Card.header.setOnClickListener(new View.OnClickListener() {
+        getBinding().todo3Card.titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
                 CarAccidentFragment.onTodo3HeaderClick(CarAccidentFragment.this, view2);
             }
         });
-        getBinding().todo4Card.header.setOnClickListener(new View.OnClickListener() {
+        getBinding().todo4Card.titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
                 CarAccidentFragment.onTodo4HeaderClick(CarAccidentFragment.this, view2);
             }
         });
-        getBinding().todo5Card.header.setOnClickListener(new View.OnClickListener() {
+        getBinding().todo5Card.titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
                 CarAccidentFragment.onTodo5HeaderClick(CarAccidentFragment.this, view2);
@@ -185,11 +185,11 @@ public final class CarAccidentFragment extends BaseWebFragment {
 
     private static final void onTodo1HeaderClick(CarAccidentFragment carAccidentFragment, View view) {
         Intrinsics.checkNotNullParameter(carAccidentFragment, "this$0");
-        LinearLayout linearLayout = carAccidentFragment.getBinding().todo1Card.content;
+        LinearLayout linearLayout = carAccidentFragment.getBinding().todo1Card.contentLayout;
         // The message strings in these checks are diagnostic text only and do not affect which
         // views are toggled.
         Intrinsics.checkNotNullExpressionValue(linearLayout, "viewBinding.cardHomeAcci…tHomeAccidentTodo1Content");
-        ImageView imageView = carAccidentFragment.getBinding().todo1Card.arrow;
+        ImageView imageView = carAccidentFragment.getBinding().todo1Card.arrowImage;
         Intrinsics.checkNotNullExpressionValue(imageView, "viewBinding.cardHomeAcci…ageHomeAccidentTodo1Arrow");
         carAccidentFragment.toggleCard(linearLayout, imageView);
     }
@@ -202,14 +202,14 @@ public final class CarAccidentFragment extends BaseWebFragment {
         // The screen is logged even when no listener is attached, because dispatch returns quietly
         // without one.
         carAccidentFragment.dispatchMenuItemClick(43, null);
-        Analytics.logScreen(carAccidentFragment.getContext(), "h4_4_1_119conf");
+        Analytics.trackScreen(carAccidentFragment.getContext(), "h4_4_1_119conf");
     }
 
     private static final void onTodo2HeaderClick(CarAccidentFragment carAccidentFragment, View view) {
         Intrinsics.checkNotNullParameter(carAccidentFragment, "this$0");
-        LinearLayout linearLayout = carAccidentFragment.getBinding().todo2Card.content;
+        LinearLayout linearLayout = carAccidentFragment.getBinding().todo2Card.contentLayout;
         Intrinsics.checkNotNullExpressionValue(linearLayout, "viewBinding.cardHomeAcci…tHomeAccidentTodo2Content");
-        ImageView imageView = carAccidentFragment.getBinding().todo2Card.arrow;
+        ImageView imageView = carAccidentFragment.getBinding().todo2Card.arrowImage;
         Intrinsics.checkNotNullExpressionValue(imageView, "viewBinding.cardHomeAcci…ageHomeAccidentTodo2Arrow");
         carAccidentFragment.toggleCard(linearLayout, imageView);
     }
@@ -221,32 +221,32 @@ public final class CarAccidentFragment extends BaseWebFragment {
         }
         // Same pattern as card 1: menu id 44, then a screen log with its own name.
         carAccidentFragment.dispatchMenuItemClick(44, null);
-        Analytics.logScreen(carAccidentFragment.getContext(), "h4_2_2_110conf");
+        Analytics.trackScreen(carAccidentFragment.getContext(), "h4_2_2_110conf");
     }
 
     private static final void onTodo3HeaderClick(CarAccidentFragment carAccidentFragment, View view) {
         Intrinsics.checkNotNullParameter(carAccidentFragment, "this$0");
-        LinearLayout linearLayout = carAccidentFragment.getBinding().todo3Card.content;
+        LinearLayout linearLayout = carAccidentFragment.getBinding().todo3Card.contentLayout;
         Intrinsics.checkNotNullExpressionValue(linearLayout, "viewBinding.cardHomeAcci…tHomeAccidentTodo3Content");
-        ImageView imageView = carAccidentFragment.getBinding().todo3Card.arrow;
+        ImageView imageView = carAccidentFragment.getBinding().todo3Card.arrowImage;
         Intrinsics.checkNotNullExpressionValue(imageView, "viewBinding.cardHomeAcci…ageHomeAccidentTodo3Arrow");
         carAccidentFragment.toggleCard(linearLayout, imageView);
     }
 
     private static final void onTodo4HeaderClick(CarAccidentFragment carAccidentFragment, View view) {
         Intrinsics.checkNotNullParameter(carAccidentFragment, "this$0");
-        LinearLayout linearLayout = carAccidentFragment.getBinding().todo4Card.content;
+        LinearLayout linearLayout = carAccidentFragment.getBinding().todo4Card.contentLayout;
         Intrinsics.checkNotNullExpressionValue(linearLayout, "viewBinding.cardHomeAcci…tHomeAccidentTodo4Content");
-        ImageView imageView = carAccidentFragment.getBinding().todo4Card.arrow;
+        ImageView imageView = carAccidentFragment.getBinding().todo4Card.arrowImage;
         Intrinsics.checkNotNullExpressionValue(imageView, "viewBinding.cardHomeAcci…ageHomeAccidentTodo4Arrow");
         carAccidentFragment.toggleCard(linearLayout, imageView);
     }
 
     private static final void onTodo5HeaderClick(CarAccidentFragment carAccidentFragment, View view) {
         Intrinsics.checkNotNullParameter(carAccidentFragment, "this$0");
-        LinearLayout linearLayout = carAccidentFragment.getBinding().todo5Card.content;
+        LinearLayout linearLayout = carAccidentFragment.getBinding().todo5Card.contentLayout;
         Intrinsics.checkNotNullExpressionValue(linearLayout, "viewBinding.cardHomeAcci…tHomeAccidentTodo5Content");
-        ImageView imageView = carAccidentFragment.getBinding().todo5Card.arrow;
+        ImageView imageView = carAccidentFragment.getBinding().todo5Card.arrowImage;
         Intrinsics.checkNotNullExpressionValue(imageView, "viewBinding.cardHomeAcci…ageHomeAccidentTodo5Arrow");
         carAccidentFragment.toggleCard(linearLayout, imageView);
     }

@@ -49,24 +49,24 @@ public final class CarAccidentFragment2 extends BaseWebFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        getViewBinding().cardAccidentOnlineContact.textOnlineContact.setText(String.format(getString(R.string.car_accident_online_contact_text, "3", "10")));
-        getViewBinding().cardAccidentOnlineContact.buttonContactAgency.setOnClickListener(v -> onContactAgencyClick());
-        getViewBinding().cardAccidentOnlineContact.buttonContactInsurance.setOnClickListener(v -> onContactInsuranceClick());
+        getViewBinding().partsAccidentContactMenu.textAccidentContactText.setText(String.format(getString(R.string.car_accident_online_contact_text, "3", "10")));
+        getViewBinding().partsAccidentContactMenu.btnOnlineAccidentContact.setOnClickListener(v -> onContactAgencyClick());
+        getViewBinding().partsAccidentContactMenu.btnAccidentReceptionCenter.setOnClickListener(v -> onContactInsuranceClick());
 
         // ガイダンスホームページリンク
         String guidanceUrl = "https://www.insurer.example/service/songai/contact/#anc-04";
         String linkText = getResources().getString(R.string.car_accident_guidance_homepage);
-        TextUtil.addLinks(guidanceUrl, linkText, getViewBinding().cardAccidentGuidance.textGuidanceHomepage);
+        TextUtil.addLinks(guidanceUrl, linkText, getViewBinding().partsForDisabledCustomer.textCheckHomepage);
         // レスキュー呼びかけるカードクリックイベント
-        getViewBinding().cardAccidentRescue.layoutRescueHeader.setOnClickListener(v -> toggleRescueCard());
-        getViewBinding().cardAccidentRescue.buttonRescueCall.setOnClickListener(v -> onRescueCallClick());
+        getViewBinding().accidentTodoRescue.layoutRescueTitle.setOnClickListener(v -> toggleRescueCard());
+        getViewBinding().accidentTodoRescue.btnRescueCallAmbulance.setOnClickListener(v -> onRescueCallClick());
         // 警察を呼びかけるカードクリックイベント
-        getViewBinding().cardAccidentCallPolice.layoutCallPoliceHeader.setOnClickListener(v -> toggleCallPoliceCard());
-        getViewBinding().cardAccidentCallPolice.buttonCallPolice.setOnClickListener(v -> onCallPoliceClick());
+        getViewBinding().accidentTodoCallPolice.layoutCallPoliceTitle.setOnClickListener(v -> toggleCallPoliceCard());
+        getViewBinding().accidentTodoCallPolice.btnCallPolice.setOnClickListener(v -> onCallPoliceClick());
         // 目撃者確認カードクリックイベント
-        getViewBinding().cardAccidentCheckWitness.layoutCheckWitnessHeader.setOnClickListener(v -> toggleCheckWitnessCard());
+        getViewBinding().accidentTodoCheckWitness.layoutCheckWitnessTitle.setOnClickListener(v -> toggleCheckWitnessCard());
         // 代理店連絡カードクリックイベント
-        getViewBinding().cardAccidentContactAgency.layoutContactAgencyHeader.setOnClickListener(v -> toggleContactAgencyCard());
+        getViewBinding().accidentTodoContactAgency.layoutContactAgencyTmnfTitle.setOnClickListener(v -> toggleContactAgencyCard());
     }
 
     @Override
@@ -101,8 +101,8 @@ public final class CarAccidentFragment2 extends BaseWebFragment {
 
     // レスキュー呼びかける section
     private void toggleRescueCard() {
-        LinearLayout content = getViewBinding().cardAccidentRescue.layoutRescueContent;
-        ImageView arrow = getViewBinding().cardAccidentRescue.imageRescueArrow;
+        LinearLayout content = getViewBinding().accidentTodoRescue.layoutRescueContent;
+        ImageView arrow = getViewBinding().accidentTodoRescue.imageRescueArrow;
         toggleCardSection(content, arrow);
     }
 
@@ -118,8 +118,8 @@ public final class CarAccidentFragment2 extends BaseWebFragment {
 
     // 警察を呼びかける section
     private void toggleCallPoliceCard() {
-        LinearLayout content = getViewBinding().cardAccidentCallPolice.layoutCallPoliceContent;
-        ImageView arrow = getViewBinding().cardAccidentCallPolice.imageCallPoliceArrow;
+        LinearLayout content = getViewBinding().accidentTodoCallPolice.layoutCallPoliceContent;
+        ImageView arrow = getViewBinding().accidentTodoCallPolice.imageCallPoliceArrow;
         toggleCardSection(content, arrow);
     }
 
@@ -133,15 +133,15 @@ public final class CarAccidentFragment2 extends BaseWebFragment {
 
     // 目撃者確認 section
     private void toggleCheckWitnessCard() {
-        LinearLayout content = getViewBinding().cardAccidentCheckWitness.layoutCheckWitnessContent;
-        ImageView arrow = getViewBinding().cardAccidentCheckWitness.imageCheckWitnessArrow;
+        LinearLayout content = getViewBinding().accidentTodoCheckWitness.layoutCheckWitnessContent;
+        ImageView arrow = getViewBinding().accidentTodoCheckWitness.imageCheckWitnessArrow;
         toggleCardSection(content, arrow);
     }
 
     // 代理店連絡 section
     private void toggleContactAgencyCard() {
-        LinearLayout content = getViewBinding().cardAccidentContactAgency.layoutContactAgencyContent;
-        ImageView arrow = getViewBinding().cardAccidentContactAgency.imageContactAgencyArrow;
+        LinearLayout content = getViewBinding().accidentTodoContactAgency.layoutContactAgencyTmnfContent;
+        ImageView arrow = getViewBinding().accidentTodoContactAgency.imageContactAgencyTmnfArrow;
         toggleCardSection(content, arrow);
     }
 

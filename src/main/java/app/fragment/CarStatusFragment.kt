@@ -103,7 +103,7 @@ class CarStatusFragment : BaseWebFragment() {
 
     override fun onResume() {
         super.onResume()
-        Analytics.track(context, "h4_2_7_select")
+        Analytics.trackScreen(context, "h4_2_7_select")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

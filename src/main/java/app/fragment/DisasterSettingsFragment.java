@@ -163,7 +163,7 @@ public class DisasterSettingsFragment extends BaseWebFragment
         if (errorDialog != null)
         {
             // すでに、他のダイアログが表示されている場合は破棄する。
-            errorDialog.i();
+            errorDialog.dismiss();
         }
         // Only the latest dialog is tracked, and it is shown with its dialog type name as tag.
         errorDialog = dialog;
@@ -256,7 +256,7 @@ public class DisasterSettingsFragment extends BaseWebFragment
 
     private String getDeviceId()
     {
-        return AppPrefs.getString2(getActivity().getApplicationContext(), "DeviceId");
+        return AppPrefs.getString(getActivity().getApplicationContext(), "DeviceId");
     }
 
     private boolean shouldFinishOnBack()

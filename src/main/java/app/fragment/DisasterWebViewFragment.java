@@ -36,11 +36,11 @@ import app.device.AppSettings;
 
 import app.prefs.AppPrefs;
 
-import m6.Analytics;
+import app.analytics.Analytics;
 
-import p6.ApiConstants;
+import app.api.ApiConstants;
 
-import c7.AdvertisingIdFetcher;
+import receiver.GetDeviceIdReceiver;
 
 import app.dialog.BaseDialogFragment;
 import app.dialog.CommonDialogFragment;
@@ -52,7 +52,7 @@ import app.dialog.DialogType;
  */
 public class DisasterWebViewFragment extends BaseWebFragment implements
         IGmsPlayController.GmsPlayControllerListener,
-        AdvertisingIdFetcher.AdvertisingIdListener,
+        GetDeviceIdReceiver.GetDeviceIdResultListener,
         DialogListener {
     /* メンバ変数 */
     private WebView webView = null;                         // 表示するWebView
@@ -62,7 +62,7 @@ public class DisasterWebViewFragment extends BaseWebFragment implements
     private WebView loadingWebView = null;                  // ロード中のWebView(onDestroyで使用)
     private AppSettings deviceIdStore = null;
     private GmsPlayController playController = null;
-    private AdvertisingIdFetcher advertisingIdFetcher = null;
+    private GetDeviceIdReceiver advertisingIdFetcher = null;
     private CommonDialogFragment progressDialog = null;
     private Boolean hasHistoryId = false;
     private MenuItemClickListener activityListener = null;
@@ -297,7 +297,7 @@ public class DisasterWebViewFragment extends BaseWebFragment implements
         dismissServerSettingProgress();
 
         // サーバからの結果コード
-        int result = resultData.getInt(ApiConstants.RESPONSE_CODE);
+        int result = resultData.getInt(ApiConstants.KEY_RESULT);
 
         // 端末ID
         String deviceId;
@@ -373,7 +373,7 @@ public class DisasterWebViewFragment extends BaseWebFragment implements
 
             deviceIdStore = new AppSettings(getAppContext());
             playController = new GmsPlayController(getAppContext(), getActivity(), this);
-            advertisingIdFetcher = new AdvertisingIdFetcher(new Handler());
+            advertisingIdFetcher = new GetDeviceIdReceiver(new Handler());
             advertisingIdFetcher.setListener(this);
 
             // ツールバーの設定(タイトル、コントロール)
@@ -523,7 +523,7 @@ public class DisasterWebViewFragment extends BaseWebFragment implements
 
         // ダイアログ破棄
         if (this.currentDialog != null) {
-            this.currentDialog.i();
+            this.currentDialog.dismiss();
         }
 
         // ダイアログ表示
@@ -545,8 +545,8 @@ public class DisasterWebViewFragment extends BaseWebFragment implements
      * プログレスの非表示.
      */
     private void dismissProgress() {
-        if ((progressDialog != null) && (progressDialog.l() != null)) {
-            progressDialog.l().dismiss();
+        if ((progressDialog != null) && (progressDialog.getDialog() != null)) {
+            progressDialog.getDialog().dismiss();
             DisasterLog.logDebug("dismiss COMMON_USE_PROGRESS_PROCESSG");
             progressDialog = null;
         }
@@ -557,7 +557,7 @@ public class DisasterWebViewFragment extends BaseWebFragment implements
      */
     private void dismissServerSettingProgress() {
         if (progressDialog != null) {
-            progressDialog.l().dismiss();
+            progressDialog.getDialog().dismiss();
             DisasterLog.logDebug("dismiss COMMON_PROGRESS_SERVER_SETTING");
             progressDialog = null;
         }
@@ -582,7 +582,7 @@ public class DisasterWebViewFragment extends BaseWebFragment implements
         // プログレスダイアログがすでに生成されていた場合
         if (progressDialog != null) {
             // 再生成を行う
-            progressDialog.l().dismiss();
+            progressDialog.getDialog().dismiss();
             DisasterLog.logDebug("dismiss COMMON_USE_PROGRESS_PROCESSG");
             progressDialog = null;
         }
@@ -604,7 +604,7 @@ public class DisasterWebViewFragment extends BaseWebFragment implements
         // プログレスダイアログがすでに生成されていた場合
         if (progressDialog != null) {
             // 再生成を行う
-            progressDialog.l().dismiss();
+            progressDialog.getDialog().dismiss();
             progressDialog = null;
         }
         if (progressDialog == null) {
@@ -780,7 +780,7 @@ public class DisasterWebViewFragment extends BaseWebFragment implements
             }
             else if(!ValidationUtils.isWebViewTransitionUrl(getContext(), host, url)) {
                 // Links the check rejects for this host are opened outside the WebView.
-                openExternalUrl(url);
+                openInBrowser(url);
                 return true;
             }
             // Everything else loads inside the WebView.

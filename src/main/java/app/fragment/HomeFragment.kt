@@ -32,6 +32,8 @@ import app.analytics.Analytics
 
 import app.preference.LoginPreferences
 
+import model.LoginType
+
 import java.util.regex.Pattern
 
 import elveto.activity.R
@@ -54,8 +56,8 @@ class HomeFragment : BaseWebFragment() {
     private var isFirstLoad = true
     private var tabType = ""
 
-    override val isModal: Boolean
-        get() = true
+    override fun isModal(): Boolean
+        = true
 
     override fun allowsBack(): Boolean {
         return false
@@ -134,7 +136,7 @@ class HomeFragment : BaseWebFragment() {
 
     override fun onResume() {
         super.onResume()
-        Analytics.logScreen(context, SCREEN_NAME)
+        Analytics.trackScreen(context, SCREEN_NAME)
     }
 
     private fun clearPendingState() {
@@ -167,7 +169,7 @@ class HomeFragment : BaseWebFragment() {
     }
 
     private fun onClickResult(value: String?) {
-        DisasterLog.logD(TAG, value)
+        DisasterLog.logDebugWithTag(TAG, value)
         if ("200" == value) {
             dismissProgressDialog()
             isLoading = false
@@ -185,15 +187,15 @@ class HomeFragment : BaseWebFragment() {
                 else
                     dismiss()
             }
-            DisasterLog.logD(TAG, "dismiss ProgressDialog")
+            DisasterLog.logDebugWithTag(TAG, "dismiss ProgressDialog")
             progressDialog = null
         } catch (e: Exception) {
-            DisasterLog.logD(TAG, "Exception e:$e")
+            DisasterLog.logDebugWithTag(TAG, "Exception e:$e")
         }
     }
 
     private fun extractMypageId(url: String) {
-        DisasterLog.logD(TAG, "getPath:$url")
+        DisasterLog.logDebugWithTag(TAG, "getPath:$url")
         if (TextUtils.isEmpty(mypageId) && url.contains("wcs.insurance-portal.example/mfa_mypage/re_mypageweb/")) {
             val p = Pattern.compile("[0-9a-fA-F]{32}")
             val m = p.matcher(url)
@@ -206,7 +208,7 @@ class HomeFragment : BaseWebFragment() {
     }
 
     private fun isAuthErrorPage(htmlBody: String?): Boolean {
-        DisasterLog.logD(TAG, "checkAuthErrorPage")
+        DisasterLog.logDebugWithTag(TAG, "checkAuthErrorPage")
         var isError = false
         htmlBody?.let { content ->
             authErrorCodes.forEach {
@@ -254,10 +256,10 @@ class HomeFragment : BaseWebFragment() {
             if (intent.hasExtra(KEY_SCREEN_TRANSITION_PUSH)
                 && intent.getBooleanExtra(KEY_SCREEN_TRANSITION_PUSH, false)
             ) {
-                DisasterLog.logD(TAG, "ScreenTransitionPush")
+                DisasterLog.logDebugWithTag(TAG, "ScreenTransitionPush")
                 if (intent.hasExtra(KEY_NEXT_SCREEN_INTENT)) {
                     nextScreenIntent = extras[KEY_NEXT_SCREEN_INTENT] as Intent
-                    DisasterLog.logD(TAG, "nextScreenIntent exists")
+                    DisasterLog.logDebugWithTag(TAG, "nextScreenIntent exists")
                 }
             } else if (intent.hasExtra(KEY_HISTORY_ID)) {
                 val historyId = intent.getStringExtra(KEY_HISTORY_ID)
@@ -293,10 +295,10 @@ class HomeFragment : BaseWebFragment() {
     }
 
     private fun showAuthErrorDialog() {
-        DisasterLog.logD(TAG, "showAuthErrorDialog")
+        DisasterLog.logDebugWithTag(TAG, "showAuthErrorDialog")
         if (parentFragmentManager.findFragmentByTag(TAG_AUTH_ERR) == null) {
             val frag = AlertDialogFragment.newInstanceWithConfig(DialogType.AUTH_ERROR_WEBVIEW,
-                false, object : AlertDialogFragment.Callback {
+                false, object : AlertDialogFragment.Callback() {
                     override fun onClickPositive() {
                         val intent = Intent(
                             requireActivity().applicationContext,
@@ -316,15 +318,15 @@ class HomeFragment : BaseWebFragment() {
         if (progressDialog == null) {
             val frag = CommonDialogFragment()
             progressDialog = frag
-            frag.dialogType = DialogType.COMMON_USE_PROGRESS_PROCESS
+            frag.setDialogType(DialogType.COMMON_USE_PROGRESS_PROCESS)
             progressDialog?.setTargetFragment(this, 0)
             progressDialog?.show(requireActivity().supportFragmentManager, progressDialog?.dialogTypeName)
-            DisasterLog.logD(TAG, "show ProgressDialog")
+            DisasterLog.logDebugWithTag(TAG, "show ProgressDialog")
         }
     }
 
     private fun startInitialPage() {
-        DisasterLog.logD(TAG, "startInitialPage.")
+        DisasterLog.logDebugWithTag(TAG, "startInitialPage.")
         if (pendingLoadUrl != null) {
             mypageId = null
             val url = pendingLoadUrl!!
@@ -388,9 +390,9 @@ class HomeFragment : BaseWebFragment() {
 
     private fun startLoadInitialPage() {
         val context = context
-        DisasterLog.logD(TAG, "startLoadInitialPage. isTapControl:$isTapControl")
+        DisasterLog.logDebugWithTag(TAG, "startLoadInitialPage. isTapControl:$isTapControl")
         if (context == null || isTapControl) {
-            DisasterLog.logD(TAG, "still loading. startLoadInitialPage skipped.")
+            DisasterLog.logDebugWithTag(TAG, "still loading. startLoadInitialPage skipped.")
             return
         }
         isTapControl = true
@@ -407,14 +409,14 @@ class HomeFragment : BaseWebFragment() {
             isTapControl = false
             return
         }
-        if (LoginPreferences(context).isAutoLoginEnabled()) {
+        if (LoginPreferences(context).getLoginType() == LoginType.AUTO) {
             showAccidentFragment()
             isTapControl = false
             return
         }
 
         if (!ValidationUtils.isNetworkConnected(context)) {
-            DisasterLog.logD(TAG, "offline.")
+            DisasterLog.logDebugWithTag(TAG, "offline.")
             clearPendingState()
             if (tabType == TabItem.Accident.name) {
                 showAccidentFragment()
@@ -481,7 +483,7 @@ class HomeFragment : BaseWebFragment() {
             val uri = request.url
             val url = uri.toString()
             val scheme = uri.scheme
-            DisasterLog.logD(TAG, "shouldOverrideUrlLoading:$url")
+            DisasterLog.logDebugWithTag(TAG, "shouldOverrideUrlLoading:$url")
             // Mypage API requests have to carry the mf=1 flag
             if (url.contains(MY_PAGE_URL) && !url.contains("mf=1")) {
                 val mfaMyPageUrl = uri.buildUpon()
@@ -561,7 +563,7 @@ class HomeFragment : BaseWebFragment() {
         ) {
             super.onReceivedError(view, request, error)
             val url = request.url.toString()
-            DisasterLog.logD(TAG, "onReceivedError:$url")
+            DisasterLog.logDebugWithTag(TAG, "onReceivedError:$url")
             clearPendingState()
             dismissProgressDialog()
             isLoading = false
@@ -574,7 +576,7 @@ class HomeFragment : BaseWebFragment() {
         ) {
             super.onReceivedHttpError(view, request, errorResponse)
             val url = request.url.toString()
-            DisasterLog.logD(TAG, "onReceivedHttpError[" + errorResponse.statusCode + "] url:" + url)
+            DisasterLog.logDebugWithTag(TAG, "onReceivedHttpError[" + errorResponse.statusCode + "] url:" + url)
             clearPendingState()
             if (tabType == TabItem.Accident.name) {
                 showAccidentFragment()
@@ -583,7 +585,7 @@ class HomeFragment : BaseWebFragment() {
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            DisasterLog.logD(TAG, "onPageStarted:$url")
+            DisasterLog.logDebugWithTag(TAG, "onPageStarted:$url")
             if ("about:blank" == url) {
                 return
             }
@@ -593,8 +595,8 @@ class HomeFragment : BaseWebFragment() {
 
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
-            DisasterLog.logD(TAG, "onPageFinished:$url")
-            DisasterLog.logD(TAG, "onPageFinished Cookies present:" + (CookieManager.getInstance().getCookie(url) != null))
+            DisasterLog.logDebugWithTag(TAG, "onPageFinished:$url")
+            DisasterLog.logDebugWithTag(TAG, "onPageFinished Cookies present:" + (CookieManager.getInstance().getCookie(url) != null))
             if ("about:blank" == url) {
                 if (ValidationUtils.isNetworkConnected(context)) startInitialPage()
                 return

@@ -287,7 +287,7 @@ public class InformationFragment extends BaseWebFragment implements DialogListen
             if (errorCode < 0) {
                 CommonDialogFragment dialog = new CommonDialogFragment();
                 dialog.setDialogType(DialogType.COMMON_ERROR_WEB_VIEW_RECEIVED_ERROR);
-                showDialog(dialog, getActivity().getSupportFragmentManager().j0(InformationFragment.this.getId()));
+                showDialog(dialog, getActivity().getSupportFragmentManager().findFragmentById(InformationFragment.this.getId()));
             }
         }
 
@@ -408,14 +408,14 @@ public class InformationFragment extends BaseWebFragment implements DialogListen
         }
 
         if (this.dialog != null) {
-            this.dialog.i();
+            this.dialog.dismiss();
         }
 
         // Only the most recent dialog is kept in this field.
         this.dialog = dialog;
 
         dialog.setTargetFragment(dialogFragment, 0);
-        dialog.w(getActivity().getSupportFragmentManager(), dialog.getDialogTypeName());
+        dialog.show(getActivity().getSupportFragmentManager(), dialog.getDialogTypeName());
     }
 
     /**

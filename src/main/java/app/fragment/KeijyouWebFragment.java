@@ -17,13 +17,13 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.account.LoginCredentials;
-import app.account.LoginError;
-import app.account.LoginStatus;
+import login.LoginError;
+import model.LoginStatus;
 import app.analytics.Analytics;
 import app.dialog.ProgressDialogFragment;
 import app.location.SettingsStore;
 import app.login.LoginController;
-import app.session.LoginPreferences;
+import app.preference.LoginPreferences;
 import app.util.DisasterLog;
 
 import java.util.List;
@@ -201,7 +201,7 @@ public class KeijyouWebFragment extends BaseWebViewFragment {
      */
     private void doLogin() {
         LoginCredentials credentials = new LoginCredentials();
-        credentials.setMailAddress(mailAddress);
+        credentials.setLoginId(mailAddress);
         credentials.setPassword(password);
         ProgressDialogFragment.showProgress(activity);
         LoginController controller = new LoginController(activity);

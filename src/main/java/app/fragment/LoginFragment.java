@@ -69,9 +69,9 @@ public class LoginFragment extends BaseWebFragment {
         // Runs after the activity-supplied ID is filled in, so a saved ID replaces it. The
         // checkbox is ticked only when saving is on and a saved ID exists; otherwise it keeps its
         // layout default.
-        if (loginPreference.isSaveLoginId() && TextUtil.isNotEmpty(settingsStore.getB001Value())) {
+        if (loginPreference.getIdSaveCheck() && TextUtil.isNotEmpty(settingsStore.getB001Value())) {
             userIdInput.setText(settingsStore.getB001Value());
-            saveIdCheckBox.setChecked(loginPreference.isSaveLoginId());
+            saveIdCheckBox.setChecked(loginPreference.getIdSaveCheck());
         }
 
         // ログインボタン
@@ -164,7 +164,7 @@ public class LoginFragment extends BaseWebFragment {
             }
         }
         // ログインID保存チェックボックス
-        loginPreference.setSaveLoginId(saveIdCheckBox.isChecked());
+        loginPreference.setIdSaveCheck(saveIdCheckBox.isChecked());
         return true;
     }
 

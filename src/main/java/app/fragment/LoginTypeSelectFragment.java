@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.login.LoginType;
+import model.LoginType;
 import app.util.DisasterLog;
 
 import elveto.activity.R;

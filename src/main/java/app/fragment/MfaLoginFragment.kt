@@ -115,14 +115,14 @@ class MfaLoginFragment : BaseWebFragment() {
             DisasterLog.logDebug("WebView onJsAlert url:$url")
             val app = getActivity()!!.application as SmcPushApplication
             // The JsResult is kept on the application object before default handling continues.
-            app.jsResult = result
+            app.setJsResult(result)
             return super.onJsAlert(view, url, message, result)
         }
 
         override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
             DisasterLog.logDebug("WebView onJsConfirm url:$url")
             val app = getActivity()!!.application as SmcPushApplication
-            app.jsResult = result
+            app.setJsResult(result)
             return super.onJsConfirm(view, url, message, result)
         }
 
@@ -135,7 +135,7 @@ class MfaLoginFragment : BaseWebFragment() {
         ): Boolean {
             DisasterLog.logDebug("WebView onJsPrompt url:$url")
             val app = getActivity()!!.application as SmcPushApplication
-            app.jsResult = result
+            app.setJsResult(result)
             return super.onJsPrompt(view, url, message, defaultValue, result)
         }
     }

@@ -51,7 +51,7 @@ class MypageAccountFragment : BaseWebFragment() {
 
     override fun onResume() {
         super.onResume()
-        Analytics.track(context, "7_5_new_user")
+        Analytics.trackScreen(context, "7_5_new_user")
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -102,7 +102,7 @@ class MypageAccountFragment : BaseWebFragment() {
             // Only the part before '?' is logged.
             val url = webResourceRequest?.url.toString()
             // クエリ（メールアドレス・パスワード等）はログに出さない
-            DisasterLog.log("WebView shouldOverrideUrlLoading url:" + url.substringBefore('?'))
+            DisasterLog.logDebug("WebView shouldOverrideUrlLoading url:" + url.substringBefore('?'))
             val scheme = webResourceRequest?.url?.scheme
             if (webResourceRequest != null && scheme != null) {
                 // mobamypagenew is always consumed, even for unknown hosts; for tel, substring(4)
@@ -143,7 +143,7 @@ class MypageAccountFragment : BaseWebFragment() {
      * 取り出せなければログイン画面へ移動する
      */
     private fun handleRegisterUri(uri: Uri) {
-        Analytics.track(context, "new_user_complete")
+        Analytics.logEvent(context, "new_user_complete")
         val username: String? = uri.getQueryParameter("mail")
         val password: String? = uri.getQueryParameter("pass")
 

@@ -70,6 +70,6 @@ public class MypageRegistConfirmFragment extends BaseWebFragment {
         // attached activity.
         DisasterLog.logEnter();
         // アナリティクス
-        Analytics.track(getActivity().getApplicationContext(), "h7_7_mypage");
+        Analytics.trackScreen(getActivity().getApplicationContext(), "h7_7_mypage");
     }
 }

@@ -14,14 +14,14 @@ import app.analytics.Analytics;
 import app.dialog.AlertDialogFragment;
 import app.dialog.DialogType;
 import app.location.SettingsStore;
-import app.model.LoginPreferences;
+import app.preference.LoginPreferences;
 import app.util.DisasterLog;
 import app.util.TextUtil;
 import app.util.ValidationUtils;
 
-import p0.b_2;
-import p0.n_2;
-import p0.p_2;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
+import androidx.transition.Transition;
 
 import elveto.activity.R;
 
@@ -127,17 +127,17 @@ public final class MypageRegistFragment extends BaseWebFragment {
      * validation passes.
      */
     private void handleMypageClick( final LinearLayout containerAll, final LinearLayout inputArea) {
-        p_2 transition = new b_2();
-        transition.Y(100L);
-        n_2.a(containerAll, transition);
+        Transition transition = new AutoTransition();
+        transition.setDuration(100L);
+        TransitionManager.beginDelayedTransition(containerAll, transition);
 
         if (inputArea.getVisibility() != View.GONE) {
             String userId = editId.getText().toString().trim();
             String password = editPassword.getText().toString().trim();
 
             // ¥マークをバックスラッシュに変換
-            userId = ValidationUtils.convertEnmarkToBackslash(userId);
-            password = ValidationUtils.convertEnmarkToBackslash(password);
+            userId = ValidationUtils.replaceYenWithBackslash(userId);
+            password = ValidationUtils.replaceYenWithBackslash(password);
 
             // 入力検証
             if (validateInputs(userId, password)) {

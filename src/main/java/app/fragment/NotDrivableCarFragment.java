@@ -33,10 +33,10 @@ import app.prefs.AppPrefs;
 import app.util.DisasterLog;
 import app.util.ValidationUtils;
 
-import app.async.AsyncRunner;
+import async.AsyncRunner;
 import app.analytics.Analytics;
-import app.model.RootScreen;
-import app.loader.DataLoader;
+import model.RootScreen;
+import androidx.loader.content.Loader;
 
 import elveto.activity.R;
 import elveto.activity.controller.GmsPlayController;
@@ -84,11 +84,11 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
             }
         } else if (this.paused) {
             this.paused = false;
-            String displayAddress = getBinding().cardLocation.textAddress.getText().toString();
-            String savedAddress = AppPrefs.getString2(getContext(), "LocationTextContent");
+            String displayAddress = getBinding().cardCurrentLocation.locationText.getText().toString();
+            String savedAddress = AppPrefs.getString(getContext(), "LocationTextContent");
             DisasterLog.logDebug("Displayed Address: " + displayAddress);
             DisasterLog.logDebug("Saved     Address: " + savedAddress);
-            getBinding().cardLocation.textAddress.setText(savedAddress);
+            getBinding().cardCurrentLocation.locationText.setText(savedAddress);
         }
         // onPause dismissed the progress dialog, so it is shown again while a location request is
         // still running.
@@ -130,11 +130,11 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getBinding().cardAccidentReceptionCenter.textTitle.setText(getString(R.string.accident_report_accident_reception_roadassist));
-        getBinding().cardQuestionsAsked.textMessage1.setText(getString(R.string.card_questions_asked_message1));
-        getBinding().cardQuestionsAsked.textMessage2.setText(getString(R.string.card_questions_asked_message2));
-        getBinding().cardQuestionsAsked.textMessage3.setText(getString(R.string.card_questions_asked_message7));
-        getBinding().cardQuestionsAsked.textMessage4.setText(getString(R.string.card_questions_asked_message8));
+        getBinding().cardAccidentReceptionCenter.textCompanyName.setText(getString(R.string.accident_report_accident_reception_roadassist));
+        getBinding().cardQuestionsAsked.message1Text.setText(getString(R.string.card_questions_asked_message1));
+        getBinding().cardQuestionsAsked.message2Text.setText(getString(R.string.card_questions_asked_message2));
+        getBinding().cardQuestionsAsked.message3Text.setText(getString(R.string.card_questions_asked_message7));
+        getBinding().cardQuestionsAsked.message4Text.setText(getString(R.string.card_questions_asked_message8));
         getBinding().btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
@@ -158,7 +158,7 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
         this.address = savedAddress;
         // An empty saved address is handled as a failed lookup, which also drops the controller.
         if (!TextUtils.isEmpty(savedAddress)) {
-            getBinding().cardLocation.textAddress.setText(this.address);
+            getBinding().cardCurrentLocation.locationText.setText(this.address);
         } else {
             onLocationFailed();
         }
@@ -194,19 +194,19 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         this.binding = FragmentRoadassistReportBinding.inflate(inflater, container, false);
-        return getBinding().getRootView();
+        return getBinding().getRoot();
     }
 
     @Override
-    public DataLoader<Bundle> onCreateLoader(int id, Bundle bundle) {
+    public Loader<Bundle> onCreateLoader(int id, Bundle bundle) {
         DisasterLog.logDebug("onCreateLoader()");
         return new JsonPostLoader(getContext(), bundle);
     }
 
     @Override
-    public void onLoadFinished(DataLoader<Bundle> loader, final Bundle data) {
+    public void onLoadFinished(Loader<Bundle> loader, final Bundle data) {
         DisasterLog.logDebug("onLoadFinished()");
-        final DataLoader<Bundle> loader2 = loader;
+        final Loader<Bundle> loader2 = loader;
         // The result is handled in a later message on this thread's looper, after the loader
         // callback has returned. This lets the handler remove the loader.
         new Handler().post(new Runnable() {
@@ -218,7 +218,7 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
     }
 
     @Override
-    public void onLoaderReset(DataLoader<Bundle> loader) {
+    public void onLoaderReset(Loader<Bundle> loader) {
     }
 
     @Override
@@ -258,7 +258,7 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
         // Code 0 must carry an AddressInfo. A null here throws instead of showing an empty
         // address.
         Objects.requireNonNull(addressInfo);
-        showAddress(addressInfo.getLocationText());
+        showAddress(addressInfo.getLocationLabel());
     }
 
     @Override
@@ -441,7 +441,7 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
         boolean coarseAllowed;
         Activity activity = requireActivity();
         // 0 is PackageManager.PERMISSION_GRANTED.
-        int stateAccessCoarseLocation = androidx.core.content.a_2.a(activity, "android.permission.ACCESS_COARSE_LOCATION");
+        int stateAccessCoarseLocation = androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION");
         if (stateAccessCoarseLocation == 0) {
             coarseAllowed = true;
         } else {
@@ -453,7 +453,7 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
         }
         // This bypasses setAddressText, so address and locationSetting stay unchanged. A saved
         // empty address then counts as a failure on restore.
-        getBinding().cardLocation.textAddress.setText(resultText);
+        getBinding().cardCurrentLocation.locationText.setText(resultText);
         AppPrefs.putString(getContext(), "LocationTextContent", resultText);
     }
 
@@ -468,7 +468,7 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
         // Marks location handling as finished, so onResume restores the stored text instead of
         // applying a pending settings result.
         this.locationSetting = true;
-        getBinding().cardLocation.textAddress.setText(this.address);
+        getBinding().cardCurrentLocation.locationText.setText(this.address);
     }
 
     private final void showProgress(DialogType title) {
@@ -498,7 +498,7 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
             if (current.getDialogType() == dialogType) {
                 try {
                     DialogFragment shown = this.progressDialog;
-                    Dialog shownDialog = shown == null ? null : shown.l();
+                    Dialog shownDialog = shown == null ? null : shown.getDialog();
                     Objects.requireNonNull(shownDialog);
                     shownDialog.dismiss();
                     DisasterLog.logDebug("dismiss ProgressDialog");
@@ -514,7 +514,7 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
         Bundle bundle = buildRequestBundle();
         NotDrivableCarFragment notDrivableCarFragment = this;
         // Loader id 0. deliverLoadedData removes the loader by its own id after each result.
-        LoaderManager.getInstance(notDrivableCarFragment).d(0, bundle, notDrivableCarFragment);
+        LoaderManager.getInstance(notDrivableCarFragment).initLoader(0, bundle, notDrivableCarFragment);
     }
 
     private static final void onNextClick(NotDrivableCarFragment fragment, View view) {
@@ -546,11 +546,11 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
     private final void showLocationDialog(BaseDialogFragment dialog, Fragment target) {
         DialogFragment previous = this.locationDialog;
         if (previous != null) {
-            previous.i();
+            previous.dismiss();
         }
         this.locationDialog = dialog;
         dialog.setTargetFragment(target, 0);
-        dialog.w(requireActivity().getSupportFragmentManager(), dialog.getDialogTypeName());
+        dialog.show(requireActivity().getSupportFragmentManager(), dialog.getDialogTypeName());
     }
 
     private final Bundle buildRequestBundle() {
@@ -560,9 +560,9 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
         String homeNumber = null;
         // homeNumber is null when no CodeStore exists yet. LocationDataModel is null when no
         // location result has arrived.
-        StringBuilder logBuilder = builder.append(codeStore == null ? null : codeStore.getCode4()).append(", address:");
+        StringBuilder logBuilder = builder.append(codeStore == null ? null : codeStore.getC004Value()).append(", address:");
         String addressState = "null";
-        if (!TextUtils.isEmpty(addressInfo == null ? null : addressInfo.getLocationText())) {
+        if (!TextUtils.isEmpty(addressInfo == null ? null : addressInfo.getLocationLabel())) {
             addressState = "not null";
         }
         String logMessage = logBuilder.append(addressState).toString();
@@ -572,25 +572,25 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
         bundle.putString("PhoneNumber1", this.phoneNumber);
         CodeStore codeStore2 = this.mPreferenceCodeStore;
         if (codeStore2 != null) {
-            homeNumber = codeStore2.getCode4();
+            homeNumber = codeStore2.getC004Value();
         }
         bundle.putString("HomeNumber", homeNumber);
         bundle.putSerializable("LocationDataModel", addressInfo);
         return bundle;
     }
 
-    private static final void deliverLoadedData(Bundle data, NotDrivableCarFragment fragment, DataLoader<Bundle> loader) {
+    private static final void deliverLoadedData(Bundle data, NotDrivableCarFragment fragment, Loader<Bundle> loader) {
         Dialog dialog;
         DisasterLog.logDebug("data:" + data);
         DialogFragment progress = fragment.progressDialog;
         // The item id is sent whatever the loaded data contains. The progressDialog field is left
         // set here.
-        if (progress != null && (dialog = progress.l()) != null) {
+        if (progress != null && (dialog = progress.getDialog()) != null) {
             dialog.dismiss();
         }
         fragment.notifyMenuItemClick(466, fragment.getArguments());
         LoaderManager loaderManager = LoaderManager.getInstance(fragment);
-        loaderManager.a(loader.getId());
+        loaderManager.destroyLoader(loader.getId());
     }
 
     private final void notifyMenuItemClick(int id, Bundle args) {

@@ -23,7 +23,7 @@ import app.util.ValidationUtils;
 
 import java.io.Serializable;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import login.LoginError;
 
@@ -61,7 +61,7 @@ public final class NotLoginFragment extends BaseWebFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentNotLoginBinding.inflate(inflater, container, false);
-        return getBinding().getRootView();
+        return getBinding().getRoot();
     }
 
     @Override
@@ -196,7 +196,7 @@ public final class NotLoginFragment extends BaseWebFragment {
                 // Assumes the callback receives the same GetServerDateRequest that was executed.
                 GetServerDateRequest request = (GetServerDateRequest) baseModel;
                 final int statusCode = request.getStatusCode();
-                final String serverDate = request.getResult().getServerDate();
+                final String serverDate = request.getDateHolder().getDatetime();
 
                 DisasterLog.logDebugWithTag(TAG, "server date:" + serverDate);
                 // Registration opens only on status 200 with a non-empty server date. Any other

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import app.util.DisasterLog;
 import app.util.ValidationUtils;

@@ -16,7 +16,7 @@ import app.ui.binding.FragmentOverseasTripAccidentBinding;
 import app.util.DisasterLog;
 import app.util.ValidationUtils;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import elveto.activity.R;
 
@@ -68,7 +68,7 @@ public final class OverseasTripAccidentFragment extends BaseWebFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentOverseasTripAccidentBinding.inflate(inflater, container, false);
-        return getBinding().getRootView();
+        return getBinding().getRoot();
     }
 
     @Override
@@ -82,15 +82,15 @@ public final class OverseasTripAccidentFragment extends BaseWebFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        getBinding().partsAccidentContactMenu.extraInfoView.setVisibility(View.GONE);
+        getBinding().partsAccidentContactMenu.textCompanyTitle.setVisibility(View.GONE);
         // "3" and "10" are passed as the format arguments of the resource string.
-        getBinding().partsAccidentContactMenu.onlineContactText.setText(String.format(
+        getBinding().partsAccidentContactMenu.textAccidentContactText.setText(String.format(
                 getString(R.string.car_accident_online_contact_text, "3", "10")));
-        getBinding().partsAccidentContactMenu.onlineContactButton.setOnClickListener(v -> onContactClick(this, v));
+        getBinding().partsAccidentContactMenu.btnOnlineAccidentContact.setOnClickListener(v -> onContactClick(this, v));
 
         // 事故・故障時のお電話
-        getBinding().partsAccidentContactMenu.callTitleText.setText(getString(R.string.overseas_trip_call_title));
-        getBinding().partsAccidentContactMenu.callButton.setOnClickListener(v -> onCallClick(this, v));
+        getBinding().partsAccidentContactMenu.textAccidentReceptionCenterTitle.setText(getString(R.string.overseas_trip_call_title));
+        getBinding().partsAccidentContactMenu.btnAccidentReceptionCenter.setOnClickListener(v -> onCallClick(this, v));
     }
 
     //////////////////////////////////////////////////////

@@ -83,13 +83,13 @@ public class PhoneNumberConfirmFragment extends BaseWebFragment {
         InputFilter[] input_filters = new InputFilter[1];
         input_filters[0] = new InputFilter.LengthFilter(20);
         mobileNumberInput.setFilters(input_filters);
-        mobileNumberInput.setText(phoneNumber.getCode3());
+        mobileNumberInput.setText(phoneNumber.getC003Value());
 
         // 自宅電話番号
         homeNumberInput = (EditText) view.findViewById(R.id.home_number_text);
         // Here setText comes before the filter, so a longer stored home number shows in full. The
         // 20-character limit applies only to later edits.
-        homeNumberInput.setText(phoneNumber.getCode4());
+        homeNumberInput.setText(phoneNumber.getC004Value());
         input_filters = new InputFilter[1];
         input_filters[0] = new InputFilter.LengthFilter(20);
         homeNumberInput.setFilters(input_filters);
@@ -104,7 +104,7 @@ public class PhoneNumberConfirmFragment extends BaseWebFragment {
         super.onResume();
         DisasterLog.logEnter();
 
-        Analytics.d(getActivity().getApplicationContext(), "h1_2_usertel");
+        Analytics.trackScreen(getActivity().getApplicationContext(), "h1_2_usertel");
     }
 
     /**
@@ -142,8 +142,8 @@ public class PhoneNumberConfirmFragment extends BaseWebFragment {
         // The text is stored as typed, without trimming.
         String mobileNumber = mobileNumberInput.getText().toString();
         String homeNumber = homeNumberInput.getText().toString();
-        phoneNumber.setCode3(mobileNumber);
-        phoneNumber.setCode4(homeNumber);
+        phoneNumber.setC003Value(mobileNumber);
+        phoneNumber.setC004Value(homeNumber);
     }
 
     protected void showErrorColor(EditText numberInput) {
@@ -165,20 +165,20 @@ public class PhoneNumberConfirmFragment extends BaseWebFragment {
         String homeNumber = homeNumberInput.getText().toString();
 
         // 両方チェックするため、出力ボックスの色変更の為必ずに両方を条件判断
-        if(phoneNumber.bothEmpty(mobileNumber, homeNumber)) {
+        if(phoneNumber.areBothEmpty(mobileNumber, homeNumber)) {
             // When both fields are empty this returns before any color update, so both fields keep
             // their previous colors.
             return false;
         }
 
-        if(!phoneNumber.isEmptyOrValid(mobileNumber)) {
+        if(!phoneNumber.isEmptyOrDigits(mobileNumber)) {
             normal = false;
             showErrorColor(mobileNumberInput);
         } else {
             showNormalColor(mobileNumberInput);
         }
 
-        if(!phoneNumber.isEmptyOrValid(homeNumber)) {
+        if(!phoneNumber.isEmptyOrDigits(homeNumber)) {
             normal = false;
             showErrorColor(homeNumberInput);
         } else {

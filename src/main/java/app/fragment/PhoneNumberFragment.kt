@@ -19,8 +19,6 @@ import app.ui.binding.PhoneNumberBinding
  */
 class PhoneNumberFragment : BaseWebFragment() {
 
-    companion object
-
     private var binding: PhoneNumberBinding? = null
     private var menuListener: MenuItemClickListener? = null
     private var phoneModel: CodeStore? = null
@@ -78,7 +76,7 @@ class PhoneNumberFragment : BaseWebFragment() {
 
     override fun onResume() {
         super.onResume()
-        Analytics.track(context, "h4_2_4_input")
+        Analytics.trackScreen(context, "h4_2_4_input")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -97,9 +95,11 @@ class PhoneNumberFragment : BaseWebFragment() {
         })
 
         val telNumberView = getBinding().editTextTelNumber
-        val code = phoneModel?.getTelNumber()
+        val code = phoneModel?.getC003Value()
         // Set after the watcher is added, so a stored number enables the button and an empty one
         // keeps it disabled.
         telNumberView.setText(code ?: "")
     }
+
+    companion object
 }

@@ -22,7 +22,7 @@ import app.prefs.AppPrefs;
 import app.util.DisasterLog;
 import app.util.ValidationUtils;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import elveto.activity.R;
 import elveto.activity.controller.SmcPushApplication;
@@ -92,7 +92,7 @@ public class PhoneNumberSettingsFragment extends BaseWebFragment {
 		// homeNumberField and saveButton are still null then, so the home check reports false and
 		// the button is not touched.
 		this.mobileNumberField.addTextChangedListener(this.textWatcher);
-		this.mobileNumberField.setText(settings.getCode3());
+		this.mobileNumberField.setText(settings.getC003Value());
 
 		// 自宅電話番号
 		this.homeNumberField = (EditText) view.findViewById(R.id.home_number_text);
@@ -102,11 +102,11 @@ public class PhoneNumberSettingsFragment extends BaseWebFragment {
 		filterArray[0] = new InputFilter.LengthFilter(20);
 
 		this.homeNumberField.setFilters(filterArray);
-		this.homeNumberField.setText(settings.getCode4());
+		this.homeNumberField.setText(settings.getC004Value());
 		this.homeNumberField.addTextChangedListener(this.textWatcher);
 
 		// 自宅電話番号／保存待避
-		this.savedHomeNumber = settings.getCode4();
+		this.savedHomeNumber = settings.getC004Value();
 
 		// 登録ボタン
 		this.saveButton = (Button) view.findViewById(R.id.setting_button);
@@ -144,7 +144,7 @@ public class PhoneNumberSettingsFragment extends BaseWebFragment {
         ret = false;
     }
     else {
-    		savedMobileNumber = settings.getCode3();
+    		savedMobileNumber = settings.getC003Value();
         ret = !savedMobileNumber.equals(this.mobileNumberField.getText().toString());
     }
     return ret;
@@ -156,7 +156,7 @@ public class PhoneNumberSettingsFragment extends BaseWebFragment {
         ret = false;
     }
     else {
-        savedHomeNumber = settings.getCode4();
+        savedHomeNumber = settings.getC004Value();
         ret = !this.savedHomeNumber.equals(this.homeNumberField.getText().toString());
     }
     return ret;
@@ -238,8 +238,8 @@ public class PhoneNumberSettingsFragment extends BaseWebFragment {
 		String mobileNumber = this.mobileNumberField.getText().toString();
 		String homeNumber = this.homeNumberField.getText().toString();
 
-		this.settings.setCode3(mobileNumber);
-		this.settings.setCode4(homeNumber);
+		this.settings.setC003Value(mobileNumber);
+		this.settings.setC004Value(homeNumber);
 	}
 
 	protected void markInvalid(EditText numberText) {
@@ -262,14 +262,14 @@ public class PhoneNumberSettingsFragment extends BaseWebFragment {
 
       // Both empty fails at once without recolouring. Otherwise an empty field counts as valid, so
       // one number is enough; each field turns red or black on its own result.
-      if(settings.bothEmpty(mobileNumber,homeNumber)) return false;
+      if(settings.areBothEmpty(mobileNumber,homeNumber)) return false;
       //携帯電話番号の形式をチェック
-      mobileValid  = settings.isEmptyOrValid(mobileNumber);
+      mobileValid  = settings.isEmptyOrDigits(mobileNumber);
       if(!mobileValid) 	markInvalid(this.mobileNumberField);
       else         				markValid(this.mobileNumberField);
 
       //自宅電話番号の形式をチェック
-      homeNumberValid = settings.isEmptyOrValid(homeNumber);
+      homeNumberValid = settings.isEmptyOrDigits(homeNumber);
       if(!homeNumberValid) markInvalid(this.homeNumberField);
       else         				markValid(this.homeNumberField);
 

@@ -4,8 +4,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.webkit.CookieManager
 import android.webkit.WebView
-import app.login.LoginType
-import app.prefs.LoginPreferences
+import model.LoginType
+import app.preference.LoginPreferences
 import app.util.DisasterLog
 import elveto.activity.R
 import elveto.activity.ui.activity.SumatetsuzukiActivity
@@ -66,12 +66,12 @@ class ProcedureWebFragment : BaseWebViewFragment() {
             // present.
             if (uri.getQueryParameters("sessionid").isNotEmpty()) {
                 if (uri.getQueryParameters("sessionid").size == 1) {
-                    DisasterLog.logDebug(TAG, "sessionid received")
+                    DisasterLog.logDebugWithTag(TAG, "sessionid received")
                 }
             }
             moveToMypageRegister()
         } else {
-            DisasterLog.logDebug(TAG, "invalid scheme [$uri]")
+            DisasterLog.logDebugWithTag(TAG, "invalid scheme [$uri]")
         }
     }
 
@@ -139,7 +139,7 @@ class ProcedureWebFragment : BaseWebViewFragment() {
      * @param url web view Load Url
      */
     fun loadProcedureUrl(url: String) {
-        DisasterLog.logDebug(TAG, "request url [$url]")
+        DisasterLog.logDebugWithTag(TAG, "request url [$url]")
         // requireView() throws if called before onCreateView or after the view is destroyed.
         requireView().findViewById<WebView>(R.id.webview).loadUrl(url)
     }

@@ -146,7 +146,7 @@ public class PushSettingsFragment extends BaseWebFragment implements DialogListe
         if (listener != null) {
             listener.onMenuItemClick(menuId, bundle);
         } else {
-            DisasterLog.log("  mMenuItemClickListener is null ");
+            DisasterLog.logDebug("  mMenuItemClickListener is null ");
         }
     }
 
@@ -287,7 +287,7 @@ public class PushSettingsFragment extends BaseWebFragment implements DialogListe
         super.onResume();
         final Context applicationContext = getAppContext();
 
-        Analytics.d(applicationContext, "6_3_push_setting");
+        Analytics.trackScreen(applicationContext, "6_3_push_setting");
         // A checked location switch is reset to the current foreground permission, for example
         // unchecked after the permission was revoked in system settings. The host is not told,
         // because setLocationChecked detaches the listener.

@@ -398,7 +398,7 @@ public class RegisterWebFragment extends BaseWebFragment {
         if (errorDialog != null)
         {
             // すでに、他のダイアログが表示されている場合は破棄する。
-            errorDialog.i();
+            errorDialog.dismiss();
         }
         // Only the latest dialog is kept in errorDialog, and it is shown with its dialog type name
         // as tag.

@@ -34,7 +34,7 @@ public final class RoadAssistFragment extends BaseWebFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.track(getContext(), "h4_4_roadassist");
+        Analytics.trackScreen(getContext(), "h4_4_roadassist");
     }
 
     @Override
@@ -65,56 +65,56 @@ public final class RoadAssistFragment extends BaseWebFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // オンラインお問い合わせカード
-        binding.partsAccidentContactMenu.layoutExtraItem.setVisibility(View.GONE);
+        binding.partsAccidentContactMenu.textCompanyTitle.setVisibility(View.GONE);
         // サブタイトル変更対応
-        binding.partsAccidentContactMenu.textOnlineContactTitle.setText(getString(R.string.roadassist_online_contact_title));
+        binding.partsAccidentContactMenu.textAccidentContactTitle.setText(getString(R.string.roadassist_online_contact_title));
         // 文章変更対応
-        binding.partsAccidentContactMenu.textOnlineContact.setText(
+        binding.partsAccidentContactMenu.textAccidentContactText.setText(
                 String.format(getString(R.string.car_accident_online_contact_text, "3", "10")));
         // ボタン
-        binding.partsAccidentContactMenu.buttonOnlineContact.setOnClickListener(v ->
+        binding.partsAccidentContactMenu.btnOnlineAccidentContact.setOnClickListener(v ->
                 onContactCallClick(this, v));
 
 
         // 電話お問い合わせカード
         // サブタイトル変更対応
-        binding.partsAccidentContactMenu.textCallTitle.setText(getString(R.string.roadassist_call_title));
+        binding.partsAccidentContactMenu.textAccidentReceptionCenterTitle.setText(getString(R.string.roadassist_call_title));
         // ボタン
-        binding.partsAccidentContactMenu.buttonCall.setOnClickListener(v ->
+        binding.partsAccidentContactMenu.btnAccidentReceptionCenter.setOnClickListener(v ->
                 onRoadAssistClick(this, v));
 
 
         // ご案内メッセージ
-        binding.partsForDisabledCustomer.textGuidance.setText(R.string.roadassist_guidance_message);
+        binding.partsForDisabledCustomer.textCheckHomepage.setText(R.string.roadassist_guidance_message);
         // Runs after setText above, so it acts on the guidance message just set.
         TextUtil.addLinks(
                 "https://www.insurer.example/service/songai/contact/#anc-04",
                 getResources().getString(R.string.car_accident_guidance_homepage),
-                binding.partsForDisabledCustomer.textGuidance
+                binding.partsForDisabledCustomer.textCheckHomepage
         );
 
         // 注意喚起・危険表示の場合のカード
 
         // 詳細開閉ボタン
-        binding.cardAccidentTodoWarnsDanger.layoutWarnsDangerHeader.setOnClickListener(v ->
+        binding.cardAccidentTodoWarnsDanger.layoutWarnsDangerTitle.setOnClickListener(v ->
                 toggleWarnsDangerContent(this, v));
 
         // 人身傷害の場合のカード
         // 詳細開閉ボタン
-        binding.cardAccidentTodoInjuredPerson.layoutInjuredPersonHeader.setOnClickListener(v ->
+        binding.cardAccidentTodoInjuredPerson.layoutInjuredPersonTitle.setOnClickListener(v ->
                 toggleInjuredPersonContent(this, v));
         // 通報ボタン
-        binding.cardAccidentTodoInjuredPerson.buttonInjuredPersonCall.setOnClickListener(v ->
+        binding.cardAccidentTodoInjuredPerson.btnInjuredPersonCallAmbulance.setOnClickListener(v ->
                 onInjuredPersonCallClick(this, v));
 
         // 車両火災の場合のカード
 
         // 詳細開閉ボタン
-        binding.cardAccidentTodoFire.layoutFireHeader.setOnClickListener(v ->
+        binding.cardAccidentTodoFire.layoutFireTitle.setOnClickListener(v ->
                 toggleFireContent(this, v));
 
         // 通報ボタン
-        binding.cardAccidentTodoFire.buttonFireCall.setOnClickListener(v ->
+        binding.cardAccidentTodoFire.btnFireCallAmbulance.setOnClickListener(v ->
                 onFireCallClick(this, v));
     }
 
@@ -170,7 +170,7 @@ public final class RoadAssistFragment extends BaseWebFragment {
         // differs, and it is tracked only for allowed taps.
         instance.dispatchMenuItemClick(43, null);
 
-        Analytics.track(instance.getContext(), "h4_2_1_119conf");
+        Analytics.trackScreen(instance.getContext(), "h4_2_1_119conf");
     }
 
     /**
@@ -193,7 +193,7 @@ public final class RoadAssistFragment extends BaseWebFragment {
 
         instance.dispatchMenuItemClick(43, null);
 
-        Analytics.track(instance.getContext(), "h4_4_1_119conf");
+        Analytics.trackScreen(instance.getContext(), "h4_4_1_119conf");
     }
 
     /**
@@ -207,9 +207,9 @@ public final class RoadAssistFragment extends BaseWebFragment {
         boolean isVisible = details.getVisibility() == View.VISIBLE;
 
         if(isVisible) {
-            ViewAnimations.Companion.collapse(details);
+            ViewAnimations.instance.collapse(details);
         } else {
-            ViewAnimations.Companion.expand(details);
+            ViewAnimations.instance.expand(details);
         }
 
         iconArrow.setImageDrawable(

@@ -189,7 +189,7 @@ public class SelectAreaFragment extends BaseWebFragment implements DialogListene
     }
 
     private String getDeviceId() {
-        return AppPrefs.getString2(getActivity().getApplicationContext(), "DeviceId");
+        return AppPrefs.getString(getActivity().getApplicationContext(), "DeviceId");
     }
 
     private boolean hasCurrentWebView() {
@@ -248,13 +248,13 @@ public class SelectAreaFragment extends BaseWebFragment implements DialogListene
     private void showDialog(BaseDialogFragment baseDialogFragment, Fragment fragment) {
         BaseDialogFragment previousDialog = this.dialog;
         if (previousDialog != null) {
-            previousDialog.i();
+            previousDialog.dismiss();
         }
         // Only the most recent dialog is kept. Its tag is the dialog type name, and its target is
         // the given fragment with request code 0.
         this.dialog = baseDialogFragment;
         baseDialogFragment.setTargetFragment(fragment, 0);
-        baseDialogFragment.w(getActivity().getSupportFragmentManager(), this.dialog.getDialogTypeName());
+        baseDialogFragment.show(getActivity().getSupportFragmentManager(), this.dialog.getDialogTypeName());
     }
 
     /**
@@ -344,7 +344,7 @@ public class SelectAreaFragment extends BaseWebFragment implements DialogListene
     @Override // androidx.fragment.app.Fragment
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getActivity().getApplicationContext(), "6_3_2_chiiki");
+        Analytics.trackScreen(getActivity().getApplicationContext(), "6_3_2_chiiki");
     }
 
     /**

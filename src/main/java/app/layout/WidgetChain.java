@@ -1,5 +1,11 @@
 package app.layout;
 
+import androidx.constraintlayout.core.LinearSystem;
+import androidx.constraintlayout.core.widgets.Chain;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,12 +21,12 @@ public class WidgetChain {
      * -1 means the chain has not been merged into another chain.
      */
     private int masterId;
-    ArrayList<t.e_2> widgets;
+    ArrayList<ConstraintWidget> widgets;
     ArrayList<WidgetMeasure> measures;
     boolean                  visited;
 
     public WidgetChain(final int orientation) {
-        this.widgets = new ArrayList<t.e_2>();
+        this.widgets = new ArrayList<ConstraintWidget>();
         this.visited = false;
         this.measures = null;
         this.masterId = -1;
@@ -51,55 +57,55 @@ public class WidgetChain {
      * widget. It returns end minus start of the container along the orientation: start 10 and end
      * 250 give 240.
      */
-    private int measureChain(final q.d_2 linearSystem, final ArrayList<t.e_2> list, final int orientation) {
-        // The first widget's I() result is cast to t.f_2. The list must be non-empty, which
-        // measure checks.
-        final t.f_2 container = (t.f_2) list.get(0).I();
-        linearSystem.E();
-        container.g(linearSystem, false);
+    private int measureChain(final LinearSystem linearSystem, final ArrayList<ConstraintWidget> list, final int orientation) {
+        // The first widget's parent is cast to ConstraintWidgetContainer. The list must be
+        // non-empty, which measure checks.
+        final ConstraintWidgetContainer container = (ConstraintWidgetContainer) list.get(0).getParent();
+        linearSystem.reset();
+        container.addToSolver(linearSystem, false);
         for (int i = 0; i < list.size(); ++i) {
-            list.get(i).g(linearSystem, false);
+            list.get(i).addToSolver(linearSystem, false);
         }
-        if (orientation == 0 && container.W0 > 0) {
-            t.b_2.b(container, linearSystem, list, 0);
+        if (orientation == 0 && container.mHorizontalChainsSize > 0) {
+            Chain.applyChainConstraints(container, linearSystem, list, 0);
         }
-        if (orientation == 1 && container.X0 > 0) {
-            t.b_2.b(container, linearSystem, list, 1);
+        if (orientation == 1 && container.mVerticalChainsSize > 0) {
+            Chain.applyChainConstraints(container, linearSystem, list, 1);
         }
         // A solver failure is only printed. The measurements below are still read from the solver.
         try {
-            linearSystem.A();
+            linearSystem.minimize();
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
         this.measures = new ArrayList<WidgetMeasure>();
         for (int j = 0; j < list.size(); ++j) {
-            final t.e_2 widget = list.get(j);
+            final ConstraintWidget widget = list.get(j);
             final WidgetMeasure widgetMeasure = new WidgetMeasure(widget, linearSystem, orientation);
             this.measures.add(widgetMeasure);
         }
         int start;
-        t.d_2 endAnchor;
+        ConstraintAnchor endAnchor;
         if (orientation == 0) {
-            start = linearSystem.y(container.O);
-            endAnchor = container.Q;
+            start = linearSystem.getObjectVariableValue(container.mLeft);
+            endAnchor = container.mRight;
         }
         else {
-            start = linearSystem.y(container.P);
-            endAnchor = container.R;
+            start = linearSystem.getObjectVariableValue(container.mTop);
+            endAnchor = container.mBottom;
         }
-        final int y = linearSystem.y(endAnchor);
-        // E() runs before the widgets are added and again after all values are read, so every read
-        // must stay between the two calls.
-        linearSystem.E();
+        final int y = linearSystem.getObjectVariableValue(endAnchor);
+        // reset() runs before the widgets are added and again after all values are read, so every
+        // read must stay between the two calls.
+        linearSystem.reset();
         return y - start;
     }
 
     /**
      * Duplicates are rejected with a linear contains, so a widget appears at most once per chain.
      */
-    public boolean addWidget(final t.e_2 widget) {
+    public boolean addWidget(final ConstraintWidget widget) {
         if (this.widgets.contains(widget)) {
             return false;
         }
@@ -134,7 +140,7 @@ public class WidgetChain {
         return this.orientation;
     }
 
-    public int measure(final q.d_2 linearSystem, final int orientation) {
+    public int measure(final LinearSystem linearSystem, final int orientation) {
         if (this.widgets.size() == 0) {
             return 0;
         }
@@ -143,19 +149,19 @@ public class WidgetChain {
 
     /**
      * Copies every widget into the target chain, where duplicates are skipped. It writes the
-     * target id to I0 for orientation 0 and to J0 otherwise, then records the target as master.
+     * target id to horizontalGroup for orientation 0 and to verticalGroup otherwise, then records the target as master.
      */
     public void assignMasterPosition(final int orientation, final WidgetChain widgetChain) {
-        final Iterator<t.e_2> iterator = this.widgets.iterator();
+        final Iterator<ConstraintWidget> iterator = this.widgets.iterator();
         while (iterator.hasNext()) {
-            final t.e_2 widget = iterator.next();
+            final ConstraintWidget widget = iterator.next();
             widgetChain.addWidget(widget);
             final int id = widgetChain.getId();
             if (orientation == 0) {
-                widget.I0 = id;
+                widget.horizontalGroup = id;
             }
             else {
-                widget.J0 = id;
+                widget.verticalGroup = id;
             }
         }
         this.masterId = widgetChain.id;
@@ -172,9 +178,9 @@ public class WidgetChain {
     @Override
     public String toString() {
         String s = this.describeOrientation() + " [" + this.id + "] <";
-        final Iterator<t.e_2> iterator = this.widgets.iterator();
+        final Iterator<ConstraintWidget> iterator = this.widgets.iterator();
         while (iterator.hasNext()) {
-            s = s + " " + iterator.next().r();
+            s = s + " " + iterator.next().getDebugName();
         }
         return s + " >";
     }
@@ -184,7 +190,7 @@ public class WidgetChain {
         /**
          * A weak reference, so a stored measure does not keep a widget reachable by itself.
          */
-        WeakReference<t.e_2> widgetRef;
+        WeakReference<ConstraintWidget> widgetRef;
         int  left;
         int  right;
         int  top;
@@ -193,15 +199,15 @@ public class WidgetChain {
         int orientation;
 
         /**
-         * O, P, Q, R and S are read into left, right, top, bottom and baseline, in that order.
+         * mLeft, mTop, mRight, mBottom and mBaseline are read into left, right, top, bottom and baseline, in that order.
          */
-        public WidgetMeasure(final t.e_2 widgetContainer, final q.d_2 linearSystem, final int orientation) {
-            this.widgetRef = new WeakReference<t.e_2>(widgetContainer);
-            this.left = linearSystem.y(widgetContainer.O);
-            this.right = linearSystem.y(widgetContainer.P);
-            this.top = linearSystem.y(widgetContainer.Q);
-            this.bottom = linearSystem.y(widgetContainer.R);
-            this.baseline = linearSystem.y(widgetContainer.S);
+        public WidgetMeasure(final ConstraintWidget widgetContainer, final LinearSystem linearSystem, final int orientation) {
+            this.widgetRef = new WeakReference<ConstraintWidget>(widgetContainer);
+            this.left = linearSystem.getObjectVariableValue(widgetContainer.mLeft);
+            this.right = linearSystem.getObjectVariableValue(widgetContainer.mTop);
+            this.top = linearSystem.getObjectVariableValue(widgetContainer.mRight);
+            this.bottom = linearSystem.getObjectVariableValue(widgetContainer.mBottom);
+            this.baseline = linearSystem.getObjectVariableValue(widgetContainer.mBaseline);
             this.orientation = orientation;
         }
     }

@@ -296,7 +296,7 @@ public class SettingsStore {
 
         if (SettingsStore.isEncryptedKey(key)) {
             try {
-                rawValue = KeystoreCipher.decrypt(
+                rawValue = KeystoreCipher.decryptStream(
                     SettingsStore.keyTypeOf(key),
                     rawValue,
                     "T_APPLEY_INFO",
@@ -543,7 +543,7 @@ public class SettingsStore {
             try {
                 // KeyAlias.Default is what keyTypeOf("B001") returns, so this matches the alias
                 // used when the value was written.
-                rtnStr = KeystoreCipher.decrypt(
+                rtnStr = KeystoreCipher.decryptStream(
                         KeystoreCipher.KeyAlias.Default,
                         rtnStr,
                         "T_APPLEY_INFO",

@@ -26,14 +26,14 @@ import javax.net.ssl.HttpsURLConnection;
 
 import app.analytics.Analytics;
 import app.account.LoginCredentials;
-import app.account.LoginError;
-import app.account.LoginType;
-import app.preferences.LoginPreferences;
+import login.LoginError;
+import model.LoginType;
+import app.preference.LoginPreferences;
 
 import elveto.activity.controller.SmcPushApplication;
 import elveto.activity.ui.activity.BaseActivity_new;
 
-import app.api.ApiRequest;
+import api.ApiRequest;
 
 /**
  * Drives two login flows. startLogin and loginWithStoredId use malogin; loginDirect,
@@ -123,7 +123,7 @@ public class LoginController {
                 }
                 return;
             }
-            String resultCode = maloginRequest.getResultHolder().getResultCode();
+            String resultCode = maloginRequest.getResultHolder().getResult();
             // Result codes: 0 success, 1 ID or password mismatch, 2 password changed, 3 soft lock,
             // 4 severe lock. Anything else is onOtherError.
             switch (resultCode) {
@@ -132,14 +132,14 @@ public class LoginController {
                     // Success needs both IWM info and a session token. If either is empty, the
                     // result is onOtherError.
                     if (TextUtil.isNotEmpty(maloginRequest.getResultHolder().getIwmInfo()) ) {
-                        if (TextUtil.isNotEmpty(maloginRequest.getResultHolder().getSessionToken())) {
+                        if (TextUtil.isNotEmpty(maloginRequest.getResultHolder().getUserId())) {
                             if (webListener != null) {
                                 // Cookies are reset only when a listener is registered. The reset
                                 // finishes in a callback, so IWM_INFO may be set after onSuccess
                                 // has run.
                                 resetSessionCookies(maloginRequest.getResultHolder().getIwmInfo());
-                                webListener.onSuccess(maloginRequest.getResultHolder().getRedirectUrl(),
-                                        maloginRequest.getResultHolder().getSessionToken());
+                                webListener.onSuccess(maloginRequest.getResultHolder().getUrl(),
+                                        maloginRequest.getResultHolder().getUserId());
                             }
                         }
                         else {
@@ -243,7 +243,7 @@ public class LoginController {
         public void success(ApiRequest response) {
             // Only Malogin2Request is executed with this callback, so the cast holds.
             Malogin2Request malogin2 = (Malogin2Request)response;
-            String statusFlag = malogin2.getResultHolder().getStatusFlag();
+            String statusFlag = malogin2.getResultHolder().getStatus();
 
             // Only a 200 response goes on to the status flag and the result code.
             if (malogin2.getStatusCode() != HttpsURLConnection.HTTP_OK) {
@@ -255,20 +255,20 @@ public class LoginController {
             if (!"0".equals(statusFlag)) {
                 // Any flag other than "0" counts as a temporary account, whatever the result code.
                 // A null flag counts too, because "0".equals(null) is false.
-                if (malListener != null) malListener.onTemporaryAccount(malogin2.getResultHolder().getRedirectUrl());
+                if (malListener != null) malListener.onTemporaryAccount(malogin2.getResultHolder().getUserId());
                 return;
             }
 
             // Same code mapping and state reset as malogin. Here success needs a redirect URL
             // instead of a session token.
-            String resultCode = malogin2.getResultHolder().getResultCode();
+            String resultCode = malogin2.getResultHolder().getResult();
             switch (resultCode) {
                 case "0":
                     /* Success */
                     if (TextUtil.isNotEmpty(malogin2.getResultHolder().getIwmInfo()) ) {
                         // Success needs IWM info and a redirect URL. If either is empty, the
                         // result is onOtherError.
-                        if (TextUtil.isNotEmpty(malogin2.getResultHolder().getRedirectUrl())) {
+                        if (TextUtil.isNotEmpty(malogin2.getResultHolder().getUserId())) {
                             if (malListener != null) {
                                 // When false, existing cookies are kept. Only IWM_INFO is set and
                                 // saved, and SessionStore is not reset.
@@ -278,7 +278,7 @@ public class LoginController {
                                     setIwmInfoCookie(malogin2.getResultHolder().getIwmInfo());
                                     SessionStore.saveIwmInfo(malogin2.getResultHolder().getIwmInfo());
                                 }
-                                malListener.onRedirect(malogin2.getResultHolder().getRedirectUrl());
+                                malListener.onRedirect(malogin2.getResultHolder().getUserId());
                             }
                         }
                         else {
@@ -403,7 +403,7 @@ public class LoginController {
         // The activity must be a FragmentActivity, or the cast throws ClassCastException.
         if (showProgress) ProgressDialogFragment.showProgress((FragmentActivity)activity);
 
-        new LoginPreferences(activity).setRememberMe(false);
+        new LoginPreferences(activity).setIdSaveCheck(false);
 
         startMalogin2();
     }
@@ -476,7 +476,7 @@ public class LoginController {
                 // goes back to IDPW. With no stored ID the type is left as is. Either way the
                 // current ID then becomes the stored one.
                 String oldLoginId = loginPrefs.getStoredLoginId();
-                String newLoginId = loginPrefs.getCurrentLoginId();
+                String newLoginId = loginPrefs.getUserId();
                 if (TextUtil.isNotEmpty(oldLoginId) && !newLoginId.equals(oldLoginId)) {
                     loginPrefs.setLoginType(LoginType.IDPW);
                 }
@@ -557,7 +557,7 @@ public class LoginController {
                 registerPushSysId();
 
                 String oldLoginId = loginPrefs.getStoredLoginId();
-                String newLoginId = loginPrefs.getCurrentLoginId();
+                String newLoginId = loginPrefs.getUserId();
                 if (TextUtil.isNotEmpty(oldLoginId) && !newLoginId.equals(oldLoginId) ) {
                     loginPrefs.setLoginType(LoginType.IDPW);
                 }
@@ -665,7 +665,7 @@ public class LoginController {
                         // On the first failure all cookies are cleared again, including ones
                         // restored earlier in the loop, and the loop stops.
                         if (error != null) {
-                            Analytics.log(context, tag);
+                            Analytics.logEvent(context, tag);
                             Analytics.recordError(error);
                             cookieManager.removeAllCookies(null);
                             cookieManager.flush();
@@ -794,7 +794,7 @@ public class LoginController {
     }
 
     private void registerPushSysId(){
-        String loginId = loginPrefs.getCurrentLoginId();
+        String loginId = loginPrefs.getUserId();
         // The application object must be SmcPushApplication, or the cast throws
         // ClassCastException.
         SmcPushApplication smcPushApplication = (SmcPushApplication )activity.getApplication();

@@ -15,7 +15,7 @@ import app.util.DisasterLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import request.ApiRequest;
+import api.ApiRequest;
 
 /**
  * Posts pushType and fills info from the response's initScreen and url fields.
@@ -78,17 +78,17 @@ public final class AccidentRequest extends ApiRequest {
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onResponse(String response) {
         DisasterLog.logDebugWithTag("AccidentRequest", response);
         this.handleResponse(response);
     }
 
     private final void handleResponse(String response) {
         // Only status 200 is parsed. Any other status is logged and info keeps its earlier values.
-        if (this.getResponseCode() == 200) {
+        if (this.getStatusCode() == 200) {
             this.parseResponse(response);
         } else {
-            DisasterLog.logErrorWithTag("AccidentRequest", "Http error status[" + this.getResponseCode() + "]");
+            DisasterLog.logErrorWithTag("AccidentRequest", "Http error status[" + this.getStatusCode() + "]");
         }
 
     }
@@ -128,10 +128,10 @@ public final class AccidentRequest extends ApiRequest {
 
 
     public AccidentRequest(Context context, String pushType) {
-        // Both checks run before super, so a null argument fails before the base request is built.
+        super(context);
+        // Both checks run right after super, so a null argument fails before any field is set.
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(pushType, "pushType");
-        super(context);
         this.context = context;
         this.pushType = pushType;
         this.info = new AccidentRequest.PushInfo();

@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.network.ApiRequest;
+import api.ApiRequest;
 
 public class AlertSettingRequest extends ApiRequest {
 
@@ -65,7 +65,7 @@ public class AlertSettingRequest extends ApiRequest {
     }
 
     private void parseResponse() {
-        int status = getResponseCode();
+        int status = getStatusCode();
         // Any status other than 200 leaves resultCode null, so isSuccess is false.
         if (status != HttpURLConnection.HTTP_OK) {
             DisasterLog.logErrorWithTag("DisasterPushRegistration", "Http error status[" + status + "]");

@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.network.ApiRequest;
+import api.ApiRequest;
 
 public class DeviceRegistrationRequest extends ApiRequest {
 
@@ -76,7 +76,7 @@ public class DeviceRegistrationRequest extends ApiRequest {
     }
 
     private void parseResponse() {
-        int status = getResponseCode();
+        int status = getStatusCode();
         // On any status other than 200 the body is not parsed, so resultCode and deviceId stay
         // null and isSuccess returns false.
         if (status != HttpURLConnection.HTTP_OK) {

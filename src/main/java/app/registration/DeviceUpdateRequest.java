@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.network.ApiRequest;
+import api.ApiRequest;
 
 public class DeviceUpdateRequest  extends ApiRequest  {
 
@@ -74,7 +74,7 @@ public class DeviceUpdateRequest  extends ApiRequest  {
     }
 
     private void parseResponse() {
-        int status = getResponseCode();
+        int status = getStatusCode();
         if (status != HttpURLConnection.HTTP_OK) {
             // Logged under the same tag as DeviceRegistrationRequest.
             DisasterLog.logErrorWithTag("DeviceRegistration", "Http error status[" + status + "]");

@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.network.ApiRequest;
+import api.ApiRequest;
 
 public class LocationRegistrationRequest extends ApiRequest {
 
@@ -72,7 +72,7 @@ public class LocationRegistrationRequest extends ApiRequest {
     }
 
     private void parseResponse() {
-        int status = getResponseCode();
+        int status = getStatusCode();
         if (status != HttpURLConnection.HTTP_OK) {
             // Any status other than 200 skips parsing, so resultCode stays null.
             DisasterLog.logErrorWithTag("LocationRegistration", "Http error status[" + status + "]");

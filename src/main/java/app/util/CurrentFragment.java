@@ -2,7 +2,7 @@ package app.util;
 
 import androidx.fragment.app.Fragment;
 
-import app.fragment.TabContentFragment;
+import app.fragment.HomeFragment;
 
 public class CurrentFragment {
     private static Fragment fragment;
@@ -33,7 +33,7 @@ public class CurrentFragment {
     }
 
     public static boolean isTargetFragment() {
-        return isFragmentClassNamed(TabContentFragment.class.getSimpleName());
+        return isFragmentClassNamed(HomeFragment.class.getSimpleName());
     }
 
     public static void setFragment(Fragment fragment) {

@@ -12,7 +12,7 @@ import app.dialog.DialogType;
 import app.fragment.BaseWebFragment;
 import app.location.SettingsStore;
 
-import app.login.LoginError;
+import login.LoginError;
 
 import app.preference.LoginPreferences;
 
@@ -376,7 +376,7 @@ public final class DeepLinkRouter {
 
         final Intent intent;
         final LoginPreferences pref = new LoginPreferences(context.getApplicationContext());
-        if (pref.isRegistered()) {
+        if (pref.hasSavedLogin()) {
             intent = new Intent(context.getApplicationContext(), LoginActivity.class);
         } else {
             intent = new Intent(context.getApplicationContext(), TwoFactorAuthActivity.class);

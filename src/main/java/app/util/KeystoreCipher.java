@@ -123,52 +123,52 @@ public class KeystoreCipher {
             return outputStream.toString("UTF-8");
         } catch (final NoSuchPaddingException e) {
             String errorMsg = "decryption_failure_no_such_padding key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final NoSuchAlgorithmException e) {
             String errorMsg = "decryption_failure_no_such_algorithm key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final CertificateException e) {
             String errorMsg = "decryption_failure_certificate key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final KeyStoreException e) {
             String errorMsg = "decryption_failure_key_store key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final InvalidKeyException e) {
             String errorMsg = "decryption_failure_invalid_key key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final InvalidAlgorithmParameterException e) {
             String errorMsg = "decryption_failure_invalid_algorithm_parameter key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final UnrecoverableKeyException e) {
             String errorMsg = "decryption_failure_unrecoverable_key key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final UnsupportedEncodingException e) {
             String errorMsg = "decryption_failure_unsupported_encoding key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final IOException e) {
             String errorMsg = "decryption_failure_io key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final Exception e) {
             String errorMsg = "decryption_failure key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         }
@@ -205,57 +205,57 @@ public class KeystoreCipher {
             return new String(decodedData, StandardCharsets.UTF_8);
         } catch (final InvalidKeyException e) {
             String errorMsg = "decryption_failure_base64_invalid_key key:" + key;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final InvalidAlgorithmParameterException e) {
             String errorMsg = "decryption_failure_base64_invalid_algorithm_parameter key:" + key;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final KeyStoreException e) {
             String errorMsg = "decryption_failure_base64_key_store key:" + key;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final NoSuchAlgorithmException e) {
             String errorMsg = "decryption_failure_base64_no_such_algorithm key:" + key;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final CertificateException e) {
             String errorMsg = "decryption_failure_base64_certificate key:" + key;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final UnrecoverableKeyException e) {
             String errorMsg = "decryption_failure_base64_unrecoverable_key key:" + key;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final IllegalBlockSizeException e) {
             String errorMsg = "decryption_failure_base64_illegal_block_size key:" + key;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final BadPaddingException e) {
             String errorMsg = "decryption_failure_base64_bad_padding key:" + key;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final NoSuchPaddingException e) {
             String errorMsg = "decryption_failure_base64_no_such_padding key:" + key;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final IOException e) {
             String errorMsg = "decryption_failure_base64_io key:" + key;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         } catch (final Exception e) {
             String errorMsg = "decryption_failure_base64 key:" + key;
-            Analytics.track(NavigationIntents.getAppContext(), "decryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "decryption", errorMsg);
             DisasterLog.logException(e);
             throw e;
         }
@@ -287,43 +287,43 @@ public class KeystoreCipher {
             return Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP);
         } catch (final NoSuchPaddingException e) {
             String errorMsg = "encryption_failure_keystore_no_such_padding key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "encryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "encryption", errorMsg);
             DisasterLog.logException(e);
         } catch (final NoSuchAlgorithmException e) {
             String errorMsg = "encryption_failure_keystore_no_such_algorithm key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "encryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "encryption", errorMsg);
             DisasterLog.logException(e);
         } catch (final CertificateException e) {
             String errorMsg = "encryption_failure_keystore_certificate key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "encryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "encryption", errorMsg);
             DisasterLog.logException(e);
         } catch (final KeyStoreException e) {
             String errorMsg = "encryption_failure_keystore_key_store key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "encryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "encryption", errorMsg);
             DisasterLog.logException(e);
         } catch (final InvalidKeyException e) {
             String errorMsg = "encryption_failure_keystore_invalid_key key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "encryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "encryption", errorMsg);
             DisasterLog.logException(e);
         } catch (final InvalidAlgorithmParameterException e) {
             String errorMsg = "encryption_failure_keystore_invalid_algorithm_parameter key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "encryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "encryption", errorMsg);
             DisasterLog.logException(e);
         } catch (final UnrecoverableKeyException e) {
             String errorMsg = "encryption_failure_keystore_unrecoverable_key key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "encryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "encryption", errorMsg);
             DisasterLog.logException(e);
         } catch (final UnsupportedEncodingException e) {
             String errorMsg = "encryption_failure_keystore_unsupported_encoding key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "encryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "encryption", errorMsg);
             DisasterLog.logException(e);
         } catch (final IOException e) {
             String errorMsg = "encryption_failure_keystore_io key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "encryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "encryption", errorMsg);
             DisasterLog.logException(e);
         } catch (final Exception e) {
             String errorMsg = "encryption_failure_keystore key:" + key + " value:" + base64Decoded;
-            Analytics.track(NavigationIntents.getAppContext(), "encryption", errorMsg);
+            Analytics.sendEvent(NavigationIntents.getAppContext(), "encryption", errorMsg);
             DisasterLog.logException(e);
         }
         return null;

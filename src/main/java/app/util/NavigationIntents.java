@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.screen.RootScreen;
+import model.RootScreen;
 import elveto.activity.controller.SmcPushApplication;
 import elveto.activity.ui.activity.AccidentReceptionCenterContactActivity;
 import elveto.activity.ui.activity.AgencyContactActivity;

@@ -10,13 +10,14 @@ import elveto.activity.R;
 
 public class NotificationHelper {
     public static void showDeviceLostNotification(Context context) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.e(true);
-        builder.j(context.getString(R.string.app_name));
-        builder.i(context.getString(R.string.common_error_server_device_lost));
-        builder.t(R.drawable.pushicon_crime);
+        // "default" is the channel LocationService creates on API 26+.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
+        builder.setAutoCancel(true);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(context.getString(R.string.common_error_server_device_lost));
+        builder.setSmallIcon(R.drawable.pushicon_crime);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        builder.k(3);
+        builder.setDefaults(3);
         builder.setLights(context.getResources().getColor(R.color.push_led_color), 1000, 7000);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -24,6 +25,6 @@ public class NotificationHelper {
             DisasterLog.logError("NotificationManager is not supported.");
             return;
         }
-        manager.notify(1, builder.b());
+        manager.notify(1, builder.build());
     }
 }

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 import app.prefs.NoBackupPrefs;
 
 public class PermissionRequester {
@@ -29,19 +31,19 @@ public class PermissionRequester {
     }
 
     public boolean isBackgroundLocationGranted(){
-        return androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean hasPermissions(String[] permissions) {
         boolean allGranted = true;
         for (String permission : permissions) {
-            allGranted &= (androidx.core.content.a_2.a(activity, permission) == PackageManager.PERMISSION_GRANTED);
+            allGranted &= (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED);
         }
         return allGranted;
     }
 
     public boolean hasPermission(String permission) {
-        return androidx.core.content.a_2.a(activity, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -51,7 +53,7 @@ public class PermissionRequester {
         // 位置情報の権限をリクエストした履歴を保存
         for (String permission : permissions) {
             if (android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
-                NoBackupPrefs.Companion.putBoolean(activity.getApplicationContext(), "show_location_permission", true);
+                NoBackupPrefs.companion.setFlag(activity.getApplicationContext(), "show_location_permission", true);
                 break;
             }
         }

@@ -11,16 +11,14 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 
-import b5.q_2
-
-import model.SingleChoiceListModel
+import app.device.SelectableItem
 
 import elveto.activity.R
 
 /**
  * Resource 0 is passed because getView inflates its own layout and never uses the default one.
  */
-class SingleChoiceListAdapter(context: Context, choiceList: List<SingleChoiceListModel>) : ArrayAdapter<SingleChoiceListModel>(context, 0, choiceList) {
+class SingleChoiceListAdapter(context: Context, choiceList: List<SelectableItem>) : ArrayAdapter<SelectableItem>(context, 0, choiceList) {
 
     private val layoutInflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
@@ -36,7 +34,6 @@ class SingleChoiceListAdapter(context: Context, choiceList: List<SingleChoiceLis
                     view.findViewById(R.id.choice_textview),
                     view.findViewById(R.id.single_choice_view))
             view.tag = holder
-            q_2.a(holder, view)
         } else {
             holder = view.tag as ViewHolderItem
         }
@@ -49,7 +46,7 @@ class SingleChoiceListAdapter(context: Context, choiceList: List<SingleChoiceLis
         return view!!
     }
 
-    private fun onChoiceClicked(choiceModel: SingleChoiceListModel, parent: ViewGroup, it: View) {
+    private fun onChoiceClicked(choiceModel: SelectableItem, parent: ViewGroup, it: View) {
         // Single choice: every item is cleared first, then only the clicked one is set, and the
         // list is redrawn. An empty list just redraws.
         for (i in 0 until count) {

@@ -2,7 +2,7 @@ package app.mypage.request;
 
 import android.content.Context;
 
-import app.api.ApiRequest;
+import api.ApiRequest;
 import app.util.DisasterLog;
 
 import java.io.Serializable;

@@ -13,7 +13,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import elveto.activity.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the fragment_accident_contact layout.
@@ -122,79 +122,79 @@ public final class AccidentContactBinding {
     // when a lookup returned null.
     missingId: {
       id = R.id.accident_claim_list;
-      RecyclerView accidentClaimList = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView accidentClaimList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (accidentClaimList == null) {
         break missingId;
       }
 
       id = R.id.btn_car_accident;
-      CardView btnCarAccident = (CardView) ViewFinder.findChildViewById(rootView, id);
+      CardView btnCarAccident = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (btnCarAccident == null) {
         break missingId;
       }
 
       id = R.id.btn_overseas_trip_emergency;
-      CardView btnOverseasTripEmergency = (CardView) ViewFinder.findChildViewById(rootView, id);
+      CardView btnOverseasTripEmergency = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (btnOverseasTripEmergency == null) {
         break missingId;
       }
 
       id = R.id.btn_road_assist;
-      CardView btnRoadAssist = (CardView) ViewFinder.findChildViewById(rootView, id);
+      CardView btnRoadAssist = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (btnRoadAssist == null) {
         break missingId;
       }
 
       id = R.id.image_car_accident;
-      ImageView imageCarAccident = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView imageCarAccident = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageCarAccident == null) {
         break missingId;
       }
 
       id = R.id.image_overseas_trip;
-      ImageView imageOverseasTrip = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView imageOverseasTrip = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageOverseasTrip == null) {
         break missingId;
       }
 
       id = R.id.image_road_assist;
-      ImageView imageRoadAssist = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView imageRoadAssist = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageRoadAssist == null) {
         break missingId;
       }
 
       id = R.id.text_car_accident_message;
-      TextView textCarAccidentMessage = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textCarAccidentMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textCarAccidentMessage == null) {
         break missingId;
       }
 
       id = R.id.text_car_accident_title;
-      TextView textCarAccidentTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textCarAccidentTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textCarAccidentTitle == null) {
         break missingId;
       }
 
       id = R.id.text_overseas_trip_message;
-      TextView textOverseasTripMessage = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textOverseasTripMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textOverseasTripMessage == null) {
         break missingId;
       }
 
       id = R.id.text_overseas_trip_title;
-      TextView textOverseasTripTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textOverseasTripTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textOverseasTripTitle == null) {
         break missingId;
       }
 
       id = R.id.text_road_assist_message;
-      TextView textRoadAssistMessage = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textRoadAssistMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textRoadAssistMessage == null) {
         break missingId;
       }
 
       id = R.id.text_road_assist_title;
-      TextView textRoadAssistTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textRoadAssistTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textRoadAssistTitle == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import elveto.activity.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the fragment_accident_reception_center_report layout.
@@ -75,19 +75,19 @@ public final class AccidentReceptionCenterReportBinding {
     int id;
     missingId: {
       id = R.id.accident_report_title;
-      TextView accidentReportTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView accidentReportTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accidentReportTitle == null) {
         break missingId;
       }
 
       id = R.id.btn_back_to_home;
-      Button btnBackToHome = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button btnBackToHome = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnBackToHome == null) {
         break missingId;
       }
 
       id = R.id.btn_call;
-      ConstraintLayout btnCall = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout btnCall = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnCall == null) {
         break missingId;
       }
@@ -95,7 +95,7 @@ public final class AccidentReceptionCenterReportBinding {
       id = R.id.card_questions_asked;
       // Fetched as a plain View and handed to the child binding's bind(), so the include's root
       // type is not fixed here.
-      View cardQuestionsAsked = ViewFinder.findChildViewById(rootView, id);
+      View cardQuestionsAsked = ViewBindings.findChildViewById(rootView, id);
       if (cardQuestionsAsked == null) {
         break missingId;
       }
@@ -104,7 +104,7 @@ public final class AccidentReceptionCenterReportBinding {
       QuestionsAskedCardBinding binding_cardQuestionsAsked = QuestionsAskedCardBinding.bind(cardQuestionsAsked);
 
       id = R.id.layout_current_location;
-      View layoutCurrentLocation = ViewFinder.findChildViewById(rootView, id);
+      View layoutCurrentLocation = ViewBindings.findChildViewById(rootView, id);
       if (layoutCurrentLocation == null) {
         break missingId;
       }

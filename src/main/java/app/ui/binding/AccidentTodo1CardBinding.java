@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import elveto.activity.R;
 
@@ -103,7 +104,7 @@ public final class AccidentTodo1CardBinding {
       // This id is read as a ConstraintLayout. A view of another type under it throws
       // ClassCastException rather than the NullPointerException below.
       id = R.id.btn_fire_call_ambulance;
-      ConstraintLayout fireCallAmbulanceLayout = (ConstraintLayout) s0.a_2.a(rootView, id);
+      ConstraintLayout fireCallAmbulanceLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (fireCallAmbulanceLayout == null) {
         break missingId;
       }
@@ -111,85 +112,85 @@ public final class AccidentTodo1CardBinding {
       // image_card_number, text_card_number_title and the dot ids are also bound by other card
       // classes, so renaming one in the resources affects all of them.
       id = R.id.image_card_number;
-      ImageView cardNumberImage = (ImageView) s0.a_2.a(rootView, id);
+      ImageView cardNumberImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cardNumberImage == null) {
         break missingId;
       }
 
       id = R.id.image_dot1;
-      ImageView dot1Image = (ImageView) s0.a_2.a(rootView, id);
+      ImageView dot1Image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dot1Image == null) {
         break missingId;
       }
 
       id = R.id.image_dot2;
-      ImageView dot2Image = (ImageView) s0.a_2.a(rootView, id);
+      ImageView dot2Image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dot2Image == null) {
         break missingId;
       }
 
       id = R.id.image_dot3;
-      ImageView dot3Image = (ImageView) s0.a_2.a(rootView, id);
+      ImageView dot3Image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dot3Image == null) {
         break missingId;
       }
 
       id = R.id.image_home_accident_todo1_arrow;
-      ImageView arrowImage = (ImageView) s0.a_2.a(rootView, id);
+      ImageView arrowImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrowImage == null) {
         break missingId;
       }
 
       id = R.id.layout_home_accident_todo1_content;
-      LinearLayout contentLayout = (LinearLayout) s0.a_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.layout_home_accident_todo1_title;
-      ConstraintLayout titleLayout = (ConstraintLayout) s0.a_2.a(rootView, id);
+      ConstraintLayout titleLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
       id = R.id.text_accident_title;
-      TextView accidentTitleText = (TextView) s0.a_2.a(rootView, id);
+      TextView accidentTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accidentTitleText == null) {
         break missingId;
       }
 
       id = R.id.text_call_ambulance;
-      TextView callAmbulanceText = (TextView) s0.a_2.a(rootView, id);
+      TextView callAmbulanceText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (callAmbulanceText == null) {
         break missingId;
       }
 
       id = R.id.text_card_number_title;
-      TextView cardNumberTitleText = (TextView) s0.a_2.a(rootView, id);
+      TextView cardNumberTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cardNumberTitleText == null) {
         break missingId;
       }
 
       id = R.id.text_state_title;
-      TextView stateTitleText = (TextView) s0.a_2.a(rootView, id);
+      TextView stateTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (stateTitleText == null) {
         break missingId;
       }
 
       id = R.id.text_what_text;
-      TextView whatText = (TextView) s0.a_2.a(rootView, id);
+      TextView whatText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whatText == null) {
         break missingId;
       }
 
       id = R.id.text_where_text;
-      TextView whereText = (TextView) s0.a_2.a(rootView, id);
+      TextView whereText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whereText == null) {
         break missingId;
       }
 
       id = R.id.text_where_title;
-      TextView whereTitleText = (TextView) s0.a_2.a(rootView, id);
+      TextView whereTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whereTitleText == null) {
         break missingId;
       }

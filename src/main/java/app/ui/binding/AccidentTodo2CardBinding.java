@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import elveto.activity.R;
 
@@ -108,7 +109,7 @@ public final class AccidentTodo2CardBinding {
       // btn_call_police is read as a ConstraintLayout, not a Button. A view of another type under
       // this id fails the cast with ClassCastException.
       id = R.id.btn_call_police;
-      ConstraintLayout callPoliceLayout = (ConstraintLayout) s0.a_2.a(rootView, id);
+      ConstraintLayout callPoliceLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (callPoliceLayout == null) {
         break missingId;
       }
@@ -116,43 +117,43 @@ public final class AccidentTodo2CardBinding {
       // image_card_number and the dot ids are shared with other card bindings, so a change to them
       // in the resources must hold for every layout using them.
       id = R.id.image_card_number;
-      ImageView cardNumberImage = (ImageView) s0.a_2.a(rootView, id);
+      ImageView cardNumberImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cardNumberImage == null) {
         break missingId;
       }
 
       id = R.id.image_dot1;
-      ImageView dot1Image = (ImageView) s0.a_2.a(rootView, id);
+      ImageView dot1Image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dot1Image == null) {
         break missingId;
       }
 
       id = R.id.image_dot2;
-      ImageView dot2Image = (ImageView) s0.a_2.a(rootView, id);
+      ImageView dot2Image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dot2Image == null) {
         break missingId;
       }
 
       id = R.id.image_dot3;
-      ImageView dot3Image = (ImageView) s0.a_2.a(rootView, id);
+      ImageView dot3Image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dot3Image == null) {
         break missingId;
       }
 
       id = R.id.image_home_accident_todo2_arrow;
-      ImageView arrowImage = (ImageView) s0.a_2.a(rootView, id);
+      ImageView arrowImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrowImage == null) {
         break missingId;
       }
 
       id = R.id.layout_home_accident_todo2_content;
-      LinearLayout contentLayout = (LinearLayout) s0.a_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.layout_home_accident_todo2_title;
-      ConstraintLayout titleLayout = (ConstraintLayout) s0.a_2.a(rootView, id);
+      ConstraintLayout titleLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
@@ -160,49 +161,49 @@ public final class AccidentTodo2CardBinding {
       // text_call_ambulance is also bound by AccidentTodo1CardBinding. Here it comes after the
       // layout lookups, so a missing title or content layout is reported first.
       id = R.id.text_call_ambulance;
-      TextView callAmbulanceText = (TextView) s0.a_2.a(rootView, id);
+      TextView callAmbulanceText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (callAmbulanceText == null) {
         break missingId;
       }
 
       id = R.id.text_card_number_title;
-      TextView cardNumberTitleText = (TextView) s0.a_2.a(rootView, id);
+      TextView cardNumberTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cardNumberTitleText == null) {
         break missingId;
       }
 
       id = R.id.text_rescue_what_text;
-      TextView rescueWhatText = (TextView) s0.a_2.a(rootView, id);
+      TextView rescueWhatText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (rescueWhatText == null) {
         break missingId;
       }
 
       id = R.id.text_what_message;
-      TextView whatMessageText = (TextView) s0.a_2.a(rootView, id);
+      TextView whatMessageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whatMessageText == null) {
         break missingId;
       }
 
       id = R.id.text_what_title;
-      TextView whatTitleText = (TextView) s0.a_2.a(rootView, id);
+      TextView whatTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whatTitleText == null) {
         break missingId;
       }
 
       id = R.id.text_when_title;
-      TextView whenTitleText = (TextView) s0.a_2.a(rootView, id);
+      TextView whenTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whenTitleText == null) {
         break missingId;
       }
 
       id = R.id.text_where_text;
-      TextView whereText = (TextView) s0.a_2.a(rootView, id);
+      TextView whereText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whereText == null) {
         break missingId;
       }
 
       id = R.id.text_where_title;
-      TextView whereTitleText = (TextView) s0.a_2.a(rootView, id);
+      TextView whereTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whereTitleText == null) {
         break missingId;
       }

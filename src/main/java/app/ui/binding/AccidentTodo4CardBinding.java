@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import elveto.activity.R;
 
@@ -50,31 +51,31 @@ public final class AccidentTodo4CardBinding {
     int id;
     missingId: {
       id = R.id.image_card_number;
-      ImageView cardNumberImage = (ImageView) s0.a_2.a(rootView, id);
+      ImageView cardNumberImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cardNumberImage == null) {
         break missingId;
       }
 
       id = R.id.image_home_accident_todo4_arrow;
-      ImageView arrowImage = (ImageView) s0.a_2.a(rootView, id);
+      ImageView arrowImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrowImage == null) {
         break missingId;
       }
 
       id = R.id.layout_home_accident_todo4_content;
-      LinearLayout contentLayout = (LinearLayout) s0.a_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.layout_home_accident_todo4_title;
-      ConstraintLayout titleLayout = (ConstraintLayout) s0.a_2.a(rootView, id);
+      ConstraintLayout titleLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
       id = R.id.text_card_number_title;
-      TextView cardNumberTitleText = (TextView) s0.a_2.a(rootView, id);
+      TextView cardNumberTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cardNumberTitleText == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import elveto.activity.R;
 
@@ -104,25 +105,25 @@ public final class AccidentTodo5CardBinding {
     int id;
     missingId: {
       id = R.id.image_card_number;
-      ImageView cardNumberImage = (ImageView) s0.a_2.a(rootView, id);
+      ImageView cardNumberImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cardNumberImage == null) {
         break missingId;
       }
 
       id = R.id.image_dot1;
-      ImageView dot1Image = (ImageView) s0.a_2.a(rootView, id);
+      ImageView dot1Image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dot1Image == null) {
         break missingId;
       }
 
       id = R.id.image_dot2;
-      ImageView dot2Image = (ImageView) s0.a_2.a(rootView, id);
+      ImageView dot2Image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dot2Image == null) {
         break missingId;
       }
 
       id = R.id.image_dot3;
-      ImageView dot3Image = (ImageView) s0.a_2.a(rootView, id);
+      ImageView dot3Image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dot3Image == null) {
         break missingId;
       }
@@ -130,7 +131,7 @@ public final class AccidentTodo5CardBinding {
       // image_dot4 is required here, while the first two accident card bindings stop at
       // image_dot3. A layout that has only three dots fails on this id.
       id = R.id.image_dot4;
-      ImageView dot4Image = (ImageView) s0.a_2.a(rootView, id);
+      ImageView dot4Image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dot4Image == null) {
         break missingId;
       }
@@ -138,67 +139,67 @@ public final class AccidentTodo5CardBinding {
       // The arrow, content and title ids are specific to this card. The card number and dot ids
       // are shared with other bindings.
       id = R.id.image_home_accident_todo5_arrow;
-      ImageView arrowImage = (ImageView) s0.a_2.a(rootView, id);
+      ImageView arrowImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrowImage == null) {
         break missingId;
       }
 
       id = R.id.layout_home_accident_todo5_content;
-      LinearLayout contentLayout = (LinearLayout) s0.a_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.layout_home_accident_todo5_title;
-      ConstraintLayout titleLayout = (ConstraintLayout) s0.a_2.a(rootView, id);
+      ConstraintLayout titleLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
       id = R.id.text_card_number_title;
-      TextView cardNumberTitleText = (TextView) s0.a_2.a(rootView, id);
+      TextView cardNumberTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cardNumberTitleText == null) {
         break missingId;
       }
 
       id = R.id.text_how_title;
-      TextView howTitleText = (TextView) s0.a_2.a(rootView, id);
+      TextView howTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (howTitleText == null) {
         break missingId;
       }
 
       id = R.id.text_when_text;
-      TextView whenText = (TextView) s0.a_2.a(rootView, id);
+      TextView whenText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whenText == null) {
         break missingId;
       }
 
       id = R.id.text_when_title;
-      TextView whenTitleText = (TextView) s0.a_2.a(rootView, id);
+      TextView whenTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whenTitleText == null) {
         break missingId;
       }
 
       id = R.id.text_where_text;
-      TextView whereText = (TextView) s0.a_2.a(rootView, id);
+      TextView whereText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whereText == null) {
         break missingId;
       }
 
       id = R.id.text_where_title;
-      TextView whereTitleText = (TextView) s0.a_2.a(rootView, id);
+      TextView whereTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whereTitleText == null) {
         break missingId;
       }
 
       id = R.id.text_why_message;
-      TextView whyMessageText = (TextView) s0.a_2.a(rootView, id);
+      TextView whyMessageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whyMessageText == null) {
         break missingId;
       }
 
       id = R.id.text_why_title;
-      TextView whyTitleText = (TextView) s0.a_2.a(rootView, id);
+      TextView whyTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whyTitleText == null) {
         break missingId;
       }

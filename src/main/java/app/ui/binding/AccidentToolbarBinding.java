@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import elveto.activity.R;
 import elveto.activity.ui.customControl.TitleCenteredToolbar;
@@ -61,13 +62,13 @@ public final class AccidentToolbarBinding {
     int id;
     missingId: {
       id = R.id.button_toolbar_cancel;
-      Button cancelButton = (Button) s0.a_2.a(rootView, id);
+      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.textView_toolbar_accident_cancel;
-      TextView cancelText = (TextView) s0.a_2.a(rootView, id);
+      TextView cancelText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cancelText == null) {
         break missingId;
       }
@@ -75,25 +76,25 @@ public final class AccidentToolbarBinding {
       // R.id names must match the resource names exactly, including the mixed case in
       // textView_toolbar_Registration.
       id = R.id.textView_toolbar_Registration;
-      TextView registrationTitleText = (TextView) s0.a_2.a(rootView, id);
+      TextView registrationTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (registrationTitleText == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      TitleCenteredToolbar toolbar = (TitleCenteredToolbar) s0.a_2.a(rootView, id);
+      TitleCenteredToolbar toolbar = (TitleCenteredToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.toolbar_right_image_view;
-      ImageView rightImage = (ImageView) s0.a_2.a(rootView, id);
+      ImageView rightImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (rightImage == null) {
         break missingId;
       }
 
       id = R.id.toolbar_right_layout;
-      RelativeLayout rightLayout = (RelativeLayout) s0.a_2.a(rootView, id);
+      RelativeLayout rightLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rightLayout == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import elveto.activity.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the fragment_agency_accident_report layout.
@@ -115,7 +115,7 @@ public final class AgencyAccidentReportBinding {
     int id;
     missingId: {
       id = R.id.agency_accident_report_title;
-      TextView agencyAccidentReportTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView agencyAccidentReportTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (agencyAccidentReportTitle == null) {
         break missingId;
       }
@@ -123,13 +123,13 @@ public final class AgencyAccidentReportBinding {
       // btn_back_to_home and btn_call share ids with the reception-center report layout. Lookups
       // are scoped to rootView, so each layout resolves its own copies.
       id = R.id.btn_back_to_home;
-      Button btnBackToHome = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button btnBackToHome = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnBackToHome == null) {
         break missingId;
       }
 
       id = R.id.btn_call;
-      ConstraintLayout btnCall = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout btnCall = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnCall == null) {
         break missingId;
       }
@@ -137,14 +137,14 @@ public final class AgencyAccidentReportBinding {
       // The include is fetched as a plain View and bound by its own binding class, which then
       // exposes the inner views.
       id = R.id.card_questions_asked;
-      View cardQuestionsAsked = ViewFinder.findChildViewById(rootView, id);
+      View cardQuestionsAsked = ViewBindings.findChildViewById(rootView, id);
       if (cardQuestionsAsked == null) {
         break missingId;
       }
       QuestionsAskedCardBinding binding_cardQuestionsAsked = QuestionsAskedCardBinding.bind(cardQuestionsAsked);
 
       id = R.id.layout_current_location;
-      View layoutCurrentLocation = ViewFinder.findChildViewById(rootView, id);
+      View layoutCurrentLocation = ViewBindings.findChildViewById(rootView, id);
       if (layoutCurrentLocation == null) {
         break missingId;
       }
@@ -153,49 +153,49 @@ public final class AgencyAccidentReportBinding {
       // From here on the views are plain ones again, cast directly. Changing a tag in the layout
       // to another type throws ClassCastException here.
       id = R.id.layout_your_information_title;
-      ConstraintLayout layoutYourInformationTitle = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout layoutYourInformationTitle = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutYourInformationTitle == null) {
         break missingId;
       }
 
       id = R.id.text_agency_name;
-      TextView textAgencyName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textAgencyName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textAgencyName == null) {
         break missingId;
       }
 
       id = R.id.text_business_hours;
-      TextView textBusinessHours = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textBusinessHours = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textBusinessHours == null) {
         break missingId;
       }
 
       id = R.id.text_business_hours_title;
-      TextView textBusinessHoursTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textBusinessHoursTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textBusinessHoursTitle == null) {
         break missingId;
       }
 
       id = R.id.text_holiday;
-      TextView textHoliday = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textHoliday = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textHoliday == null) {
         break missingId;
       }
 
       id = R.id.text_holiday_title;
-      TextView textHolidayTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textHolidayTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textHolidayTitle == null) {
         break missingId;
       }
 
       id = R.id.text_person_in_charge;
-      TextView textPersonInCharge = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textPersonInCharge = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textPersonInCharge == null) {
         break missingId;
       }
 
       id = R.id.text_person_in_charge_title;
-      TextView textPersonInChargeTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textPersonInChargeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textPersonInChargeTitle == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import elveto.activity.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the fragment_app_settings layout.
@@ -148,98 +148,98 @@ public final class AppSettingsBinding {
       // The banner is required like every other view, so a layout variant without it cannot be
       // bound.
       id = R.id.banner_super_insurance;
-      ImageView bannerSuperInsurance = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView bannerSuperInsurance = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (bannerSuperInsurance == null) {
         break missingId;
       }
 
       id = R.id.button_app_settings_app_version;
-      ConstraintLayout buttonAppSettingsAppVersion = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout buttonAppSettingsAppVersion = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonAppSettingsAppVersion == null) {
         break missingId;
       }
 
       id = R.id.button_app_settings_disaster_info;
-      ConstraintLayout buttonAppSettingsDisasterInfo = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout buttonAppSettingsDisasterInfo = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonAppSettingsDisasterInfo == null) {
         break missingId;
       }
 
       id = R.id.button_app_settings_login_logout;
-      ConstraintLayout buttonAppSettingsLoginLogout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout buttonAppSettingsLoginLogout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonAppSettingsLoginLogout == null) {
         break missingId;
       }
 
       id = R.id.button_app_settings_my_page;
-      ConstraintLayout buttonAppSettingsMyPage = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout buttonAppSettingsMyPage = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonAppSettingsMyPage == null) {
         break missingId;
       }
 
       id = R.id.button_app_settings_phone_number;
-      ConstraintLayout buttonAppSettingsPhoneNumber = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout buttonAppSettingsPhoneNumber = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonAppSettingsPhoneNumber == null) {
         break missingId;
       }
 
       id = R.id.button_app_settings_privacy_policy;
-      ConstraintLayout buttonAppSettingsPrivacyPolicy = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout buttonAppSettingsPrivacyPolicy = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonAppSettingsPrivacyPolicy == null) {
         break missingId;
       }
 
       id = R.id.button_app_settings_push;
-      ConstraintLayout buttonAppSettingsPush = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout buttonAppSettingsPush = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonAppSettingsPush == null) {
         break missingId;
       }
 
       id = R.id.button_app_settings_security;
-      ConstraintLayout buttonAppSettingsSecurity = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout buttonAppSettingsSecurity = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonAppSettingsSecurity == null) {
         break missingId;
       }
 
       id = R.id.button_app_settings_terms_of_use;
-      ConstraintLayout buttonAppSettingsTermsOfUse = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout buttonAppSettingsTermsOfUse = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonAppSettingsTermsOfUse == null) {
         break missingId;
       }
 
       // Text lookups start only after all nine rows were found.
       id = R.id.text_app_settings_disaster_info;
-      TextView textAppSettingsDisasterInfo = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textAppSettingsDisasterInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textAppSettingsDisasterInfo == null) {
         break missingId;
       }
 
       id = R.id.text_app_settings_login_logout;
-      TextView textAppSettingsLoginLogout = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textAppSettingsLoginLogout = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textAppSettingsLoginLogout == null) {
         break missingId;
       }
 
       id = R.id.text_app_settings_my_page;
-      TextView textAppSettingsMyPage = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textAppSettingsMyPage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textAppSettingsMyPage == null) {
         break missingId;
       }
 
       id = R.id.text_app_settings_phone_number;
-      TextView textAppSettingsPhoneNumber = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textAppSettingsPhoneNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textAppSettingsPhoneNumber == null) {
         break missingId;
       }
 
       id = R.id.text_app_settings_push;
-      TextView textAppSettingsPush = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textAppSettingsPush = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textAppSettingsPush == null) {
         break missingId;
       }
 
       id = R.id.text_app_settings_security;
-      TextView textAppSettingsSecurity = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView textAppSettingsSecurity = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textAppSettingsSecurity == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import elveto.activity.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the fragment_car_accident layout.
@@ -29,7 +29,7 @@ public final class CarAccidentBinding {
   public final CardCheckWitnessBinding accidentTodoCheckWitness;
 
   @NonNull
-  public final ContactAgencyTodoBinding accidentTodoContactAgency;
+  public final ContactAgencyTmnfBinding accidentTodoContactAgency;
 
   @NonNull
   public final RescueBinding accidentTodoRescue;
@@ -43,7 +43,7 @@ public final class CarAccidentBinding {
   private CarAccidentBinding(@NonNull ScrollView rootView,
       @NonNull CardCallPoliceBinding accidentTodoCallPolice,
       @NonNull CardCheckWitnessBinding accidentTodoCheckWitness,
-      @NonNull ContactAgencyTodoBinding accidentTodoContactAgency,
+      @NonNull ContactAgencyTmnfBinding accidentTodoContactAgency,
       @NonNull RescueBinding accidentTodoRescue,
       @NonNull AccidentBinding partsAccidentContactMenu,
       @NonNull CheckHomepageBinding partsForDisabledCustomer) {
@@ -81,7 +81,7 @@ public final class CarAccidentBinding {
       // Field names drop the card_ prefix of these ids. A failure message names the id, e.g.
       // card_accident_todo_call_police, not the field accidentTodoCallPolice.
       id = R.id.card_accident_todo_call_police;
-      View accidentTodoCallPolice = ViewFinder.findChildViewById(rootView, id);
+      View accidentTodoCallPolice = ViewBindings.findChildViewById(rootView, id);
       if (accidentTodoCallPolice == null) {
         break missingId;
       }
@@ -90,7 +90,7 @@ public final class CarAccidentBinding {
       CardCallPoliceBinding binding_accidentTodoCallPolice = CardCallPoliceBinding.bind(accidentTodoCallPolice);
 
       id = R.id.card_accident_todo_check_witness;
-      View accidentTodoCheckWitness = ViewFinder.findChildViewById(rootView, id);
+      View accidentTodoCheckWitness = ViewBindings.findChildViewById(rootView, id);
       if (accidentTodoCheckWitness == null) {
         break missingId;
       }
@@ -99,28 +99,28 @@ public final class CarAccidentBinding {
       // This id carries a suffix the field name lacks, so searching the layout for the field name
       // will not find it.
       id = R.id.card_accident_todo_contact_agency_tmnf;
-      View accidentTodoContactAgency = ViewFinder.findChildViewById(rootView, id);
+      View accidentTodoContactAgency = ViewBindings.findChildViewById(rootView, id);
       if (accidentTodoContactAgency == null) {
         break missingId;
       }
-      ContactAgencyTodoBinding binding_accidentTodoContactAgency = ContactAgencyTodoBinding.bind(accidentTodoContactAgency);
+      ContactAgencyTmnfBinding binding_accidentTodoContactAgency = ContactAgencyTmnfBinding.bind(accidentTodoContactAgency);
 
       id = R.id.card_accident_todo_rescue;
-      View accidentTodoRescue = ViewFinder.findChildViewById(rootView, id);
+      View accidentTodoRescue = ViewBindings.findChildViewById(rootView, id);
       if (accidentTodoRescue == null) {
         break missingId;
       }
       RescueBinding binding_accidentTodoRescue = RescueBinding.bind(accidentTodoRescue);
 
       id = R.id.parts_accident_contact_menu;
-      View partsAccidentContactMenu = ViewFinder.findChildViewById(rootView, id);
+      View partsAccidentContactMenu = ViewBindings.findChildViewById(rootView, id);
       if (partsAccidentContactMenu == null) {
         break missingId;
       }
       AccidentBinding binding_partsAccidentContactMenu = AccidentBinding.bind(partsAccidentContactMenu);
 
       id = R.id.parts_for_disabled_customer;
-      View partsForDisabledCustomer = ViewFinder.findChildViewById(rootView, id);
+      View partsForDisabledCustomer = ViewBindings.findChildViewById(rootView, id);
       if (partsForDisabledCustomer == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import elveto.activity.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the fragment_common_webview layout.
@@ -51,7 +51,7 @@ public final class CommonWebviewBinding {
       // The id is R.id.WebView with capitals, distinct from R.id.webview used by
       // fragment_common_webview_new. This layout must carry this exact id.
       id = R.id.WebView;
-      WebView webView = (WebView) ViewFinder.findChildViewById(rootView, id);
+      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import elveto.activity.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the fragment_common_webview_new layout.
@@ -50,7 +50,7 @@ public final class CommonWebviewNewBinding {
       // Lowercase R.id.webview is a different id from R.id.WebView in fragment_common_webview, so
       // the two layouts are not interchangeable.
       id = R.id.webview;
-      WebView webView = (WebView) ViewFinder.findChildViewById(rootView, id);
+      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBindings;
 
 import elveto.activity.R;
 
@@ -29,7 +30,7 @@ public final class LocationCardBinding {
     int id;
     missingId: {
       id = R.id.text_location;
-      TextView locationText = (TextView) s0.a_2.a(rootView, id);
+      TextView locationText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (locationText == null) {
         break missingId;
       }

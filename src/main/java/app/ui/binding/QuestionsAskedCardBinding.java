@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBindings;
 
 import elveto.activity.R;
 
@@ -65,49 +66,49 @@ public final class QuestionsAskedCardBinding {
     int id;
     missingId: {
       id = R.id.image_questions_asked_dot1;
-      ImageView dot1Image = (ImageView) s0.a_2.a(rootView, id);
+      ImageView dot1Image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dot1Image == null) {
         break missingId;
       }
 
       id = R.id.image_questions_asked_dot2;
-      ImageView dot2Image = (ImageView) s0.a_2.a(rootView, id);
+      ImageView dot2Image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dot2Image == null) {
         break missingId;
       }
 
       id = R.id.image_questions_asked_dot3;
-      ImageView dot3Image = (ImageView) s0.a_2.a(rootView, id);
+      ImageView dot3Image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dot3Image == null) {
         break missingId;
       }
 
       id = R.id.image_questions_asked_dot4;
-      ImageView dot4Image = (ImageView) s0.a_2.a(rootView, id);
+      ImageView dot4Image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dot4Image == null) {
         break missingId;
       }
 
       id = R.id.text_questions_message1;
-      TextView message1Text = (TextView) s0.a_2.a(rootView, id);
+      TextView message1Text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (message1Text == null) {
         break missingId;
       }
 
       id = R.id.text_questions_message2;
-      TextView message2Text = (TextView) s0.a_2.a(rootView, id);
+      TextView message2Text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (message2Text == null) {
         break missingId;
       }
 
       id = R.id.text_questions_message3;
-      TextView message3Text = (TextView) s0.a_2.a(rootView, id);
+      TextView message3Text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (message3Text == null) {
         break missingId;
       }
 
       id = R.id.text_questions_message4;
-      TextView message4Text = (TextView) s0.a_2.a(rootView, id);
+      TextView message4Text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (message4Text == null) {
         break missingId;
       }

@@ -25,18 +25,18 @@ import com.google.android.gms.location.LocationRequest;
 import app.device.AddressInfo;
 import app.util.DisasterLog;
 
-import e2.FusedLocationProviderApi;
-import e2.LocationSettingsRequest;
-import e2.LocationSettingsResult;
-import e2.LocationSettingsStates;
-import e2.LocationServices;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStates;
+import com.google.android.gms.location.LocationServices;
 
 import java.lang.ref.WeakReference;
 
-import l1.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
-import m1.GoogleApiClient;
-import m1.ResultCallback;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 
 import elveto.activity.service.FetchAddressIntentService;
 
@@ -48,7 +48,7 @@ import elveto.activity.service.FetchAddressIntentService;
 public class LocationController
 	implements GoogleApiClient.ConnectionCallbacks,
 	GoogleApiClient.OnConnectionFailedListener,
-	e2.LocationListener,//（ LocationListener）は、端末の位置が変化したことを通知する。
+	com.google.android.gms.location.LocationListener,//（ LocationListener）は、端末の位置が変化したことを通知する。
 	ResultCallback<LocationSettingsResult> {
 
 	private Context mContext = null;
@@ -253,8 +253,8 @@ public class LocationController
 		DisasterLog.logEnter();
 		mLocationRequest = LocationRequest.create();
 		mLocationRequest.setPriority(mPriority);
-		mLocationRequest.M(5000);//5秒
-		mLocationRequest.L(5000);//5秒
+		mLocationRequest.setInterval(5000);//5秒
+		mLocationRequest.setFastestInterval(5000);//5秒
 	}//private void createLocationRequest()
 
 	/**
@@ -263,7 +263,7 @@ public class LocationController
 	private void buildLocationSettingsRequest() {
 		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 		builder.addLocationRequest(mLocationRequest);
-		builder.c(true);
+		builder.setAlwaysShow(true);
 		mLocationSettingsRequest = builder.build();
 	}//private void buildLocationSettingsRequest()
 
@@ -313,17 +313,17 @@ public class LocationController
 	}//private void checkLocationSettings()
 
 	/**
-	 * Maps the two settings flags to 3 (both), 2 (O only), 1 (M only) or 0 (neither). onResult
+	 * Maps the two settings flags to 3 (both), 2 (network only), 1 (GPS only) or 0 (neither). onResult
 	 * routes 2 and 3 to the fused provider and 1 to LocationManager.
 	 */
 	private int getLocationMode(LocationSettingsResult locationSettingsResult) {
 		int result = -1;
 		LocationSettingsStates states = locationSettingsResult.getLocationSettingsStates();
-		if (states.O() && states.M()) {
+		if (states.isNetworkLocationUsable() && states.isGpsUsable()) {
 			result = 3;
-		} else if (states.O()) {
+		} else if (states.isNetworkLocationUsable()) {
 			result = 2;
-		} else if (states.M()) {
+		} else if (states.isGpsUsable()) {
 			result = 1;
 		} else {
 			result = 0;

@@ -27,7 +27,7 @@ import com.salesforce.marketingcloud.sfmcsdk.InitializationStatus;
 import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk;
 import com.salesforce.marketingcloud.sfmcsdk.SFMCSdkModuleConfig;
 
-import fragment.InformationFragment;
+import app.fragment.InformationFragment;
 import app.fragment.KeijyouWebFragment;
 import app.fragment.LoginFragment;
 import app.fragment.LoginTypeSelectFragment;
@@ -44,10 +44,10 @@ import app.fragment.RewardFragment;
 import app.fragment.SplashFragment;
 import app.fragment.TwoFactorGuidanceFragment;
 
-import listener.SmcEventListener;
+import app.callbacks.MarketingCloudListener;
 
 import app.util.CurrentFragment;
-import util.TraceLog;
+import app.util.DisasterLog;
 import app.util.ValidationUtils;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import async.AsyncRunner;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.location.DatabaseHelper;
 import init.AppInitializer;
 import app.device.AppSettings;
@@ -146,7 +146,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 	/**
 	 * EventListener
 	 */
-	private ArrayList<SmcEventListener> mListenerList = null;
+	private ArrayList<MarketingCloudListener> mListenerList = null;
 
 	/**
 	 * SMCの初期化結果イベント。リスナ登録時に通知する。
@@ -221,7 +221,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 	 */
 	@Override
 	public void onCreate() {
-		TraceLog.logEnter();
+		DisasterLog.logEnter();
 		
 		super.onCreate();
 		
@@ -239,7 +239,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 		// getAppContext() returns null until this line has run.
 		applicationContext = getApplicationContext();
 		
-		TraceLog.logExit();
+		DisasterLog.logExit();
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 	 * 初期化
 	 */
 	public void initialize() {
-		TraceLog.logEnter();
+		DisasterLog.logEnter();
 		
 		// メインメニュー起動済みフラグをOFF
 		setMainMenuStarted(false);
@@ -277,7 +277,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 		
 		// This replaces any existing list, so callers registered before a re-initialization no
 		// longer receive events.
-		mListenerList = new ArrayList<SmcEventListener>();
+		mListenerList = new ArrayList<MarketingCloudListener>();
 		
 		// DB初期化
 		DatabaseHelper.getInstance(getApplicationContext());
@@ -287,16 +287,16 @@ public class SmcPushApplication extends Application implements RegistrationManag
 		
 		initializeETPushSdk();
 		
-		TraceLog.logExit();
+		DisasterLog.logExit();
 	}
 	
 	private void checkVersionUpFrom3() {
 		DeviceRegistrar deviceRegistrar = new DeviceRegistrar(getApplicationContext());
 		// 保存しているバージョンと現在のバージョンが異なり、かつ保存バージョンのMAJORが3である
 		if (deviceRegistrar.isVersionChanged() && deviceRegistrar.hasMajorVersion(3)) {
-			TraceLog.logDebug("firstLaunchAfterUpdateFromVer3.x");
+			DisasterLog.logDebug("firstLaunchAfterUpdateFromVer3.x");
 
-			SQLiteDatabase.deleteDatabase(getDatabasePath(DatabaseHelper.getInstance(getAppContext()).getDatabaseName()));
+			SQLiteDatabase.deleteDatabase(getDatabasePath(DatabaseHelper.getInstance(getApplicationContext()).getDatabaseName()));
 			deleteSharedPreferences("elveto.activity_preferences");
 
 			// 1回処理を実行したら、次回からは実行されないようにするため、保存バージョンを現在のバージョンに更新する
@@ -308,7 +308,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 	 * ETPush初期化
 	 */
 	private void initializeETPushSdk() {
-		TraceLog.logEnter();
+		DisasterLog.logEnter();
 
 		// Push有効化
 		SFMCSdk.configure(this, SFMCSdkModuleConfig.build(builder -> {
@@ -331,21 +331,21 @@ public class SmcPushApplication extends Application implements RegistrationManag
 							// built.
 							createPushDialog(pushMessage);
 						} catch (Exception e) {
-							TraceLog.logError(e.getMessage());
+							DisasterLog.logError(e.getMessage());
 						}
 						return createNotificationBuilder(context, pushMessage);
 					}))
                     .build(this));
 			return null;
 		}), initResponse -> {
-            TraceLog.logDebug("MarketingCloudSdk.init Completed");
+            DisasterLog.logDebug("MarketingCloudSdk.init Completed");
             // Only -1 counts as failure. Any other status, not just 1, goes on to create channels,
             // notify listeners and push settings. Only 1 logs success.
             int initStatus = initResponse.getStatus();
             // -1: 初期化失敗
             if (initStatus != -1) {
                 if (initStatus == 1) {
-                    TraceLog.logDebug("MarketingCloud init was Successful");
+                    DisasterLog.logDebug("MarketingCloud init was Successful");
                 }
                 // 通知バー用通知チャンネル設定
                 createNotificationChannel(getApplicationContext());
@@ -361,25 +361,25 @@ public class SmcPushApplication extends Application implements RegistrationManag
                 SFMCSdk.requestSdk(sdk -> sdk.mp(pmi -> pmi.getRegistrationManager().registerForRegistrationEvents(this)));
                 return null;
             }
-            TraceLog.logDebug("MarketingCloudSdk.init was Failed");
+            DisasterLog.logDebug("MarketingCloudSdk.init was Failed");
             // A failed initialization still reaches listeners, or is held for the next
             // registration, so callers can react to it.
             sendInitErrorEvent(initResponse);
 			return null;
 		});
 
-		TraceLog.logExit();
+		DisasterLog.logExit();
 	}
 
 	private NotificationCompat.Builder createNotificationBuilder(Context context, NotificationMessage pushMessage) {
-		TraceLog.logEnter();
+		DisasterLog.logEnter();
 
 		// pushMessageを使って通知オブジェクトを作成する。
 		NotificationCompat.Builder notification = null;
 		Intent intent = null;
 
 		String debugMessage = "";
-		TraceLog.logDebug("createNotificationBuilder payload:" + pushMessage.payload());
+		DisasterLog.logDebug("createNotificationBuilder payload:" + pushMessage.payload());
 
 		String pushTypeId = (String) pushMessage.payload().get("type");//pushId
 		String pushMsg = (String) pushMessage.payload().get("alert");//プッシュメッセージ
@@ -391,7 +391,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 		if (pushTypeId != null) {
 
 			debugMessage = "pushTypeId:" + pushTypeId;
-			TraceLog.logDebug(debugMessage);
+			DisasterLog.logDebug(debugMessage);
 
 			// A type that is not a number stays -1 and falls into the default case.
 			int pushTypeIdInt = -1;
@@ -568,7 +568,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 		// This code is based on seconds, so calls within the same second return the same code. For
 		// example, 1,700,000,000,000 ms gives 1,700,000,000.
 		int requestCode = (int) (System.currentTimeMillis() / 1000L % Integer.MAX_VALUE);
-		TraceLog.logDebug("requestCode:" + requestCode);
+		DisasterLog.logDebug("requestCode:" + requestCode);
 		return requestCode;
 	}
 
@@ -576,11 +576,11 @@ public class SmcPushApplication extends Application implements RegistrationManag
 	 * ETPush初期化ログ出力
 	 */
 	private void initializeSmcPushLog() {
-		TraceLog.logEnter();
+		DisasterLog.logEnter();
 
 		MarketingCloudSdk.setLogLevel(Log.ERROR);
 
-		TraceLog.logExit();
+		DisasterLog.logExit();
 	}
 
 	/**
@@ -589,16 +589,16 @@ public class SmcPushApplication extends Application implements RegistrationManag
 	 * @param regInfo 登録情報
 	 */
     private void saveRegistrationId(Registration regInfo) {
-		TraceLog.logEnter();
+		DisasterLog.logEnter();
 
 		String notifiedRegId = regInfo.systemToken();
 		String currentRegId = mSettingsPushModel.getSystemToken();
 		String notifiedDeviceId = mSettingsPushModel.getDeviceId();
 
-		TraceLog.logDebug("new reg id:" + notifiedRegId);
-		TraceLog.logDebug("saved reg id:" + currentRegId);
-		TraceLog.logDebug("device id:" + notifiedDeviceId);
-		TraceLog.logDebugMessage("[TEST-LOG-050]RegistrationID：" + notifiedRegId);
+		DisasterLog.logDebug("new reg id:" + notifiedRegId);
+		DisasterLog.logDebug("saved reg id:" + currentRegId);
+		DisasterLog.logDebug("device id:" + notifiedDeviceId);
+		DisasterLog.logDebugMessage("[TEST-LOG-050]RegistrationID：" + notifiedRegId);
 
 		// 通知されたシステムトークンを保存
 		mSettingsPushModel.setNotifiedSystemToken(regInfo.systemToken());
@@ -616,16 +616,16 @@ public class SmcPushApplication extends Application implements RegistrationManag
 		// Log.VERBOSE (2) is below Log.ERROR (6). After initializeSmcPushLog has set ERROR, this
 		// detailed dump is skipped.
 		if (MarketingCloudSdk.getLogLevel() <= Log.VERBOSE) {
-			TraceLog.logDebug("Marketing Cloud update occurred.");
-			TraceLog.logDebug("Device ID:" + registration.deviceId());
-			TraceLog.logDebug("Device Token:" + registration.systemToken());
-			TraceLog.logDebug("Subscriber key:" + registration.contactKey());
+			DisasterLog.logDebug("Marketing Cloud update occurred.");
+			DisasterLog.logDebug("Device ID:" + registration.deviceId());
+			DisasterLog.logDebug("Device Token:" + registration.systemToken());
+			DisasterLog.logDebug("Subscriber key:" + registration.contactKey());
 			for (Map.Entry<String, String> entry : registration.attributes().entrySet()) {
-				TraceLog.logDebug("Attribute " + entry.getKey() + ": [" + entry.getValue() + "]");
+				DisasterLog.logDebug("Attribute " + entry.getKey() + ": [" + entry.getValue() + "]");
 			}
-			TraceLog.logDebug("Tags: " + registration.tags());
-			TraceLog.logDebug("Language: " + registration.locale());
-			TraceLog.logDebug(String.format(Locale.getDefault(), "Last sent: %1$d", System.currentTimeMillis()));
+			DisasterLog.logDebug("Tags: " + registration.tags());
+			DisasterLog.logDebug("Language: " + registration.locale());
+			DisasterLog.logDebug(String.format(Locale.getDefault(), "Last sent: %1$d", System.currentTimeMillis()));
 		}
 
 		saveRegistrationId(registration);
@@ -645,7 +645,9 @@ public class SmcPushApplication extends Application implements RegistrationManag
 			return;
 		}
 
-		for (SmcEventListener listener : mListenerList) {
+		// A copy is walked, since a listener may remove itself while told (NotificationSetupActivity
+		// does in onRegistration).
+		for (MarketingCloudListener listener : new ArrayList<MarketingCloudListener>(mListenerList)) {
 
 			if (event instanceof Registration) {
 				listener.onRegistration((Registration) event);
@@ -667,7 +669,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 			mNotReported = new NotReportedSmcInitResult(null);
 		}
 		else {
-			for (SmcEventListener listener : mListenerList) {
+			for (MarketingCloudListener listener : mListenerList) {
 				listener.onInitCompleted();
 			}
 		}
@@ -684,7 +686,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 			mNotReported = new NotReportedSmcInitResult(event);
 		}
 		else {
-			for (SmcEventListener listener : mListenerList) {
+			for (MarketingCloudListener listener : mListenerList) {
 				listener.onInitError(event);
 			}
 		}
@@ -703,10 +705,10 @@ public class SmcPushApplication extends Application implements RegistrationManag
 			// place.
 			sysToken = MarketingCloudSdk.getInstance().getRegistrationManager().getSystemToken();
         } catch (NullPointerException e) {
-			TraceLog.logError(e.getMessage());
+			DisasterLog.logError(e.getMessage());
         }
 
-		TraceLog.logDebug("get system token:" + sysToken);
+		DisasterLog.logDebug("get system token:" + sysToken);
 
 		return sysToken;
 	}
@@ -725,7 +727,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 			return ValidationUtils.isNonEmpty(registerID);
 		}
 		catch(NullPointerException e) {
-			TraceLog.logError(e.getMessage());
+			DisasterLog.logError(e.getMessage());
 			return ValidationUtils.isNonEmpty(registerID);
 		}
 	}
@@ -743,9 +745,9 @@ public class SmcPushApplication extends Application implements RegistrationManag
 			String push = String.valueOf(isOn);
 
 			// 属性登録
-			SFMCSdk.requestSdk(sdk -> sdk.identity.setProfileAttribute(key, push));
+			SFMCSdk.requestSdk(sdk -> sdk.getIdentity().setProfileAttribute(key, push));
 		} catch (NullPointerException e) {
-			TraceLog.logException(e);
+			DisasterLog.logException(e);
 		}
 	}
 
@@ -773,7 +775,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
             }
 		
 		} catch (Exception e) {
-			TraceLog.logError(e.getMessage());
+			DisasterLog.logError(e.getMessage());
 		}
 
 		// 値が空でなく"true"の場合のみON
@@ -817,7 +819,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 	 *
 	 * @param listener
 	 */
-	private void setSMCEventListener (final SmcEventListener listener) {
+	private void setSMCEventListener (final MarketingCloudListener listener) {
 		mListenerList.add(listener);
 
 		// 未通知の初期化結果があれば初期化イベントを発生させる
@@ -847,7 +849,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 	 *
 	 * @param listener
 	 */
-	public void removeSMCEventListener (final SmcEventListener listener) {
+	public void removeSMCEventListener (final MarketingCloudListener listener) {
 		if (mListenerList != null) {
 			// Only the first occurrence is removed. Because adding does not check for duplicates,
 			// a listener added twice stays registered once.
@@ -1155,9 +1157,9 @@ public class SmcPushApplication extends Application implements RegistrationManag
 	public void registerSysId(String maskPortalId) {
 		// ポータルIDをプロファイルIDとして送信する
 		try {
-			SFMCSdk.requestSdk(mp -> mp.identity.setProfileId(maskPortalId));
+			SFMCSdk.requestSdk(mp -> mp.getIdentity().setProfileId(maskPortalId));
 		} catch (NullPointerException e) {
-			TraceLog.logException(e);
+			DisasterLog.logException(e);
 		}
 	}
 
@@ -1169,7 +1171,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 	 * SMC初期化を実行する
 	 * @param listener
 	 */
-	public void startSmcInit(SmcEventListener listener){
+	public void startSmcInit(MarketingCloudListener listener){
 		// initialize() builds a new, empty listener list and configures the SDK again, so
 		// listeners added earlier are dropped. The listener is added only after that, so it lands
 		// in the new list.
@@ -1184,8 +1186,8 @@ public class SmcPushApplication extends Application implements RegistrationManag
 	}
 
 	public void createPushDialog(NotificationMessage pushMessage){
-		TraceLog.logEnter();
-		TraceLog.logDebug("createPushDialog payload:" + pushMessage.payload());
+		DisasterLog.logEnter();
+		DisasterLog.logDebug("createPushDialog payload:" + pushMessage.payload());
 		// The dialog is shown only when a fragment is current, the app is not in the background
 		// and the screen is not on the suppression list. Until the first activity starts, status
 		// is null, which this check counts as not background. When this check fails, listeners are
@@ -1196,11 +1198,11 @@ public class SmcPushApplication extends Application implements RegistrationManag
 			
 			// ブラウザーエラーダイアログを閉じる。
 			Intent intent1 = new Intent("elveto.activity.broadcastsender.dismiss_browsererror_dialog");
-			LocalBroadcaster.getInstance(this).sendBroadcast(intent1);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
 			
 			// 以前出していたダイアログを消す。
 			Intent intent2 = new Intent("elveto.activity.broadcastsender.dismiss_dialog");
-			LocalBroadcaster.getInstance(this).sendBroadcast(intent2);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
 
 			String pushTypeId = (String) pushMessage.payload().get("type");//pushId
 
@@ -1254,7 +1256,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 			// リスナにPUSH受信を通知する
 			sendEvent(pushMessage);
 
-			TraceLog.logExit();
+			DisasterLog.logExit();
 		}
 	}
 }

@@ -24,7 +24,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiConstants;
+import app.api.ApiConstants;
 
 /**
  * 端末IDを取得するIntentService
@@ -61,7 +61,7 @@ public class GetDeviceIDIntentService extends IntentService {
 
             streamReader.close();
             JSONObject responseJSONObject = new JSONObject(stringBuilder.toString());
-            result = responseJSONObject.getInt(ApiConstants.RESULT_CODE_KEY);
+            result = responseJSONObject.getInt(ApiConstants.KEY_RESULT);
             // If DEVICE_ID is absent, the JSONException is caught after `result` was already set.
             // The parsed code is then still returned, and deviceId keeps its earlier value.
             deviceId = responseJSONObject.getString("DEVICE_ID");
@@ -102,7 +102,7 @@ public class GetDeviceIDIntentService extends IntentService {
         // The server code and device ID go into the bundle only on success. A failure sends an
         // empty bundle.
         if (resultCode == 0) {
-            bundle.putInt(ApiConstants.RESULT_CODE_KEY, registrationResult);
+            bundle.putInt(ApiConstants.KEY_RESULT, registrationResult);
             bundle.putString("DEVICE_ID", deviceId);
         }
         if (resultReceiver!= null) {

@@ -23,7 +23,7 @@ import com.google.android.gms.location.LocationRequest;
 
 import java.net.HttpURLConnection;
 
-import receiver.SettingsObserver;
+import receiver.SendSettingReceiver;
 
 import app.util.DisasterLog;
 import app.util.NotificationHelper;
@@ -41,17 +41,17 @@ import app.device.AppSettings;
 
 import app.prefs.AppPrefs;
 
-import api.ApiConstants;
+import app.api.ApiConstants;
 
 /**
  * 現在地の変更を監視して現在地を通知するサービス
  */
-public class LocationService extends Service implements ILocationController.LocationControllerListener, SettingsObserver.Listener {
+public class LocationService extends Service implements ILocationController.LocationControllerListener, SendSettingReceiver.SendSettingResultListener {
     private Looper looper = null;
     private LocationHandler handler = null;
     private LocationController locationController = null;
     private LocationStore locationStore = null;
-    private SettingsObserver observer = null;
+    private SendSettingReceiver observer = null;
     private AppSettings preferences = null;
     private DeviceRegistrar accountStore = null;
 
@@ -81,7 +81,7 @@ public class LocationService extends Service implements ILocationController.Loca
         locationStore = LocationStore.getInstance(getApplicationContext());
 
         //  リスナーの生成
-        observer = new SettingsObserver(new Handler());
+        observer = new SendSettingReceiver(new Handler());
         observer.setListener(this);
     }
 
@@ -249,7 +249,7 @@ public class LocationService extends Service implements ILocationController.Loca
      * @return 現在地測位情報を使用するか否か
      */
     private boolean isUseCurrentLocation() {
-        return AppPrefs.getBoolean2(this.getApplicationContext(), "use_current_location");
+        return AppPrefs.getBoolean(this.getApplicationContext(), "use_current_location");
     }
 
     /**
@@ -274,7 +274,7 @@ public class LocationService extends Service implements ILocationController.Loca
             DisasterLog.logDebugWithTag("LocationService","Latitude=" + location.getLatitude());
             DisasterLog.logDebugWithTag("LocationService","Longitude=" + location.getLongitude());
             // Every branch ends in message 1 except sendCurrentLocation. In that case stopping
-            // waits for onSendLocationResult.
+            // waits for onSendSettingReceiveResult.
             if (isFarFromSavedLocation(location.getLatitude(), location.getLongitude())) {
                 DisasterLog.logDebug("Current Location and Saved Location are parted apart a distance.");
                 if (((SmcPushApplication) getApplication()).isCurrentLocationOffChanging()) {
@@ -324,7 +324,7 @@ public class LocationService extends Service implements ILocationController.Loca
         if (resultData != null) {
             // resultData must be non-null from here on, because the 200 branch reads coordinates
             // from it.
-            resultCode = resultData.getInt(ApiConstants.RESULT_CODE_KEY, -1);
+            resultCode = resultData.getInt(ApiConstants.KEY_RESULT, -1);
          }
         DisasterLog.logDebug("SendCurrentLocation Response=" + resultCode);
         if (resultCode == HttpURLConnection.HTTP_OK) {
@@ -359,7 +359,7 @@ public class LocationService extends Service implements ILocationController.Loca
         //	位置情報通知要求(現在地送信)サービスを起動
         Intent intent = new Intent(getApplicationContext(), SendCurrentLocationIntentService.class);
         // The observer is the reply channel. Its listener is this service, so the reply arrives in
-        // onSendLocationResult.
+        // onSendSettingReceiveResult.
         intent.putExtra("receiver", observer);
         intent.putExtra("LATITUDE", latitude);
         intent.putExtra("LONGITUDE", longitude);
@@ -376,7 +376,7 @@ public class LocationService extends Service implements ILocationController.Loca
      * @param resultData 現在地座標データ
      */
     @Override
-    public void onSendLocationResult(int result, Bundle resultData) {
+    public void onSendSettingReceiveResult(int result, Bundle resultData) {
         DisasterLog.logEnter();
         handleSendLocationResponse(result, resultData);
         // Always stops afterwards, whatever the send result.

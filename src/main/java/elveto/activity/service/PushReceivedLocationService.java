@@ -27,7 +27,7 @@ import app.device.DeviceRegistrar;
 
 import app.prefs.AppPrefs;
 
-import app.receiver.ResultObserver;
+import receiver.SendSettingReceiver;
 
 import elveto.activity.controller.ILocationController;
 import elveto.activity.controller.LocationController;
@@ -38,7 +38,7 @@ import elveto.activity.controller.SmcPushApplication;
  */
 public class PushReceivedLocationService extends
 		Service implements ILocationController.LocationControllerListener,
-		ResultObserver.Listener {
+		SendSettingReceiver.SendSettingResultListener {
 
 	private static final String LOG_TAG = "PushReceivedLocationService";
 
@@ -59,7 +59,7 @@ public class PushReceivedLocationService extends
 	 */
 	private LocationStore mCachedLocation = null;
 
-	private ResultObserver mResultReceiver = null;
+	private SendSettingReceiver mResultReceiver = null;
 
 	private AppSettings mSessionManager = null;
 
@@ -134,7 +134,7 @@ public class PushReceivedLocationService extends
 	 */
 	private boolean isCurrentLocationOn() {
 
-		return AppPrefs.getBoolean2(getApplicationContext(), "use_current_location");
+		return AppPrefs.getBoolean(getApplicationContext(), "use_current_location");
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class PushReceivedLocationService extends
 		mCachedLocation	= LocationStore.getInstance(getApplicationContext());
 
 		// 現在地送信の結果受信用
-		mResultReceiver	= new ResultObserver(new Handler());
+		mResultReceiver	= new SendSettingReceiver(new Handler());
 		// This Handler is created on the thread running onCreate, so send results arrive there and
 		// not on the worker thread.
 		mResultReceiver.setListener(this);
@@ -267,7 +267,7 @@ public class PushReceivedLocationService extends
 					} else {
 						// 端末から送信
 						sendCurrentLocation(location.getLatitude(), location.getLongitude());
-						// The service stays alive after a send until onReceiveResult posts
+						// The service stays alive after a send until onSendSettingReceiveResult posts
 						// SERVICE_ENDED.
 						return;
 					}
@@ -285,7 +285,7 @@ public class PushReceivedLocationService extends
 	 * 現在地送信の結果
 	 */
 	@Override
-	public void onReceiveResult(final int resultCode, final Bundle resultData) {
+	public void onSendSettingReceiveResult(final int resultCode, final Bundle resultData) {
 		DisasterLog.logEnter();
 
 		handleSendCurrentLocationResult(resultCode, resultData);

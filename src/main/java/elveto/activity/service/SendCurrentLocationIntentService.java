@@ -164,7 +164,7 @@ public class SendCurrentLocationIntentService extends
 	}
 
 	private String createParametersString(final Double latitude, final Double longitude, final int sendControl) {
-		final Uri.Builder builder = new Uri.Builder().appendQueryParameter("DEVICE_ID", getDeviceId())
+		final Uri.Builder builder = new Uri.Builder().appendQueryParameter("DEVICE_ID", getSavedDeviceId())
 			.appendQueryParameter("SEND_INFO", createRequestValue(sendControl));
 
 		// Coordinates are appended only when sendControl is 1.
@@ -178,8 +178,8 @@ public class SendCurrentLocationIntentService extends
 		return uri.getEncodedQuery();
 	}
 
-	private String getDeviceId() {
-		final String deviceId = AppPrefs.getString2(getApplicationContext(), "DeviceId");
+	private String getSavedDeviceId() {
+		final String deviceId = AppPrefs.getString(getApplicationContext(), "DeviceId");
 
 		return deviceId;
 	}
@@ -300,7 +300,7 @@ public class SendCurrentLocationIntentService extends
 		}
 
 		// A missing device id is reported as a failure before any request is made.
-		if(!ValidationUtils.isNonEmpty(getDeviceId())) {
+		if(!ValidationUtils.isNonEmpty(getSavedDeviceId())) {
 			DisasterLog.logWarnWithTag(LOG_TAG, "Device id not found");
 			deliverResult(-1, -1, 0d, 0d);
 			return;

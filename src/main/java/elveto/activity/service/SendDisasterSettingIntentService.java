@@ -135,15 +135,15 @@ public class SendDisasterSettingIntentService extends
 	 * The form POST body holds DEVICE_ID and ENABLE, e.g. DEVICE_ID=...&ENABLE=1.
 	 */
 	private String createParametersString(final boolean isUse) {
-		final Uri.Builder builder = new Uri.Builder().appendQueryParameter("DEVICE_ID", getDeviceId())
+		final Uri.Builder builder = new Uri.Builder().appendQueryParameter("DEVICE_ID", getSavedDeviceId())
 			.appendQueryParameter("ENABLE", createRequestValue(isUse));
 
 		final Uri uri = builder.build();
 		return uri.getEncodedQuery();
 	}
 
-	private String getDeviceId() {
-		final String deviceId = AppPrefs.getString2(getApplicationContext(), "DeviceId");
+	private String getSavedDeviceId() {
+		final String deviceId = AppPrefs.getString(getApplicationContext(), "DeviceId");
 
 		return deviceId;
 	}

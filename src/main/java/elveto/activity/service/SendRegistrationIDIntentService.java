@@ -72,7 +72,7 @@ public class SendRegistrationIDIntentService extends
 	}
 
 	private String getSystemToken() {
-		final String systemToken = AppPrefs.getString2(getApplicationContext(), "system_token");
+		final String systemToken = AppPrefs.getString(getApplicationContext(), "system_token");
 
 		return systemToken;
 	}

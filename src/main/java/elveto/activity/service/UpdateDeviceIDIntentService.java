@@ -23,7 +23,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.ApiConstants;
+import app.api.ApiConstants;
 
 import app.device.AppSettings;
 
@@ -93,7 +93,7 @@ public class UpdateDeviceIDIntentService extends IntentService {
             // The lines are joined without separators, which JSON parsing does not need. A missing
             // or non-numeric result key throws JSONException and leaves -1.
             JSONObject jsonObject = new JSONObject(stringResponse.toString());
-            resultCode = jsonObject.getInt(ApiConstants.KEY_RESULT_CODE);
+            resultCode = jsonObject.getInt(ApiConstants.KEY_RESULT);
             DisasterLog.logDebugMessage("[TEST-LOG-041]-- RESULT：" + resultCode);
         } catch (IOException | JSONException e) {
             DisasterLog.logErrorWithTag(TAG, e.getMessage());
@@ -129,7 +129,7 @@ public class UpdateDeviceIDIntentService extends IntentService {
         // The server code is attached only on success. On failure the receiver gets an empty
         // Bundle and only the -1 result code.
         if(resultCode == 0){
-            resultData.putInt(ApiConstants.KEY_RESULT_CODE, errorCode);
+            resultData.putInt(ApiConstants.KEY_RESULT, errorCode);
         }
 
         if (resultReceiver != null) {

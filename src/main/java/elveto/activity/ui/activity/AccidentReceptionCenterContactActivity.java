@@ -15,7 +15,7 @@ import app.util.DisasterLog;
 
 import java.io.Serializable;
 
-import common.RootScreen;
+import model.RootScreen;
 
 import elveto.activity.R;
 
@@ -115,9 +115,9 @@ public final class AccidentReceptionCenterContactActivity extends BaseActivity_n
         drivableCarFragment.setArguments(savedInstanceState);
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_from_right_in, R.anim.slide_to_left_out);
-        transaction.r(R.id.contents_container, drivableCarFragment, "153");
-        transaction.g("153");
-        transaction.i();
+        transaction.replace(R.id.contents_container, drivableCarFragment, "153");
+        transaction.addToBackStack("153");
+        transaction.commit();
     } //showDrivableCarFragment
 
     /** 走行不可能の自動車を選択した場合.<BR>
@@ -130,9 +130,9 @@ public final class AccidentReceptionCenterContactActivity extends BaseActivity_n
         fragmentCarAccLocation.setArguments(savedInstanceState);
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_from_right_in, R.anim.slide_to_left_out);
-        transaction.r(R.id.contents_container, fragmentCarAccLocation, "154");
-        transaction.g("154");
-        transaction.i();
+        transaction.replace(R.id.contents_container, fragmentCarAccLocation, "154");
+        transaction.addToBackStack("154");
+        transaction.commit();
     } //showNotDrivableCarFragment
 
 
@@ -154,8 +154,8 @@ public final class AccidentReceptionCenterContactActivity extends BaseActivity_n
                 savedInstanceState = getIntent().getExtras();
                 fragment.setArguments(savedInstanceState);
                 transaction = getSupportFragmentManager().beginTransaction();
-                transaction.c(R.id.contents_container, fragment, "151");
-                transaction.i();
+                transaction.add(R.id.contents_container, fragment, "151");
+                transaction.commit();
                 break;
             case SCHEME:
                 fragment = new PhoneNumberFragment();
@@ -167,8 +167,8 @@ public final class AccidentReceptionCenterContactActivity extends BaseActivity_n
                 fragment.setArguments(savedInstanceState);
                 transaction = getSupportFragmentManager().beginTransaction();
                 args = "152";
-                transaction.r(R.id.contents_container, fragment, args);
-                transaction.i();
+                transaction.replace(R.id.contents_container, fragment, args);
+                transaction.commit();
                 break;
             case HOME_ACCIDENT:
                 fragment = new AccidentReportFragment();
@@ -176,8 +176,8 @@ public final class AccidentReceptionCenterContactActivity extends BaseActivity_n
                 fragment.setArguments(savedInstanceState);
                 transaction = getSupportFragmentManager().beginTransaction();
                 args = "153";
-                transaction.r(R.id.contents_container, fragment, args);
-                transaction.i();
+                transaction.replace(R.id.contents_container, fragment, args);
+                transaction.commit();
                 break;
             default:
                 break;
@@ -194,9 +194,9 @@ public final class AccidentReceptionCenterContactActivity extends BaseActivity_n
         fragmentCarAccLocation.setArguments(savedInstanceState);
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_from_right_in, R.anim.slide_to_left_out);
-        transaction.r(R.id.contents_container, fragmentCarAccLocation, "152");
-        transaction.g("152");
-        transaction.i();
+        transaction.replace(R.id.contents_container, fragmentCarAccLocation, "152");
+        transaction.addToBackStack("152");
+        transaction.commit();
     } //showContactInfoFragment
 
     /** ツールバーセットアップ.<BR>

@@ -10,7 +10,7 @@ import app.fragment.PhoneNumberFragment;
 import app.fragment.AgencyAccidentReportFragment;
 import app.callbacks.MenuItemClickListener;
 
-import common.RootScreen;
+import model.RootScreen;
 
 import elveto.activity.R;
 
@@ -80,10 +80,10 @@ public final class AgencyContactActivity extends BaseActivity_new implements Men
         agencyFragment.setArguments(savedInstanceState);
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_from_right_in, R.anim.slide_to_left_out);
-        transaction.r(R.id.contents_container, agencyFragment,
+        transaction.replace(R.id.contents_container, agencyFragment,
                 "162");
-        transaction.g("162");
-        transaction.i();
+        transaction.addToBackStack("162");
+        transaction.commit();
     } //showAgencyFragment
 
     /** 情報連絡.<BR>
@@ -95,9 +95,9 @@ public final class AgencyContactActivity extends BaseActivity_new implements Men
         // Passes every intent extra, including KEY_ROOT_SCREEN, on to the fragment.
         fragmentCarAccLocation.setArguments(getIntent().getExtras());
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.r(R.id.contents_container, fragmentCarAccLocation,
+        transaction.replace(R.id.contents_container, fragmentCarAccLocation,
                 "152");
-        transaction.i();
+        transaction.commit();
     } //showContactInfoFragment
 
     /** ツールバーセットアップ.<BR>

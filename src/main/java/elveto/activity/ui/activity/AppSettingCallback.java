@@ -14,7 +14,7 @@ import app.util.ValidationUtils;
 import java.util.Iterator;
 import java.util.Map;
 
-import login.LoginPreferences;
+import app.preference.LoginPreferences;
 
 import elveto.activity.R;
 import elveto.activity.controller.SmcPushApplication;
@@ -42,8 +42,8 @@ class AppSettingCallback implements ApiRequest.RequestCallback {
         // A listener that returns true from onDialogDismissed takes over. Otherwise the Home
         // accident tab is opened and this activity is finished.
         if (!listener.onDialogDismissed(BaseActivity_new.CheckAppSettingDialogType.Error)) {
-            if (new LoginPreferences(activity.getApplicationContext()).isAutoLogin()) {
-                new LoginPreferences(activity.getApplicationContext()).setAutoLogin(true);
+            if (new LoginPreferences(activity.getApplicationContext()).isLoggedIn()) {
+                new LoginPreferences(activity.getApplicationContext()).setLoggedIn(true);
             }
 
             Intent homeIntent = new Intent(activity.getApplicationContext(), HomeActivity.class);

@@ -21,8 +21,8 @@ public class ApplicationInformationActivity extends BaseActivity_new implements 
         ApplicationInfoFragment settingMenuFragment = new ApplicationInfoFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         String tag = String.valueOf(97);
-        transaction.r(R.id.contents_container, settingMenuFragment, tag);
-        transaction.i();
+        transaction.replace(R.id.contents_container, settingMenuFragment, tag);
+        transaction.commit();
     } // showInformationFragment
 
     /**

@@ -18,7 +18,6 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o0_2;
 
 import app.callbacks.DialogListener;
 import app.callbacks.ToolbarListener;
@@ -106,7 +105,7 @@ public abstract class BaseActivity extends FragmentActivity
   }
 
   FragmentManager fragmentTransactionHelper = null;
-  o0_2 fragmentCallbacks = null;
+  FragmentManager.FragmentLifecycleCallbacks fragmentCallbacks = null;
   private ArrayList<FragmentInfo> fragmentInfos = new ArrayList<FragmentInfo>();
   private int backStackCount = 0;
   private int selectedItemId = 0;
@@ -198,7 +197,7 @@ public abstract class BaseActivity extends FragmentActivity
   public void onBackPressed() {
     // The "Edited" preference marks unsaved input. When it is set, the user is asked to confirm
     // before leaving.
-    if (AppPrefs.getBoolean2(getApplicationContext(), "Edited")) {
+    if (AppPrefs.getBoolean(getApplicationContext(), "Edited")) {
       showEditCancelDialog();
     } else {
       super.onBackPressed();

@@ -28,7 +28,7 @@ import app.dialog.AlertDialogFragment;
 import app.dialog.BaseDialogFragment;
 import app.dialog.DialogType;
 
-import fragment.BaseWebFragment;
+import app.fragment.BaseWebFragment;
 
 import app.prefs.AppPrefs;
 import app.prefs.NoBackupPrefs;
@@ -326,7 +326,7 @@ public abstract class BaseActivity_new extends AppCompatActivity {
      */
     public boolean shouldShowLocationRequestPermissionRationale() {
         Context appContext = getApplicationContext();
-        boolean isAuthShownInitial = NoBackupPrefs.INSTANCE.getBoolean(appContext, "show_location_permission");
+        boolean isAuthShownInitial = NoBackupPrefs.companion.getFlag(appContext, "show_location_permission");
         if (isAuthShownInitial == false) {
             return true;
         }
@@ -576,7 +576,7 @@ public abstract class BaseActivity_new extends AppCompatActivity {
             Bundle bundle = new Bundle();
             AddressInputDialog.putArguments(bundle, phoneNo, agencyName);
             addressInputDialog.setArguments(bundle);
-            addressInputDialog.setListener(this::callPhoneWithPermission);
+            addressInputDialog.setOnSelectedListener(this::callPhoneWithPermission);
             addressInputDialog.show(this.getSupportFragmentManager(), "");
             return;
         }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.fragment.LocalAuthSetupFragment;
 
-import preferences.LoginPreferences;
+import app.preference.LoginPreferences;
 
 import elveto.activity.R;
 
@@ -30,13 +30,13 @@ public final class BiometricAuthenticationSetupActivity extends AppCompatActivit
 
     @Override
     public void settingButtonTapped() {
-        if (settingsStore != null) settingsStore.setBiometricAuthEnabled((Boolean.TRUE));
+        if (settingsStore != null) settingsStore.setBiometricSetting((Boolean.TRUE));
         finish();
     }
 
     @Override
     public void settingAfterButtonTapped() {
-        if (settingsStore != null) settingsStore.setBiometricAuthEnabled((Boolean.FALSE));
+        if (settingsStore != null) settingsStore.setBiometricSetting((Boolean.FALSE));
         finish();
     }
 
@@ -45,8 +45,8 @@ public final class BiometricAuthenticationSetupActivity extends AppCompatActivit
         fragment.setArguments(getIntent().getExtras());
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.c(R.id.contents_container, fragment, LocalAuthSetupFragment.class.getSimpleName());
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.contents_container, fragment, LocalAuthSetupFragment.class.getSimpleName());
+        fragmentTransaction.commit();
     }
 
 }

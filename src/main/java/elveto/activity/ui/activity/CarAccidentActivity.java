@@ -13,7 +13,7 @@ import app.fragment.CarAccidentFragment2;
 
 import model.RootScreen;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import elveto.activity.R;
 
@@ -39,8 +39,8 @@ public final class CarAccidentActivity extends BaseFooterActivity implements Men
         fragment.setArguments(getIntent().getExtras());
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.c(R.id.contents_container, fragment, "171");
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.contents_container, fragment, "171");
+        fragmentTransaction.commit();
     }
 
     private void setupToolbar() {
@@ -82,7 +82,7 @@ public final class CarAccidentActivity extends BaseFooterActivity implements Men
                 return;
 
             case 422:
-                Analytics.logEvent(getApplicationContext(), "ev_h4_2_btn", "btn_h4_2_milogin");
+                Analytics.sendEvent(getApplicationContext(), "ev_h4_2_btn", "btn_h4_2_milogin");
                 openHomeAccidentTab();
                 startActionViewNewTask("https://fnol-a.insurer.example/");
                 return;

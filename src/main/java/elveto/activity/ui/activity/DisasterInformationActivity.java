@@ -11,7 +11,7 @@ import app.callbacks.MenuItemClickListener;
 import app.dialog.CommonDialogFragment;
 import app.dialog.DialogType;
 
-import fragment.BaseWebFragment;
+import app.fragment.BaseWebFragment;
 import app.fragment.DisasterWebViewFragment;
 
 import app.util.DisasterLog;
@@ -25,13 +25,13 @@ public class DisasterInformationActivity extends BaseFooterActivity implements M
         Fragment fragment = new DisasterWebViewFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         String tag = String.valueOf(553);
-        fragmentTransaction.r(R.id.contents_container, fragment, tag);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.contents_container, fragment, tag);
+        fragmentTransaction.commit();
 
         Intent intent = getIntent();
         if (intent != null) {
             String historyId = intent.getStringExtra("HistoryId");
-            if (ValidationUtils.isNotEmpty(historyId)) {
+            if (ValidationUtils.isNonEmpty(historyId)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("HistoryId", historyId);
                 fragment.setArguments(bundle);
@@ -88,7 +88,7 @@ public class DisasterInformationActivity extends BaseFooterActivity implements M
                     return;
 
                 case 5702:
-                    if (ValidationUtils.isNetworkAvailable(getApplicationContext())) {
+                    if (ValidationUtils.isNetworkConnected(getApplicationContext())) {
                         startActionView("http://www.insurer.example/world/egao/");
                         return;
                     } else {

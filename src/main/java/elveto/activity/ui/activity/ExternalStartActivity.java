@@ -13,9 +13,9 @@ import app.dialog.DialogType;
 import app.location.SettingsStore;
 
 import login.LoginError;
-import login.LoginStatus;
+import model.LoginStatus;
 
-import prefs.LoginPreferences;
+import app.preference.LoginPreferences;
 
 import app.util.CurrentFragment;
 import app.util.DisasterLog;
@@ -111,7 +111,7 @@ public class ExternalStartActivity extends BaseActivity {
     private void showDisposeConfirm(AlertDialogFragment.Callback callback) {
         AlertDialogFragment frag = AlertDialogFragment.newInstanceWithConfig(
                 DialogType.COMMON_EDIT_DISPOSE_CONFIRM, false, callback);
-        frag.w(getSupportFragmentManager(), "");
+        frag.show(getSupportFragmentManager(), "");
     }
 
     /** 必要ならスプラッシュを起動して終了する */
@@ -228,7 +228,7 @@ public class ExternalStartActivity extends BaseActivity {
                     loginIntent.putExtra("KEY_EXIST_LOGIN", true);
                     loginIntent.putExtra("KEY_INITSCREEN", initScreen);
                     LoginPreferences pref = new LoginPreferences(getApplicationContext());
-                    if (pref.isTwoFactorAuthCompleted()){
+                    if (pref.hasSavedLogin()){
                         startActivityForResult(loginIntent, requestCodeLogin);
                     }else {
                         // ログイン画面を2段表示（2FA→ログイン）
@@ -254,7 +254,7 @@ public class ExternalStartActivity extends BaseActivity {
             loginIntent.putExtra("KEY_INITSCREEN", initScreen);
             loginIntent.putExtra("KEY_SCHEME_BROWSER", isBrowser);
             LoginPreferences pref = new LoginPreferences(getApplicationContext());
-            if (pref.isTwoFactorAuthCompleted()){
+            if (pref.hasSavedLogin()){
                 startActivityForResult(loginIntent, requestCodeLogin);
             }
             else{
@@ -279,7 +279,7 @@ public class ExternalStartActivity extends BaseActivity {
         backToInsurance = getIntent().getBooleanExtra("KEY_BACK_TO_INSURANCE", false);
 
         LoginPreferences pref = new LoginPreferences(getApplicationContext());
-        if (pref.isTwoFactorAuthCompleted()){
+        if (pref.hasSavedLogin()){
             startHomeWithSchemeUrl(url);
         }
         else{
@@ -491,7 +491,7 @@ public class ExternalStartActivity extends BaseActivity {
 
         if( skipStartupPush ){
             if (schemeId == 6 || schemeId == 11 ){
-                if (new LoginPreferences(getApplicationContext()).isTwoFactorAuthCompleted()) {
+                if (new LoginPreferences(getApplicationContext()).hasSavedLogin()) {
                     startActivityForResult(intent, requestCodeScreen);
                     return;
                 }
@@ -540,7 +540,7 @@ public class ExternalStartActivity extends BaseActivity {
                         goToSplash();
                     }
                 }
-                // fall through
+                break;
                 case "mobatmnf" :
                     if (!browseHandled) {
                         handleMobaTmnfScheme(data);
@@ -693,7 +693,7 @@ public class ExternalStartActivity extends BaseActivity {
                     case BACK:
                     case TEMPORARY_ACCOUNT:
                         LoginPreferences pref2 = new LoginPreferences(getApplicationContext());
-                        pref2.clearLoginInfo();
+                        pref2.clear();
                         SettingsStore p2 = SettingsStore
                                 .getInstance(getApplicationContext());
                         p2.setLastLoginDate("");

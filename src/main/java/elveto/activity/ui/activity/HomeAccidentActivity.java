@@ -11,7 +11,7 @@ import app.callbacks.MenuItemClickListener;
 
 import app.fragment.CarAccidentFragment;
 
-import screen.RootScreen;
+import model.RootScreen;
 
 import elveto.activity.R;
 
@@ -44,8 +44,8 @@ public final class HomeAccidentActivity extends BaseFooterActivity implements Me
         car.setArguments(getIntent().getExtras());
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.c(R.id.contents_container, car, "172");
-        transaction.i();
+        transaction.add(R.id.contents_container, car, "172");
+        transaction.commit();
     }
 
 

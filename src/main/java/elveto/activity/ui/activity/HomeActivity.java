@@ -17,15 +17,15 @@ import app.dialog.AlertDialogFragment;
 import app.dialog.CommonDialogFragment;
 import app.dialog.ProgressDialogFragment;
 
-import fragment.BaseWebFragment;
+import app.fragment.BaseWebFragment;
 import app.fragment.HomeFragment;
 
 import app.location.SettingsStore;
 
 import app.login.LoginController;
-import loginprefs.LoginPreferences;
-import loginstate.LoginError;
-import loginstate.LoginType;
+import app.preference.LoginPreferences;
+import login.LoginError;
+import model.LoginType;
 
 import app.util.DisasterLog;
 
@@ -94,7 +94,7 @@ public class HomeActivity extends BaseActivity_new {
     TabLayout.OnTabSelectedListener tabSelectionListener = new TabLayout.OnTabSelectedListener() {
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
-            TabItem tabItem = (TabItem) tab.h();
+            TabItem tabItem = (TabItem) tab.getTag();
             selectedTab = tabItem;
             Intent intent = getIntent();
             boolean skipUpdateFragment = intent.getBooleanExtra("KEY_SKIP_UPDATE_FRAGMENT", false);
@@ -113,7 +113,7 @@ public class HomeActivity extends BaseActivity_new {
 
         @Override
         public void onTabReselected(TabLayout.Tab tab) {
-            TabItem tabItem = (TabItem) tab.h();
+            TabItem tabItem = (TabItem) tab.getTag();
             selectedTab = tabItem;
             Intent intent = getIntent();
             boolean skipUpdateFragment = intent.getBooleanExtra("KEY_SKIP_UPDATE_FRAGMENT", false);
@@ -146,7 +146,7 @@ public class HomeActivity extends BaseActivity_new {
             return false;
         }
 
-        Fragment fragment = getSupportFragmentManager().j0(R.id.contents_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contents_container);
         // When the fragment allows back, a BackKeyListener may still consume the press; otherwise
         // it goes on to the base class.
         if (isEnableBackKey()) {
@@ -168,7 +168,7 @@ public class HomeActivity extends BaseActivity_new {
             } else {
                 // Uses the enum ordinal as the tab index, which holds only while setupBottomTabs
                 // adds the tabs in enum order.
-                getBottomTabLayout().v(TabItem.Home.ordinal()).l();
+                getBottomTabLayout().getTabAt(TabItem.Home.ordinal()).select();
             }
         }
         return true;
@@ -181,8 +181,8 @@ public class HomeActivity extends BaseActivity_new {
      */
     private void checkLoginState(int requestCode, boolean isAuto) {
         final LoginPreferences loginPref = new LoginPreferences(getApplicationContext());
-        if (loginPref.hasLoginInfo()) {
-            List<Fragment> fragments = getSupportFragmentManager().x0();
+        if (loginPref.hasSavedLogin()) {
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 if (fragment instanceof AlertDialogFragment
                         || fragment instanceof ProgressDialogFragment
@@ -223,7 +223,7 @@ public class HomeActivity extends BaseActivity_new {
                         case OTHER_ERROR: {
                             // ログインに失敗した場合（ユーザーによるキャンセルは除く）は事故タブに遷移する
                             LoginPreferences pref = new LoginPreferences(getApplicationContext());
-                            if (pref.hasLoginInfo()) {
+                            if (pref.hasSavedLogin()) {
                                 pref.setLoginFailed(true);
                             }
 
@@ -294,7 +294,7 @@ public class HomeActivity extends BaseActivity_new {
      * The cast assumes contents_container holds a BaseWebFragment.
      */
     private BaseWebFragment getContentFragment() {
-        return (BaseWebFragment) getSupportFragmentManager().j0(R.id.contents_container);
+        return (BaseWebFragment) getSupportFragmentManager().findFragmentById(R.id.contents_container);
     }
 
     private void setupBottomTabs() {
@@ -303,11 +303,11 @@ public class HomeActivity extends BaseActivity_new {
         TabLayout tabs = getBottomTabLayout();
 
         // タブにアイテムを追加
-        tabs.d(tabs.w().r(TabItem.Home).n(R.layout.tab_home_icon));
-        tabs.d(tabs.w().r(TabItem.Contracts).n(R.layout.tab_contracts_icon));
-        tabs.d(tabs.w().r(TabItem.Accident).n(R.layout.tab_accident_icon));
-        tabs.d(tabs.w().r(TabItem.Procedure).n(R.layout.tab_procedure_icon));
-        tabs.d(tabs.w().r(TabItem.Agency).n(R.layout.tab_agency_icon));
+        tabs.addTab(tabs.newTab().setTag(TabItem.Home).setCustomView(R.layout.tab_home_icon));
+        tabs.addTab(tabs.newTab().setTag(TabItem.Contracts).setCustomView(R.layout.tab_contracts_icon));
+        tabs.addTab(tabs.newTab().setTag(TabItem.Accident).setCustomView(R.layout.tab_accident_icon));
+        tabs.addTab(tabs.newTab().setTag(TabItem.Procedure).setCustomView(R.layout.tab_procedure_icon));
+        tabs.addTab(tabs.newTab().setTag(TabItem.Agency).setCustomView(R.layout.tab_agency_icon));
 
         // Clipping is turned off on the tab strip and on the Accident tab's own view so their
         // children can draw outside their bounds. Only the first Accident tab found is changed.
@@ -318,9 +318,9 @@ public class HomeActivity extends BaseActivity_new {
 
             int len = tabs.getTabCount();
             for (int i = 0 ; i < len ; i++) {
-                TabLayout.Tab tab = tabs.v(i);
+                TabLayout.Tab tab = tabs.getTabAt(i);
                 if (tab != null) {
-                    if (tab.h() == TabItem.Accident) {
+                    if (tab.getTag() == TabItem.Accident) {
                         if (tabsViewGroup.getChildAt(i) instanceof ViewGroup) {
                             ViewGroup itemsViewGroup = (ViewGroup) tabsViewGroup.getChildAt(i);
                             itemsViewGroup.setClipToPadding(false);
@@ -374,10 +374,10 @@ public class HomeActivity extends BaseActivity_new {
 
         int len = tabs.getTabCount();
         for (int i = 0 ; i < len ; i++) {
-            tab = tabs.v(i);
+            tab = tabs.getTabAt(i);
             if (tab != null) {
-                if (tab.h() == tabItem) {
-                    tab.l();
+                if (tab.getTag() == tabItem) {
+                    tab.select();
                     break;
                 }
             }
@@ -390,7 +390,7 @@ public class HomeActivity extends BaseActivity_new {
         showBottomTab(true);
         // The listener is attached after the tabs exist, so adding them never triggers the
         // settings and login checks.
-        getBottomTabLayout().c(tabSelectionListener);
+        getBottomTabLayout().addOnTabSelectedListener(tabSelectionListener);
     }
 
     /**
@@ -399,18 +399,18 @@ public class HomeActivity extends BaseActivity_new {
      */
     private void showTabFragment(TabItem tabItem) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
+        FragmentTransaction transaction = fm.beginTransaction();
         if (currentFragment != null) {
-            transaction.m(currentFragment);
-            transaction.j();
-            transaction = fm.q();
+            transaction.detach(currentFragment);
+            transaction.commitNow();
+            transaction = fm.beginTransaction();
         }
 
         // KEY_ACCIDENT_CONTACT is consumed here. It is copied into the arguments, then removed so
         // only this display sees it.
         Intent intent = getIntent();
         Bundle bundle = new Bundle();
-        HomeFragment.Companion.putTabItem(bundle, tabItem);
+        HomeFragment.Companion.putTabType(bundle, tabItem);
         bundle.putBoolean(KEY_ACCIDENT_CONTACT, intent.getBooleanExtra(KEY_ACCIDENT_CONTACT, false));
         intent.removeExtra(KEY_ACCIDENT_CONTACT);
 
@@ -421,21 +421,21 @@ public class HomeActivity extends BaseActivity_new {
             fragment.setArguments(bundle);
             fragmentsByTab.put(TabItem.Home, fragment);
 
-            transaction.b(R.id.contents_container, fragment);
+            transaction.add(R.id.contents_container, fragment);
         } else {
             // The existing instance only gets replacement arguments; it is not recreated.
             fragment.setArguments(bundle);
-            if (fragment.getParentFragmentManager().s0() > 0) {
+            if (fragment.getParentFragmentManager().getBackStackEntryCount() > 0) {
                 FragmentManager.BackStackEntry backStackFragmentEntry =
-                        fragment.getParentFragmentManager().r0(0);
-                fragment.getParentFragmentManager().f1(
+                        fragment.getParentFragmentManager().getBackStackEntryAt(0);
+                fragment.getParentFragmentManager().popBackStack(
                         backStackFragmentEntry.getId(),
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
-            transaction.h(fragment);
+            transaction.attach(fragment);
         }
         currentFragment = fragment;
-        transaction.j();
+        transaction.commitNow();
     }
 
     //region lifecycle
@@ -616,7 +616,7 @@ public class HomeActivity extends BaseActivity_new {
                         case OTHER_ERROR: {
                             // ログインに失敗した場合（ユーザーによるキャンセルは除く）は事故タブに遷移する
                             LoginPreferences pref = new LoginPreferences(getApplicationContext());
-                            if (pref.hasLoginInfo()) {
+                            if (pref.hasSavedLogin()) {
                                 pref.setLoginFailed(true);
                             } else {
                                 return;
@@ -636,7 +636,7 @@ public class HomeActivity extends BaseActivity_new {
 
                             // ユーザーによるキャンセルの場合は事故タブに遷移する
                             LoginPreferences pref = new LoginPreferences(getApplicationContext());
-                            if (pref.hasLoginInfo()) {
+                            if (pref.hasSavedLogin()) {
                                 pref.setLoginFailed(true);
                             }
 
@@ -648,7 +648,7 @@ public class HomeActivity extends BaseActivity_new {
                         default: {
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             // KEY_OPEN_MYPAGE mirrors whether login info is stored.
-                            intent.putExtra("KEY_OPEN_MYPAGE", new LoginPreferences(getApplicationContext()).hasLoginInfo());
+                            intent.putExtra("KEY_OPEN_MYPAGE", new LoginPreferences(getApplicationContext()).hasSavedLogin());
                             intent.putExtra("BackEnabled", true);
                             startActivityForResult(intent, requestCode);
                             return;
@@ -674,7 +674,7 @@ public class HomeActivity extends BaseActivity_new {
                         case OTHER_ERROR: {
                             // ログインに失敗した場合（ユーザーによるキャンセルは除く）は事故タブに遷移する
                             LoginPreferences pref = new LoginPreferences(getApplicationContext());
-                            if (pref.hasLoginInfo()) {
+                            if (pref.hasSavedLogin()) {
                                 pref.setLoginFailed(true);
                             } else {
                                 return;

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
-import fragment.InformationFragment;
+import app.fragment.InformationFragment;
 
 import elveto.activity.R;
 
@@ -30,10 +30,10 @@ public class InformationActivity extends BaseActivity_new {
         bundle.putString("InformationURL", url);
         bundle.putInt("InformationTitle", titleRes);
         fragment.setArguments(bundle);
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         String tag = String.valueOf(61);
-        transaction.r(R.id.contents_container, fragment, tag);
-        transaction.i();
+        transaction.replace(R.id.contents_container, fragment, tag);
+        transaction.commit();
     }
 
     @Override

@@ -17,9 +17,9 @@ import elveto.activity.controller.SmcPushApplication;
 import app.prefs.AppPrefs;
 import app.device.CodeStore;
 import app.location.SettingsStore;
-import app.model.LoginError;
-import app.model.LoginStatus;
-import app.account.LoginPreferences;
+import login.LoginError;
+import model.LoginStatus;
+import app.preference.LoginPreferences;
 
 /**
  * 契約情報画面　Activity
@@ -70,10 +70,10 @@ public class KeijyouActivity extends BaseActivity_new {
 		args = new Bundle();
 		args.putString("KEY_URL", buildUrl());
 		fragment.setArguments(args);
-		FragmentTransaction transaction = getSupportFragmentManager().q();
-		transaction.c(R.id.contents_container, fragment, String.valueOf(7101));
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.contents_container, fragment, String.valueOf(7101));
 
-		transaction.i();
+		transaction.commit();
 	}
 
 	/**
@@ -95,13 +95,13 @@ public class KeijyouActivity extends BaseActivity_new {
 			intent = new Intent(getApplicationContext(), NotificationSetupActivity.class);
 		} else {
 			CodeStore mb = new CodeStore(getApplicationContext());
-			String phone = mb.getCode3();
+			String phone = mb.getC003Value();
 			DisasterLog.logDebug("Phone:" + phone);
-			String homePhone = mb.getCode4();
+			String homePhone = mb.getC004Value();
 			DisasterLog.logDebug("Home phone:" + homePhone);
 			// Only when both stored numbers are empty is the phone number confirmation shown
 			// before notification setup.
-			if (mb.bothEmpty(phone, homePhone)) {
+			if (mb.areBothEmpty(phone, homePhone)) {
 				intent = new Intent(getApplicationContext(), PhoneNumberSetConfirmActivity.class);
 			} else {
 				intent = new Intent(getApplicationContext(), NotificationSetupActivity.class);

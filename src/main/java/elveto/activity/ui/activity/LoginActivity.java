@@ -17,10 +17,10 @@ import app.util.ValidationUtils;
 
 import app.location.SettingsStore;
 import app.login.LoginController;
-import app.model.LoginError;
-import app.model.LoginStatus;
-import app.model.LoginType;
-import app.account.LoginPreferences;
+import login.LoginError;
+import model.LoginStatus;
+import model.LoginType;
+import app.preference.LoginPreferences;
 
 import elveto.activity.R;
 
@@ -134,9 +134,9 @@ public class LoginActivity extends BaseActivity_new implements LoginFragment.Log
             loginFragment.setArguments(twoFactorAuthInfo);
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.c(R.id.contents_container, loginFragment, String.valueOf(71));
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.contents_container, loginFragment, String.valueOf(71));
+        transaction.commit();
     }
 
     /**
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity_new implements LoginFragment.Log
         // path returns only status and error.
         if(existLogin) {
             LoginController controller = new LoginController(this);
-            controller.loginStoredWithUrl(initScreen, skipSysIdApi ,new LoginController.LoginCallback() {
+            controller.loginWithStoredId(initScreen, skipSysIdApi ,new LoginController.LoginCallback() {
                 @Override
                 public void onComplete(LoginError error, String url) {
                     // ログインステータスとエラーを返して終了する
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity_new implements LoginFragment.Log
             });
         } else {
             LoginController controller = new LoginController(this);
-            controller.loginStored(new LoginController.LoginCallback() {
+            controller.loginWithStoredCredentials(new LoginController.LoginCallback() {
                 @Override
                 public void onComplete(LoginError error) {
                     if(error == LoginError.NO_ERROR){
@@ -470,7 +470,7 @@ public class LoginActivity extends BaseActivity_new implements LoginFragment.Log
                     finish();
                 }
             });
-            dlg.w(getSupportFragmentManager(), "");
+            dlg.show(getSupportFragmentManager(), "");
         } else if (getIntent().hasExtra("KEY_START_LOGIN")) {
             if (getIntent().hasExtra("KEY_RETURN_PREV_SCR")) {
                 getIntent().putExtra(RESULT_LOGIN_ERROR, LoginError.BACK);
@@ -514,7 +514,7 @@ public class LoginActivity extends BaseActivity_new implements LoginFragment.Log
            // after. A different non-empty ID means another account logged in.
            final String savedId = loginPrefs.getUserId();
             LoginController controller = new LoginController(this);
-            controller.login(username, password, new LoginController.LoginCallback() {
+            controller.loginDirect(username, password, new LoginController.LoginCallback() {
                 @Override
                 public void onComplete(LoginError error) {
                     switch (error) {
@@ -552,7 +552,7 @@ public class LoginActivity extends BaseActivity_new implements LoginFragment.Log
         } else {
             final String savedId = loginPrefs.getUserId();
             LoginController controller = new LoginController(this);
-            controller.loginWithUrl(username, password, initScreen, skipSysIdApi, new LoginController.LoginCallback() {
+            controller.startLogin(username, password, initScreen, skipSysIdApi, new LoginController.LoginCallback() {
                 @Override
                 public void onComplete(LoginError error, String url) {
                     // Credential errors keep the screen open only when the login came from
@@ -595,6 +595,6 @@ public class LoginActivity extends BaseActivity_new implements LoginFragment.Log
      */
     @Override
     public void showStartBrowserErrorDialog() {
-        AlertDialogFragment.newInstanceWithConfig(DialogType.COMMON_ERROR_BROWSER, false, null).w(getSupportFragmentManager(), "");
+        AlertDialogFragment.newInstanceWithConfig(DialogType.COMMON_ERROR_BROWSER, false, null).show(getSupportFragmentManager(), "");
     }
 }

@@ -18,11 +18,11 @@ import app.location.SettingsStore;
 
 import app.login.LoginController;
 
-import model.LoginError;
+import login.LoginError;
 import model.LoginStatus;
 import model.LoginType;
 
-import preference.LoginPreferences;
+import app.preference.LoginPreferences;
 
 import app.util.DisasterLog;
 import app.util.ValidationUtils;
@@ -344,13 +344,13 @@ public class LoginTypePasscodeActivity extends BaseActivity_new implements Passc
         // パスコードフラグメントを作る
         passcodeFragment = new PasscodeFragment();
         // フラグメント処理から、トランザクション（変更処理）を使う時に取得
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // フラグメントを変更コンテナに入れ、id固定しておく
-        transaction.c(R.id.contents_container, passcodeFragment, String.valueOf(721));
+        transaction.add(R.id.contents_container, passcodeFragment, String.valueOf(721));
 
         // トランザクション終了
-        transaction.i();
+        transaction.commit();
     }
 
     /**
@@ -366,7 +366,7 @@ public class LoginTypePasscodeActivity extends BaseActivity_new implements Passc
      * 生体認証画面表示制御
      */
     private void showBiometricPrompt() {
-        Executor executor = ContextCompat.g(this);
+        Executor executor = ContextCompat.getMainExecutor(this);
 
         final BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
@@ -401,13 +401,13 @@ public class LoginTypePasscodeActivity extends BaseActivity_new implements Passc
 
         BiometricPrompt.PromptInfo promptInfo = new
                 BiometricPrompt.PromptInfo.Builder()
-                .e(getString(R.string.biometric_authentication_title))
-                .d(getString(R.string.biometric_authentication_information))
-                .c(getString(R.string.biometric_authentication_button_cancel))
-                .b(false)
-                .a();
+                .setTitle(getString(R.string.biometric_authentication_title))
+                .setDescription(getString(R.string.biometric_authentication_information))
+                .setNegativeButtonText(getString(R.string.biometric_authentication_button_cancel))
+                .setConfirmationRequired(false)
+                .build();
 
-        biometricPrompt.a(promptInfo);
+        biometricPrompt.authenticate(promptInfo);
     }
 
     // メニューバーを表示する

@@ -12,10 +12,10 @@ import app.device.CodeStore;
 
 import app.fragment.LoginTypeSelectFragment;
 
-import model.LoginError;
+import login.LoginError;
 import model.LoginType;
 
-import preference.LoginPreferences;
+import app.preference.LoginPreferences;
 
 import app.util.DisasterLog;
 
@@ -154,9 +154,9 @@ public class LoginTypeSelectActivity extends BaseActivity_new implements LoginTy
         fragment.setArguments(args);
 
         // フォームのコンテナにフラグメントを表示
-        FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.c(R.id.contents_container, fragment, String.valueOf(734));
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.contents_container, fragment, String.valueOf(734));
+        transaction.commit();
     }
 
     // ToolBar表示を設定

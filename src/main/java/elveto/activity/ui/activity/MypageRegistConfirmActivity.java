@@ -16,12 +16,12 @@ import app.dialog.DialogType;
 import app.dialog.ProgressDialogFragment;
 import app.fragment.MypageRegistConfirmFragment;
 import app.login.LoginController;
-import model.LoginError;
+import login.LoginError;
 import model.LoginStatus;
 import model.LoginType;
 import app.prefs.AppPrefs;
 import app.mypage.request.GetServerDateRequest;
-import session.LoginPreferences;
+import app.preference.LoginPreferences;
 import app.location.SettingsStore;
 import app.util.DisasterLog;
 import app.util.ValidationUtils;
@@ -108,7 +108,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
 
                 GetServerDateRequest req = (GetServerDateRequest) request;
                 int statusCode = req.getStatusCode();
-                String ServerDate = req.getDateHolder().getDate();
+                String ServerDate = req.getDateHolder().getDatetime();
                 DisasterLog.logDebugWithTag(TAG, "server date:" + ServerDate);
 
                 // Both a 200 status and a non-empty date are required. Any other response shows
@@ -136,7 +136,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
 
                         // No login gap.
                         // Check the account status.
-                        boolean accountLock = loginSession.isAccountLocked();
+                        boolean accountLock = loginSession.isLoginRequired();
                         boolean isSaveIdPwd = loginSession.hasSavedLogin();
                         // hasSavedLogin is read again here because the state may differ from the
                         // check made before the asynchronous request started.
@@ -204,7 +204,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                 switch (error.ordinal()) {
                     case 2:
                         // Delete saved ID and password for login, and restart this screen.
-                        new LoginPreferences(getApplicationContext()).clearLoginData();
+                        new LoginPreferences(getApplicationContext()).clear();
                         // The stored last login date is reset together with the credentials before
                         // this screen is restarted on top of a cleared task.
                         SettingsStore.getInstance(getApplicationContext()).setLastLoginDate("");
@@ -220,7 +220,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                     case 1:
                         // If the saved ID and password exist, display Home screen.
                         if (new LoginPreferences(getApplicationContext()).hasSavedLogin()) {
-                            new LoginPreferences(getApplicationContext()).setHomeShown(true);
+                            new LoginPreferences(getApplicationContext()).setLoginFailed(true);
 
                             intentForResult = new Intent(getApplicationContext(), HomeActivity.class);
                             intentForResult.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -318,7 +318,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
         if(!ValidationUtils.isNetworkConnected(getApplicationContext()) && !startLogin){
             // If no network, display an alert.
             final AlertDialogFragment dlg = AlertDialogFragment.newInstanceWithConfig(DialogType.NETWORK_CONNECT_ERROR, false, null);
-            dlg.w(getSupportFragmentManager(), "");
+            dlg.show(getSupportFragmentManager(), "");
             return;
         }
 
@@ -362,7 +362,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
         if(!ValidationUtils.isNetworkConnected(getApplicationContext())){
             // If no network, display an alert.
             final AlertDialogFragment dlg = AlertDialogFragment.newInstanceWithConfig(DialogType.NETWORK_CONNECT_ERROR, false, null);
-            dlg.w(getSupportFragmentManager(), "");
+            dlg.show(getSupportFragmentManager(), "");
             return;
         }
         startLoginTypeSelect(false, true);
@@ -410,7 +410,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                         LoginPreferences loginSession = new LoginPreferences(getApplicationContext());
                         if (loginSession.hasSavedLogin()) {
 
-                            loginSession.setHomeShown(true);
+                            loginSession.setLoginFailed(true);
 
                             // Display Home screen.
                             intentForResult = new Intent(getApplicationContext(), HomeActivity.class);
@@ -426,7 +426,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                     case TEMPORARY_ACCOUNT:
                         // If the account is temporary, delete saved ID and password for login,
                         // and restart this screen.
-                        new LoginPreferences(getApplicationContext()).clearLoginData();
+                        new LoginPreferences(getApplicationContext()).clear();
                         SettingsStore.getInstance(getApplicationContext()).setLastLoginDate("");
 
                         intentForResult = new Intent(getApplicationContext(), MypageRegistConfirmActivity.class);
@@ -468,7 +468,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                         LoginPreferences loginSession = new LoginPreferences(getApplicationContext());
                         if (loginSession.hasSavedLogin()) {
 
-                            loginSession.setHomeShown(true);
+                            loginSession.setLoginFailed(true);
 
                             intentForResult = new Intent(getApplicationContext(), HomeActivity.class);
                             intentForResult.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -482,7 +482,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                     case TEMPORARY_ACCOUNT:
                     case BACK:
                         // Delete saved ID and password for login, and restart this screen.
-                        new LoginPreferences(getApplicationContext()).clearLoginData();
+                        new LoginPreferences(getApplicationContext()).clear();
                         SettingsStore.getInstance(getApplicationContext()).setLastLoginDate("");
                         intentForResult = new Intent(getApplicationContext(), MypageRegistConfirmActivity.class);
                         intentForResult.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -538,7 +538,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                 }
                 loginSession.setLoginStatus(LoginStatus.LOGIN_COMPLETED);
                 // Set login completion flag.
-                loginSession.setLoginDone(true);
+                loginSession.setLoginFailed(false);
                 // After login method selection activity finishes, display next activity immediately.
                 navigateToNextScreen(false);
                 return;
@@ -554,7 +554,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                     case TEMPORARY_ACCOUNT:
                     case BACK:
                         // Delete saved ID and password for login, and restart this screen.
-                        new LoginPreferences(getApplicationContext()).clearLoginData();
+                        new LoginPreferences(getApplicationContext()).clear();
                         SettingsStore.getInstance(getApplicationContext()).setLastLoginDate("");
                         intentForResult = new Intent(getApplicationContext(), MypageRegistConfirmActivity.class);
                         intentForResult.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -569,7 +569,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                         LoginPreferences loginSession = new LoginPreferences(getApplicationContext());
                         if (loginSession.hasSavedLogin()) {
 
-                            loginSession.setHomeShown(true);
+                            loginSession.setLoginFailed(true);
 
                             intentForResult = new Intent(getApplicationContext(), HomeActivity.class);
                             intentForResult.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -600,7 +600,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
 
                 loginSession.setLoginStatus(LoginStatus.LOGIN_COMPLETED);
                 // Unlike the 4 and 6 path, this path also sets the login-done flag.
-                loginSession.setLoginDone(true);
+                loginSession.setLoginFailed(false);
 
                 String ServerDate = data.getStringExtra(KEY_ALREADY_LAST_LOGIN_DATE);
                 if (ServerDate != null) {
@@ -678,13 +678,13 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
 
                 // Check whether the phone numbers are registered.
                 CodeStore cd = new CodeStore(getApplicationContext());
-                String defaultPhone = cd.getCode3();
+                String defaultPhone = cd.getC003Value();
                 DisasterLog.logDebug("Phone:" + defaultPhone);
-                String homePhone = cd.getCode4();
+                String homePhone = cd.getC004Value();
                 DisasterLog.logDebug("Home phone:" + homePhone);
                 // The confirmation screen replaces NotificationSetupActivity only when bothEmpty
                 // returns true for the two stored codes.
-                if (cd.bothEmpty(defaultPhone, homePhone)) {
+                if (cd.areBothEmpty(defaultPhone, homePhone)) {
 
                     // If both phone numbers are not registered, go to the confirmation screen.
                     intentForResult = new Intent(getApplicationContext(), PhoneNumberSetConfirmActivity.class);
@@ -713,9 +713,9 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
         // manager restores the fragment itself.
         final MypageRegistConfirmFragment fragment = new MypageRegistConfirmFragment();
 
-        final FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.c(R.id.contents_container, fragment, String.valueOf(77));
-        transaction.i();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.contents_container, fragment, String.valueOf(77));
+        transaction.commit();
     }
 
 
@@ -755,7 +755,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
 
                 GetServerDateRequest req = (GetServerDateRequest) request;
                 int statusCode = req.getStatusCode();
-                String ServerDate = req.getDateHolder().getDate();
+                String ServerDate = req.getDateHolder().getDatetime();
                 DisasterLog.logDebugWithTag(TAG, "server date:" + ServerDate);
 
                 if (200 == statusCode && !TextUtils.isEmpty(ServerDate)) {

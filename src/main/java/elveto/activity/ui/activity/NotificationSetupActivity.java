@@ -107,7 +107,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
             DeviceUpdateRequest updateRequest = (DeviceUpdateRequest)request;
             // Only a confirmed update continues to location registration, which then leads to
             // requestSettingsCompleted.
-            if (updateRequest.isUpdated()) {
+            if (updateRequest.isSuccess()) {
                 // Register the location
                 startLocationUpdates();
             } else {
@@ -144,7 +144,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
                 // The server's device ID is stored before the location step, because sendLocation
                 // and requestSettingsCompleted read it back from settings.
                 DeviceRegistrationRequest registrationRequest = (DeviceRegistrationRequest)request;
-                if (registrationRequest.isRegistered()) {
+                if (registrationRequest.isSuccess()) {
                     String deviceID = registrationRequest.getDeviceId();
                     settings.setDeviceId(deviceID);
 
@@ -182,11 +182,11 @@ public class NotificationSetupActivity extends BaseActivity_new implements
                 return;
             }
             LocationRegistrationRequest locationRequest = (LocationRegistrationRequest)request;
-            if (locationRequest.isLocationSaved()) {
+            if (locationRequest.isSuccess()) {
                 // Both location marks are saved before the completion request, so they persist
                 // even if that request fails.
-                settings.markLocationSent();
-                settings.setLocationRegistered(true);
+                settings.enableSendCurrentLocation();
+                settings.setUseCurrentLocation(true);
                 requestSettingsCompleted();
             } else {
                 showLocationSettingErrorDialog();
@@ -214,13 +214,13 @@ public class NotificationSetupActivity extends BaseActivity_new implements
                 return;
             }
             AlertSettingRequest settingRequest = (AlertSettingRequest)request;
-            if (settingRequest.isSettingSaved()) {
+            if (settingRequest.isSuccess()) {
                 // onCreate reads "Configured" on later launches. With push and location both
                 // registered, it skips this screen.
                 AppPrefs.putString(getApplicationContext(), "NotificationSettingCompleted", "Configured");
-                settings.setLocationRegistered(true);
-                settings.setSettingCompleted(true);
-                settings.setLocationRegistered(true);
+                settings.setUseCurrentLocation(true);
+                settings.setDisasterPush(true);
+                settings.setUseCurrentLocation(true);
                 moveNext();
             } else {
                 showLocationSettingErrorDialog();
@@ -242,7 +242,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
     private void routeByPushState() {
         // A device already known to the server is updated, and an unknown one is registered. Both
         // paths end in startLocationUpdates.
-        if (settings.isDeviceRegistered()) {
+        if (settings.hasDeviceId()) {
             updatePushSettings();
         } else {
             registerPushDevice();
@@ -274,7 +274,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
     private void handleNotificationPermission() {
         // From API 33, POST_NOTIFICATIONS must be granted at runtime, and the answer arrives in
         // onNotificationPermissionResult. Below that, SMC initialisation starts directly.
-        if (!settings.isSmcInitialized()) {
+        if (!settings.hasNotifiedSystemToken()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             } else {
@@ -283,7 +283,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
         } else {
             // When SMC is already initialised, the current token is recorded and the server step
             // runs at once, without waiting for onRegistration.
-            settings.setRegisteredPushToken(settings.getPushToken());
+            settings.setSystemToken(settings.getNotifiedSystemToken());
             routeByPushState();
         }
     }
@@ -294,7 +294,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
     @Override
     public void onSettingClick() {
         // Server connection check
-        if (!ValidationUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!ValidationUtils.isNetworkConnected(getApplicationContext())) {
             // With no network, both push settings are turned off. allowRetry true keeps a
             // first-time user on this screen to try again.
             applyTrafficAccidentSetting(false);
@@ -328,7 +328,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DisasterLog.trace();
+        DisasterLog.logEnter();
 
         setContentView(R.layout.activity_base_new);
 
@@ -352,7 +352,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
             case "Configured":
                 // If the stored flag says configured but a registration is missing, the flow
                 // reruns without the fragment. initialSetup stays false, so failures move on.
-                if (settings.isPushSettingRegistered() && settings.isLocationRegistered()) {
+                if (settings.isDisasterPushEnabled() && settings.isUseCurrentLocation()) {
                     // Already set up: go on to the next screen
                 } else {
                     onSettingClick();
@@ -372,9 +372,10 @@ public class NotificationSetupActivity extends BaseActivity_new implements
             default:
                 return;
         }
-        // A pending completion is marked done before leaving.
-        if (settings.isSettingCompletionPending()) {
-            settings.setSettingCompleted(true);
+        // A pending completion (configured, but the completion flag not recorded) is marked done
+        // before leaving.
+        if ("Configured".equals(notificationSetting) && !settings.isDisasterPushEnabled()) {
+            settings.setDisasterPush(true);
         }
         moveNext();
     } //onCreate
@@ -390,7 +391,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DisasterLog.trace();
+        DisasterLog.logEnter();
 
         // Remove the SMC SDK event listener
         SmcPushApplication app = (SmcPushApplication) getApplication();
@@ -424,22 +425,22 @@ public class NotificationSetupActivity extends BaseActivity_new implements
         ProgressDialogFragment.showProgress(NotificationSetupActivity.this);
         // Registration sends the SMC device ID. The server's own ID is saved on success and used
         // for every later request.
-        String deviceID = settings.getSmcDeviceId();
-        String authToken = settings.getAuthToken();
+        String deviceID = settings.getSeed();
+        String authToken = settings.getSystemToken();
         DeviceRegistrationRequest request = new DeviceRegistrationRequest(NotificationSetupActivity.this, deviceID, authToken);
         request.execute(registrationCallback);
     }
 
     private void updatePushSettings() {
         String deviceID = settings.getDeviceId();
-        String authToken = settings.getAuthToken();
+        String authToken = settings.getSystemToken();
         DeviceUpdateRequest request = new DeviceUpdateRequest(NotificationSetupActivity.this, deviceID, authToken);
         request.execute(pushStatusCallback);
     }
 
     /// Sends the completion of the notification settings
     private void requestSettingsCompleted() {
-        DisasterLog.trace();
+        DisasterLog.logEnter();
         ProgressDialogFragment.isProgressShown();
         String deviceID = settings.getDeviceId();
         Boolean terminalInfo = Boolean.TRUE;
@@ -449,7 +450,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
 
 
     private void initSmcAndSettings() {
-        DisasterLog.debug(" initialize SMC.....");
+        DisasterLog.logDebug(" initialize SMC.....");
         // Posted so the progress dialog is shown on the UI thread whichever thread calls this.
         mainHandler.post(new Runnable() {
             @Override
@@ -469,7 +470,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
 
         // Written before the check, so the flag is stored whether or not the permission was
         // granted.
-        NoBackupPrefs.Companion.putBoolean(getApplicationContext(), "show_location_permission", true);
+        NoBackupPrefs.companion.setFlag(getApplicationContext(), "show_location_permission", true);
         // Check the location permission level
         if (isFineOrCoarseLocationGranted()) {
             // From Android 10, the flow continues from the background-location dialog through
@@ -537,7 +538,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
     }
 
     private void sendLocation(Double latitude, Double longitude) {
-        DisasterLog.trace();
+        DisasterLog.logEnter();
         String deviceID = settings.getDeviceId();
         // Coordinates are sent truncated to 4 decimals by formatCoordinate.
         LocationRegistrationRequest request = new LocationRegistrationRequest(NotificationSetupActivity.this, deviceID, formatCoordinate(latitude), formatCoordinate(longitude), "1");
@@ -546,13 +547,13 @@ public class NotificationSetupActivity extends BaseActivity_new implements
 
     /// Sends the other push notification setting
     private void applyOtherPushSetting(boolean value) {
-        DisasterLog.debug("Send Other Push Setting -> " + value);
+        DisasterLog.logDebug("Send Other Push Setting -> " + value);
         ((SmcPushApplication)getApplication()).setOtherPushSettings(value);
     }
 
     /// Sends the traffic accident push notification setting
     private void applyTrafficAccidentSetting(boolean value) {
-        DisasterLog.debug("Send Traffic Accident Setting -> " + value);
+        DisasterLog.logDebug("Send Traffic Accident Setting -> " + value);
         ((SmcPushApplication)getApplication()).setTrafficAccidentSettings(value);
     }
 
@@ -563,8 +564,8 @@ public class NotificationSetupActivity extends BaseActivity_new implements
         NotificationSetupFragment fragment = new NotificationSetupFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.c(R.id.contents_container, fragment ,String.valueOf(17));
-        transaction.i();
+        transaction.add(R.id.contents_container, fragment ,String.valueOf(17));
+        transaction.commit();
     }
 
     /**
@@ -600,7 +601,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
         switch (requestCode) {
             // Only this request code is handled. Any other result is ignored.
             case 10001:
-                DisasterLog.debug("onActivityResult requestCode:" + "REQUEST_CODE_LOCATION_SETTING" + " :" + resultCode);
+                DisasterLog.logDebug("onActivityResult requestCode:" + "REQUEST_CODE_LOCATION_SETTING" + " :" + resultCode);
                 onLocationSettingResult(resultCode);
                 break;
         }
@@ -616,7 +617,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
 
     @Override
     public void onRegistration(Registration registration) {
-        DisasterLog.trace();
+        DisasterLog.logEnter();
         SmcPushApplication app = (SmcPushApplication) getApplication();
         app.removeSMCEventListener(this);
         ProgressDialogFragment.dismissProgress();
@@ -625,25 +626,25 @@ public class NotificationSetupActivity extends BaseActivity_new implements
 
     @Override
     public void onPushReceived(NotificationMessage notificationMessage) {
-        DisasterLog.trace();
+        DisasterLog.logEnter();
     }
 
     @Override
     public void onInitCompleted() {
-        DisasterLog.trace();
-        DisasterLog.debug(" Registration event waiting.....");
+        DisasterLog.logEnter();
+        DisasterLog.logDebug(" Registration event waiting.....");
     }
 
     @Override
     public void onInitError(InitializationStatus status) {
-        DisasterLog.trace();
+        DisasterLog.logEnter();
         ProgressDialogFragment.dismissProgress();
     }
 
 
     @Override
     public void onLocationResult(int result, AddressInfo address) {
-        DisasterLog.debug("onLocationResult result :" + result);
+        DisasterLog.logDebug("onLocationResult result :" + result);
         ProgressDialogFragment.dismissProgress();
 
         // Only 0 (success) and -1 (failure) are final. Other values leave the updates running.
@@ -714,7 +715,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
     public void showRecommendBackgroundLocationDialog() {
         CommonDialogFragment dialog = new CommonDialogFragment();
         dialog.setDialogType(DialogType.COMMON_RECOMMEND_BACKGROUND_LOCATION);
-        dialog.show(this.getSupportFragmentManager(), dialog.getDialogTag());
+        dialog.show(this.getSupportFragmentManager(), dialog.getDialogTypeName());
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.callbacks.MenuItemClickListener;
 import app.fragment.OverseasTripAccidentFragment;
 
@@ -46,8 +46,8 @@ public final class OverseasTripAccidentActivity extends BaseFooterActivity imple
         // The launching intent's extras, if any, become the fragment arguments.
         fragment.setArguments(getIntent().getExtras());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.c(R.id.contents_container, fragment, String.valueOf(173));
-        transaction.i();
+        transaction.add(R.id.contents_container, fragment, String.valueOf(173));
+        transaction.commit();
     }
 
     private final void setupToolbar() {

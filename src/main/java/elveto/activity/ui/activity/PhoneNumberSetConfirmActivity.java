@@ -23,7 +23,7 @@ public class PhoneNumberSetConfirmActivity extends BaseActivity_new implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DisasterLog.trace();
+        DisasterLog.logEnter();
 
         setContentView(R.layout.activity_base_new);
 
@@ -47,8 +47,8 @@ public class PhoneNumberSetConfirmActivity extends BaseActivity_new implements
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.c(R.id.contents_container, fragment, String.valueOf(12));
-        transaction.i();
+        transaction.add(R.id.contents_container, fragment, String.valueOf(12));
+        transaction.commit();
     }
 
     /**
@@ -56,7 +56,7 @@ public class PhoneNumberSetConfirmActivity extends BaseActivity_new implements
      * that screen receives the original payload, and finish() removes this one.
      */
     private void moveNext() {
-        DisasterLog.trace();
+        DisasterLog.logEnter();
         Intent pushSettingIntent = new Intent(getApplicationContext(), NotificationSetupActivity.class);
         pushSettingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         pushSettingIntent.putExtras(getIntent());

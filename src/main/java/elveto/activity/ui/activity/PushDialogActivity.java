@@ -14,7 +14,7 @@ import app.dialog.DialogType;
 import app.prefs.AppPrefs;
 import app.util.NavigationIntents;
 import app.util.ValidationUtils;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows one push dialog over the running app. It closes when the DISMISS_DIALOG broadcast arrives
@@ -29,7 +29,7 @@ public class PushDialogActivity extends BaseActivity {
 	 */
 	public final static String DISMISS_DIALOG = "elveto.activity.broadcastsender.dismiss_dialog";
 
-	private LocalBroadcaster broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	private BroadcastReceiver dismissReceiver;
 
 	private int pushId = 0;
@@ -107,13 +107,13 @@ public class PushDialogActivity extends BaseActivity {
 	 */
 	private void dismissCurrentDialog() {
 		if (this.currentDialog != null) {
-			this.currentDialog.i();
+			this.currentDialog.dismiss();
 			this.currentDialog = null;
 		}
 	}
 
 	private void registerDismissReceiver() {
-		this.broadcastManager = LocalBroadcaster.getInstance(getApplicationContext());
+		this.broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
 		this.dismissReceiver = new DialogBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(DISMISS_DIALOG);

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.util.CurrentFragment;
 import app.util.DisasterLog;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import elveto.activity.controller.SmcPushApplication;
 
@@ -25,10 +25,10 @@ public class PushReceiveActivity extends BaseActivity {
 			DisasterLog.logDebug("intent is null.");
 		} else {
 			Intent dialogIntent = new Intent(PushDialogActivity.DISMISS_DIALOG);
-			LocalBroadcaster.getInstance(appContext).sendBroadcast(dialogIntent);
+			LocalBroadcastManager.getInstance(appContext).sendBroadcast(dialogIntent);
 
 			Intent errorIntent = new Intent("elveto.activity.broadcastsender.dismiss_browsererror_dialog");
-			LocalBroadcaster.getInstance(appContext).sendBroadcast(errorIntent);
+			LocalBroadcastManager.getInstance(appContext).sendBroadcast(errorIntent);
 
 			SmcPushApplication smcApplication = (SmcPushApplication) getApplication();
 			// Routing is skipped only when a fragment is known and the application marks its name

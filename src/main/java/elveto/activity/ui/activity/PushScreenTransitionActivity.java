@@ -18,7 +18,7 @@ import app.util.NavigationIntents;
 import app.util.TextUtil;
 import app.util.ValidationUtils;
 import login.LoginError;
-import account.LoginPreferences;
+import app.preference.LoginPreferences;
 import api.ApiRequest;
 
 import java.util.Objects;
@@ -69,7 +69,7 @@ public class PushScreenTransitionActivity extends BaseActivity {
 				Intent restartIntent = new Intent(getApplicationContext(), HomeActivity.class);
 				if (200 == statusCode) {
 					// レスポンス結果取得
-					String loadUrl = accidentRequest.getInfo().getLoadUrl();
+					String loadUrl = accidentRequest.getInfo().getUrl();
 					String initScreen = accidentRequest.getInfo().getInitScreen();
 					// initScreen wins when both are set. A status other than 200 opens Home with
 					// neither extra.
@@ -422,7 +422,7 @@ public class PushScreenTransitionActivity extends BaseActivity {
 						// For these errors the login flag is set again if the user is still logged
 						// in, then Home opens.
 						if (new LoginPreferences(PushScreenTransitionActivity.this.getApplicationContext()).isLoggedIn()) {
-							new LoginPreferences(PushScreenTransitionActivity.this.getApplicationContext()).setLoginFlag(true);
+							new LoginPreferences(PushScreenTransitionActivity.this.getApplicationContext()).setLoggedIn(true);
 						}
 						restartIntent = new Intent(getApplicationContext(), HomeActivity.class);
 						restartIntent.addFlags(335544320);

@@ -91,7 +91,7 @@ public class RewardActivity extends BaseActivity_new implements RewardFragment.R
     // ----------------------------------------------------------------------------------------------------------------
 
     private boolean isRewardShown() {
-        return AppPrefs.getBoolean2(getApplicationContext(), "ShowReward");
+        return AppPrefs.getBoolean(getApplicationContext(), "ShowReward");
     }
 
     private void showRewardFragment() {

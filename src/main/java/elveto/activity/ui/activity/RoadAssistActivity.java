@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.callbacks.MenuItemClickListener;
 import app.fragment.RoadAssistFragment;
 

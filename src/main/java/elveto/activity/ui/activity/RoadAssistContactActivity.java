@@ -12,7 +12,7 @@ import app.fragment.NotDrivableCarFragment;
 import app.fragment.PhoneNumberFragment;
 import app.util.DisasterLog;
 
-import screen.RootScreen;
+import model.RootScreen;
 
 import elveto.activity.R;
 

@@ -27,7 +27,7 @@ public class SettingsPhoneNumberActivity extends BaseActivity_new {
     public void onBackPressed() {
         // While the Edited preference is true, back asks for confirmation. Only the positive
         // button clears the flag and leaves; otherwise the screen stays.
-        if (AppPrefs.getBoolean2(getApplicationContext(), "Edited")) {
+        if (AppPrefs.getBoolean(getApplicationContext(), "Edited")) {
             AlertDialogFragment.newInstanceWithConfig(DialogType.COMMON_EDIT_CANCEL_CHECK, false, new AlertDialogFragment.Callback() {
                 @Override
                 public void onClickPositive() {

@@ -12,9 +12,9 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import app.callbacks.DialogListener;
+import app.api.ApiConstants;
 import app.callbacks.HttpGetLoader;
 import app.callbacks.MenuItemClickListener;
-import constants.ApiConstants;
 import constants.DisasterPhaseTable;
 import constants.ForcedDisasterPhaseTable;
 import constants.ForcedLocationPhaseTable;
@@ -29,9 +29,9 @@ import app.device.DeviceRegistrar;
 import app.dialog.AlertDialogFragment;
 import app.dialog.CommonDialogFragment;
 import app.dialog.DialogType;
-import fragment.BaseWebFragment;
+import app.fragment.BaseWebFragment;
 import app.fragment.PushSettingsFragment;
-import prefs.LoginPreferences;
+import app.preference.LoginPreferences;
 import receiver.GetDeviceIdReceiver;
 import receiver.SendSettingReceiver;
 import receiver.UpdateDeviceIdReceiver;
@@ -353,7 +353,7 @@ public class SettingsPushActivity extends BaseActivity_new implements MenuItemCl
             handleDeviceIdFailure();
             return;
         }
-        settingsPreferences.setAdvertisingId(fcmAdsId);
+        settingsPreferences.setSeedInput(fcmAdsId);
         phaseHandler.sendEmptyMessage(getNext(25));
     }
 
@@ -918,7 +918,7 @@ public class SettingsPushActivity extends BaseActivity_new implements MenuItemCl
      */
     private void dismissLocationProgress() {
         if (locationProgressDialog != null) {
-            locationProgressDialog.i();
+            locationProgressDialog.dismiss();
             DisasterLog.logDebug("dismiss COMMON_PROGRESS_GET_LOCATION");
             locationProgressDialog = null;
         }
@@ -1026,7 +1026,7 @@ public class SettingsPushActivity extends BaseActivity_new implements MenuItemCl
         DisasterLog.logEnter();
 
         // Without login information the sequence stops at the not-logged-in warning.
-        if (settingsPreferences.hasLoginInformation()) {
+        if (settingsPreferences.isLocationReady()) {
             DisasterLog.logDebug("next get sysId");
             phaseHandler.sendEmptyMessage(getNext(11));
         } else {
@@ -1080,7 +1080,7 @@ public class SettingsPushActivity extends BaseActivity_new implements MenuItemCl
 
         // A missing status code reads as 0 and counts as a failure. Both a service result of 0 and
         // HTTP 200 are required.
-        int statusCode = args.getInt(ApiConstants.STATUS_CODE);
+        int statusCode = args.getInt(ApiConstants.KEY_RESULT);
         if (resultCode != 0 || statusCode != 200) {
             handleDeviceIdFailure();
         } else {
@@ -1165,7 +1165,7 @@ public class SettingsPushActivity extends BaseActivity_new implements MenuItemCl
     private void handleUpdateDeviceIdResult(int resultCode, Bundle args) {
         DisasterLog.logEnter();
 
-        int resposeCode = args.getInt(ApiConstants.STATUS_CODE);
+        int resposeCode = args.getInt(ApiConstants.KEY_RESULT);
         DisasterLog.logDebug("UpdateDeviceId result code:" + resultCode);
         DisasterLog.logDebug("UpdateDeviceId response code:" + resposeCode);
         // The registration flag follows the result, but the sequence continues either way.
@@ -1193,7 +1193,7 @@ public class SettingsPushActivity extends BaseActivity_new implements MenuItemCl
 
         int statusCode = -1;
         if (args != null) {
-            statusCode = args.getInt(ApiConstants.STATUS_CODE, -1);
+            statusCode = args.getInt(ApiConstants.KEY_RESULT, -1);
         }
         DisasterLog.logDebug("SendCurrentLocation Response=" + statusCode);
 
@@ -1254,7 +1254,7 @@ public class SettingsPushActivity extends BaseActivity_new implements MenuItemCl
 
         int statusCode = -1;
         if (args != null) {
-            statusCode = args.getInt(ApiConstants.STATUS_CODE, -1);
+            statusCode = args.getInt(ApiConstants.KEY_RESULT, -1);
         }
         DisasterLog.logDebug("SendDisasterSetting Response=" + statusCode);
 
@@ -1301,7 +1301,7 @@ public class SettingsPushActivity extends BaseActivity_new implements MenuItemCl
 
     private void dismissServerProgress() {
         if (serverProgressDialog != null) {
-            serverProgressDialog.i();
+            serverProgressDialog.dismiss();
             DisasterLog.logDebug("dismiss COMMON_PROGRESS_SERVER_SETTING");
             serverProgressDialog = null;
         }
@@ -1496,10 +1496,10 @@ public class SettingsPushActivity extends BaseActivity_new implements MenuItemCl
         args.putBoolean("param_location", locationSetting);
         fragment.setArguments(args);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
-        fragmentTransaction.r(R.id.contents_container, fragment,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.contents_container, fragment,
                 String.valueOf(812));
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     private void handleBackPress() {
@@ -1599,7 +1599,7 @@ public class SettingsPushActivity extends BaseActivity_new implements MenuItemCl
     }
 
     protected BaseWebFragment findFragmentByTag(int tag) {
-        return (BaseWebFragment) getSupportFragmentManager().k0(String.valueOf(tag));
+        return (BaseWebFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(tag));
     }
 
     protected SmcPushApplication getPushApplication() {
@@ -1686,7 +1686,7 @@ public class SettingsPushActivity extends BaseActivity_new implements MenuItemCl
         String settingUrl = buildSettingUrl();
         Bundle args = new Bundle();
         args.putString("Url", settingUrl);
-        getSupportLoaderManager().d(GET_DISASTER_SETTING, args, loaderCallbacks);
+        getSupportLoaderManager().initLoader(GET_DISASTER_SETTING, args, loaderCallbacks);
 
         DisasterLog.logExit();
     }
@@ -1758,12 +1758,12 @@ public class SettingsPushActivity extends BaseActivity_new implements MenuItemCl
         @Override
         public void onLoadFinished(Loader<Bundle> loader, Bundle data) {
             DisasterLog.logDebug("onLoadFinished()");
-            switch (loader.j()) {
+            switch (loader.getId()) {
                 case GET_DISASTER_SETTING:
                     handleDisasterSettingResponse(data);
                     break;
             }
-            getSupportLoaderManager().a(loader.j());
+            getSupportLoaderManager().destroyLoader(loader.getId());
         }
 
         @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import fragment.BaseWebFragment;
+import app.fragment.BaseWebFragment;
 import app.fragment.DisasterSettingsFragment;
 
 import elveto.activity.R;

@@ -35,7 +35,7 @@ import app.prefs.AppPrefs;
 import app.registration.DeviceRegistrationRequest;
 import app.registration.DeviceUpdateRequest;
 import model.LoginType;
-import login.LoginPreferences;
+import app.preference.LoginPreferences;
 import api.ApiRequest;
 
 import elveto.activity.R;
@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity_new implements IGmsPlayControll
         public void success(ApiRequest request) {
             DeviceUpdateRequest deviceUpdateRequest = (DeviceUpdateRequest) request;
             if (deviceUpdateRequest.getStatusCode() == 200) {
-                if (deviceUpdateRequest.isUpdateSucceeded()) {
+                if (deviceUpdateRequest.isSuccess()) {
                     // deviceIdUpdateNotice成功
                     DisasterLog.logDebug("deviceIdUpdateNotice success");
                     setDeviceIdUpdateFlag(false);
@@ -107,7 +107,7 @@ public class SplashActivity extends BaseActivity_new implements IGmsPlayControll
         public void success(ApiRequest request) {
             DeviceRegistrationRequest deviceRegistrationRequest = (DeviceRegistrationRequest) request;
             if (deviceRegistrationRequest.getStatusCode() == 200) {
-                if (deviceRegistrationRequest.isRegistered()) {
+                if (deviceRegistrationRequest.isSuccess()) {
                     // DeviceIdRegistration成功
                     DisasterLog.logDebug("DeviceIdRegistration success");
                     String deviceId = deviceRegistrationRequest.getDeviceId();
@@ -135,7 +135,7 @@ public class SplashActivity extends BaseActivity_new implements IGmsPlayControll
         public void success(ApiRequest request) {
             GetServerDateRequest dateRequest = (GetServerDateRequest) request;
             int code = request.getStatusCode();
-            String date = dateRequest.getResult().getServerDate();
+            String date = dateRequest.getDateHolder().getDatetime();
             DisasterLog.logDebug("server date:" + date);
             if (200 == code && !TextUtils.isEmpty(date)) {
 
@@ -289,7 +289,7 @@ public class SplashActivity extends BaseActivity_new implements IGmsPlayControll
                 if (loginType.isEmpty()) {
                     AppPrefs.putInt(getApplicationContext(), "LoginType", LoginType.INIT.getValue());
                 } else {
-                    final boolean isExistAccount = new LoginPreferences(getApplicationContext()).hasAccount();
+                    final boolean isExistAccount = new LoginPreferences(getApplicationContext()).hasSavedLogin();
                     int type = (isExistAccount) ? LoginType.IDPW.getValue() : LoginType.AUTO.getValue();
 
                     try {
@@ -369,7 +369,7 @@ public class SplashActivity extends BaseActivity_new implements IGmsPlayControll
                 request = new DeviceRegistrationRequest(this, seed, systemToken);
                 callback = deviceIdRegisterCallback;
             }
-            request.send(callback);
+            request.execute(callback);
         } else {
             DisasterLog.logDebug("isDisconnected");
             showSettingsError();
@@ -377,7 +377,7 @@ public class SplashActivity extends BaseActivity_new implements IGmsPlayControll
     }
 
     private void requestServerDate() {
-        new GetServerDateRequest(getApplicationContext()).send(serverDateCallback);
+        new GetServerDateRequest(getApplicationContext()).execute(serverDateCallback);
     }
 
     private void exitApp() {
@@ -409,7 +409,7 @@ public class SplashActivity extends BaseActivity_new implements IGmsPlayControll
     }
 
     private boolean isDeviceIdUpdateNeeded() {
-        return AppPrefs.getBoolean2(getApplicationContext(), "DeviceIdUpdateFlg");
+        return AppPrefs.getBoolean(getApplicationContext(), "DeviceIdUpdateFlg");
     }
 
     private void moveNext() {
@@ -537,10 +537,10 @@ public class SplashActivity extends BaseActivity_new implements IGmsPlayControll
 
     private void showContentFragment() {
         final SplashFragment contentsBaseFragment = new SplashFragment();
-        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.c(R.id.contents_container, contentsBaseFragment, String.valueOf(11));
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.contents_container, contentsBaseFragment, String.valueOf(11));
+        fragmentTransaction.commit();
     }
 
     private void waitAndMoveNext() {
@@ -720,7 +720,7 @@ public class SplashActivity extends BaseActivity_new implements IGmsPlayControll
         DisasterLog.logEnter();
         if (ValidationUtils.isNonEmpty(advertisingId)) {
 
-            deviceIdStore.saveSeed(advertisingId);
+            deviceIdStore.saveHashedSeed(advertisingId);
             if (ValidationUtils.isMainThread()) {
                 new Thread(new Runnable() {
                     @Override

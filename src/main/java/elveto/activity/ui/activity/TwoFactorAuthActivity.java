@@ -22,8 +22,8 @@ import kotlin.UninitializedPropertyAccessException;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import login.LoginError;
-import login.LoginType;
-import model.LoginPreferences;
+import model.LoginType;
+import app.preference.LoginPreferences;
 import app.mypage.request.GetServerDateRequest;
 import app.mypage.request.Malogin2Request;
 import app.location.SettingsStore;
@@ -56,7 +56,7 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
         GetServerDateRequest.Companion.getClass();
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-        new GetServerDateRequest(applicationContext).request(apiCallBack);
+        new GetServerDateRequest(applicationContext).execute(apiCallBack);
     }
 
     /**
@@ -75,7 +75,7 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
         }
 
         LoginPreferences loginModel = new LoginPreferences(getApplicationContext());
-        if (!loginModel.hasLoginInfo()) {
+        if (!loginModel.hasSavedLogin()) {
             showInputFragment(serverDate, null, null);
             return;
         }
@@ -109,8 +109,8 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
         public void success(ApiRequest baseModel) {
             Intrinsics.checkNotNullParameter(baseModel, "baseModel");
             GetServerDateRequest getServerDateRequest = (GetServerDateRequest) baseModel;
-            final int resultCode = getServerDateRequest.getResultCode();
-            final String serverDate = getServerDateRequest.getDateHolder().getServerDate();
+            final int resultCode = getServerDateRequest.getStatusCode();
+            final String serverDate = getServerDateRequest.getDateHolder().getDatetime();
 
             DisasterLog.logDebugWithTag("TwoFactorAuthActivity", "server date:" + serverDate);
 
@@ -149,14 +149,14 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
             Context applicationContext = getApplicationContext();
             LoginPreferences loginModel = new LoginPreferences(applicationContext);
             // An empty login ID from the server is treated the same as a network failure.
-            if (TextUtils.isEmpty(malogin2Request.getResultHolder().getLoginId())) {
+            if (TextUtils.isEmpty(malogin2Request.getResultHolder().getUserId())) {
                 finishWithSysidError();
                 return;
             }
             // Remember whether the server returned a login ID different from the stored user. If
             // so, the stored login preferences are cleared before LoginActivity starts. The flag
             // is read later in the request-code-1 result branch.
-            userIdChanged = !Intrinsics.areEqual(malogin2Request.getResultHolder().getLoginId(), loginModel.getUserId());
+            userIdChanged = !Intrinsics.areEqual(malogin2Request.getResultHolder().getUserId(), loginModel.getUserId());
             if (userIdChanged) {
                 loginModel.clear();
             }
@@ -290,7 +290,7 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
             if (position == 762) {
                 Context applicationContext = getApplicationContext();
                 LoginPreferences loginModel = new LoginPreferences(applicationContext);
-                if (!loginModel.hasLoginInfo()) {
+                if (!loginModel.hasSavedLogin()) {
                     startLoginActivity(data);
                 } else {
                     Malogin2Request.Companion.getClass();
@@ -300,7 +300,7 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
                     Intrinsics.checkNotNull(twoFactorAuthId);
                     String twoFactorAuthPassword = data != null ? data.getString("KEY_TWO_FACTOR_AUTH_PASSWORD") : null;
                     Intrinsics.checkNotNull(twoFactorAuthPassword);
-                    new Malogin2Request(applicationContext2, twoFactorAuthId, twoFactorAuthPassword).request(loginCallBack);
+                    new Malogin2Request(applicationContext2, twoFactorAuthId, twoFactorAuthPassword).execute(loginCallBack);
                 }
             }
         }
@@ -341,8 +341,8 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
         };
         activityBindingNew.layoutToolbar.toolbar.setNavigationOnClickListener(onClickListener);
         // 8 is GONE. Clearing the listener keeps the hidden action button inert.
-        activityBindingNew.layoutToolbar.actionButton.setVisibility(8);
-        activityBindingNew.layoutToolbar.actionButton.setOnClickListener(null);
+        activityBindingNew.layoutToolbar.cancelButton.setVisibility(8);
+        activityBindingNew.layoutToolbar.cancelButton.setOnClickListener(null);
     }
 
     private final void showNetworkErrorDialog() {

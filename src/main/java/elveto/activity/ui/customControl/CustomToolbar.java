@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import app.callbacks.ToolbarListener;
 
-import app.styles.StyleableIds;
-
 import app.util.ValidationUtils;
 
 import elveto.activity.R;
@@ -76,7 +74,7 @@ public class CustomToolbar extends LinearLayout implements View.OnClickListener,
         this.rightButtonContainer.setOnClickListener(this);
 
         // フォント設定
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.CustomToolbar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomToolbar);
         //戻るボタン
         float size = a.getDimensionPixelOffset(2, 0);
         // The size is already in pixels, so COMPLEX_UNIT_PX stops a second scaling. With default 0

@@ -12,7 +12,7 @@ import app.util.NavigationIntents;
 
 import app.util.ValidationUtils;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import elveto.activity.controller.SmcPushApplication;
 import elveto.activity.ui.activity.DisasterInformationActivity;
@@ -45,11 +45,11 @@ public final class PushReceiver extends BroadcastReceiver {
             closeIntent = new Intent("elveto.activity.broadcastsender.dismiss_dialog");
             // Open dialogs are closed for every push of this action, even when PushId matches no
             // case.
-            LocalBroadcaster.getInstance(context).sendBroadcast(closeIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(closeIntent);
 
             // ブラウザで開くダイアログがすでに出てる場合は一旦閉じる
             closeIntent = new Intent("elveto.activity.broadcastsender.dismiss_browsererror_dialog");
-            LocalBroadcaster.getInstance(context).sendBroadcast(closeIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(closeIntent);
 
             // A missing PushId yields -1, which matches no case. Nothing is started, but the
             // dialogs are still closed and callJsResultCancel() still runs.
