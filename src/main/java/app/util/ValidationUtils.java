@@ -274,21 +274,21 @@ public class ValidationUtils {
 
     /**
      * 文字列のnumに対して下記のロジックで値を返す。
-     * num == null -> return null
+     * num == null -> return -1
      * num == ""   -> return -1
      * num ＝＝ 10進法の数値文字列 -> return 数値(Int)
      * else  -> return -1
      *
      * @param num 数値文字列
      * @return 文字列のnumに対して下記のロジックで値を返す。
-     * num == null -> return null
+     * num == null -> return -1
      * num == ""   -> return -1
      * num ＝＝ 数値文字列 -> return 数値
      * else  -> return -1
      */
     public static Integer parseIntOrMinusOne(String num) {
-        // Only null maps to null. "", non-numbers and values outside int range all give -1, which
-        // cannot be told apart from an input of "-1".
+        // null, "", non-numbers and values outside int range all give -1, which cannot be told
+        // apart from an input of "-1".
         Integer integerNum = -1;
         if (num != null) {
             if (!num.isEmpty()) {
@@ -299,8 +299,6 @@ public class ValidationUtils {
                     integerNum = -1;
                 }
             }
-        } else {
-            integerNum = null;
         }
         return integerNum;
     }
