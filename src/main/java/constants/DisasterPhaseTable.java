@@ -1,58 +1,22 @@
 package constants;
 
 /**
- * Step order of the disaster push sequence (type 19) in SettingsPushActivity. Makes sure a device
- * ID exists and is registered with the current system token, then sends the disaster setting (on
- * or off). Turning off skips the Play services check.
- * Each entry maps the step just run to the step that follows it, and, for a check step, to the
- * step taken when the check finds nothing to do.
+ * Step order of SettingsPushActivity's disaster push sequence (type 19). Makes sure a device ID
+ * exists and is registered, then sends the disaster setting (on or off). Turning off skips the
+ * Play services check.
  */
-public enum DisasterPhaseTable {
-    START(0, 1, 2),
-    CHECK_GMS(1, 2),
-    CHECK_DEVICE_ID(2, 25, 4),
-    GET_ADVERTISING_ID(25, 3),
-    GET_DEVICE_ID(3, 4),
-    CHECK_SYSTEM_TOKEN(4, 41, 30),
-    CHECK_REGISTERED(41, 42, 30),
-    UPDATE_DEVICE_ID(42, 30),
-    SEND_DISASTER(30, 8);
+public final class DisasterPhaseTable {
 
-    private final int actionCode;
-    private final int nextPhase;
-    private final int skipPhase;
+    private static final PhaseTable TABLE = new PhaseTable()
+            .step(0, 1, 2)
+            .step(1, 2)
+            .deviceIdSteps(30)
+            .step(30, 8);
 
-    DisasterPhaseTable(int actionCode, int nextPhase) {
-        this(actionCode, nextPhase, -1);
+    private DisasterPhaseTable() {
     }
 
-    DisasterPhaseTable(int actionCode, int nextPhase, int skipPhase) {
-        this.actionCode = actionCode;
-        this.nextPhase = nextPhase;
-        this.skipPhase = skipPhase;
-    }
-
-    /**
-     * @param actionCode the step just run (0 for the start of the sequence)
-     * @throws IllegalArgumentException if the step is not part of this sequence
-     */
-    public static DisasterPhaseTable of(int actionCode) {
-        for (DisasterPhaseTable entry : values()) {
-            if (entry.actionCode == actionCode) {
-                return entry;
-            }
-        }
-        throw new IllegalArgumentException("No step after " + actionCode);
-    }
-
-    public int nextPhase() {
-        return nextPhase;
-    }
-
-    /**
-     * @return the step that replaces the next one when it is skipped; -1 where none is skipped
-     */
-    public int skipPhase() {
-        return skipPhase;
+    public static PhaseStep of(int actionCode) {
+        return TABLE.of(actionCode);
     }
 }

@@ -1,58 +1,22 @@
 package constants;
 
 /**
- * Step order of the forced sequence (type 51) after a 401 while location was being turned off in
- * SettingsPushActivity. A new device ID is fetched and registered and the disaster setting is sent
+ * Step order of SettingsPushActivity's forced sequence (type 51) after a 401 while location was
+ * being turned off. A new device ID is fetched and registered and the disaster setting is sent
  * again; location stays off. Ends with the settings-lost notice.
- * Each entry maps the step just run to the step that follows it, and, for a check step, to the
- * step taken when the check finds nothing to do.
  */
-public enum ForcedDisasterPhaseTable {
-    START(0, 2),
-    CHECK_DEVICE_ID(2, 25, 4),
-    GET_ADVERTISING_ID(25, 3),
-    GET_DEVICE_ID(3, 4),
-    CHECK_SYSTEM_TOKEN(4, 41, 39),
-    CHECK_REGISTERED(41, 42, 39),
-    UPDATE_DEVICE_ID(42, 39),
-    CHECK_DISASTER(39, 30, 53),
-    SEND_DISASTER(30, 53);
+public final class ForcedDisasterPhaseTable {
 
-    private final int actionCode;
-    private final int nextPhase;
-    private final int skipPhase;
+    private static final PhaseTable TABLE = new PhaseTable()
+            .step(0, 2)
+            .deviceIdSteps(39)
+            .step(39, 30, 53)
+            .step(30, 53);
 
-    ForcedDisasterPhaseTable(int actionCode, int nextPhase) {
-        this(actionCode, nextPhase, -1);
+    private ForcedDisasterPhaseTable() {
     }
 
-    ForcedDisasterPhaseTable(int actionCode, int nextPhase, int skipPhase) {
-        this.actionCode = actionCode;
-        this.nextPhase = nextPhase;
-        this.skipPhase = skipPhase;
-    }
-
-    /**
-     * @param actionCode the step just run (0 for the start of the sequence)
-     * @throws IllegalArgumentException if the step is not part of this sequence
-     */
-    public static ForcedDisasterPhaseTable of(int actionCode) {
-        for (ForcedDisasterPhaseTable entry : values()) {
-            if (entry.actionCode == actionCode) {
-                return entry;
-            }
-        }
-        throw new IllegalArgumentException("No step after " + actionCode);
-    }
-
-    public int nextPhase() {
-        return nextPhase;
-    }
-
-    /**
-     * @return the step that replaces the next one when it is skipped; -1 where none is skipped
-     */
-    public int skipPhase() {
-        return skipPhase;
+    public static PhaseStep of(int actionCode) {
+        return TABLE.of(actionCode);
     }
 }

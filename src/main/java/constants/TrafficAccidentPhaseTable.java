@@ -1,54 +1,23 @@
 package constants;
 
 /**
- * Step order of the traffic-accident push sequence (type 18) in SettingsPushActivity. Turning on
- * checks Play services and the login state before the setting is stored; turning off skips
- * straight to storing it.
- * Each entry maps the step just run to the step that follows it, and, for a check step, to the
- * step taken when the check finds nothing to do.
+ * Step order of SettingsPushActivity's traffic-accident push sequence (type 18). Turning on checks
+ * Play services and the login state before the setting is stored; turning off skips straight to
+ * storing it.
  */
-public enum TrafficAccidentPhaseTable {
-    START(0, 1, 5),
-    CHECK_GMS(1, 10),
-    CHECK_SYS_ID(10, 11, 5),
-    GET_SYS_ID(11, 5),
-    SEND_SETTINGS(5, 8);
+public final class TrafficAccidentPhaseTable {
 
-    private final int actionCode;
-    private final int nextPhase;
-    private final int skipPhase;
+    private static final PhaseTable TABLE = new PhaseTable()
+            .step(0, 1, 5)
+            .step(1, 10)
+            .step(10, 11, 5)
+            .step(11, 5)
+            .step(5, 8);
 
-    TrafficAccidentPhaseTable(int actionCode, int nextPhase) {
-        this(actionCode, nextPhase, -1);
+    private TrafficAccidentPhaseTable() {
     }
 
-    TrafficAccidentPhaseTable(int actionCode, int nextPhase, int skipPhase) {
-        this.actionCode = actionCode;
-        this.nextPhase = nextPhase;
-        this.skipPhase = skipPhase;
-    }
-
-    /**
-     * @param actionCode the step just run (0 for the start of the sequence)
-     * @throws IllegalArgumentException if the step is not part of this sequence
-     */
-    public static TrafficAccidentPhaseTable of(int actionCode) {
-        for (TrafficAccidentPhaseTable entry : values()) {
-            if (entry.actionCode == actionCode) {
-                return entry;
-            }
-        }
-        throw new IllegalArgumentException("No step after " + actionCode);
-    }
-
-    public int nextPhase() {
-        return nextPhase;
-    }
-
-    /**
-     * @return the step that replaces the next one when it is skipped; -1 where none is skipped
-     */
-    public int skipPhase() {
-        return skipPhase;
+    public static PhaseStep of(int actionCode) {
+        return TABLE.of(actionCode);
     }
 }
