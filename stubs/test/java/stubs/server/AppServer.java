@@ -191,9 +191,10 @@ public final class AppServer {
         } else {
             result = "0";
         }
-        JSONObject answer = new JSONObject().put("result", result);
+        // Every answer carries a status: LoginController reads it (temporary account) before the result.
+        JSONObject answer = new JSONObject().put("result", result).put("status", "1".equals(result) ? "0" : account.status);
         if (!"0".equals(result)) return answer;
-        answer.put("status", account.status).put("user_id", account.userId).put("iwm_info", UUID.randomUUID().toString());
+        answer.put("user_id", account.userId).put("iwm_info", UUID.randomUUID().toString());
         if (withUrl) {
             String screen = request.optString("init_screen", "");
             answer.put("url", "https://portal.insurer.example/mypage/dfw/customer_rp/MY/LOGIN" + (screen.isEmpty() ? "" : "?init_screen=" + screen));
