@@ -1,0 +1,114 @@
+package elveto.activity.ui.activity;
+
+import static elveto.activity.ui.activity.StartUpTest.dialog;
+import static elveto.activity.ui.activity.StartUpTest.launch;
+import static elveto.activity.ui.activity.StartUpTest.ok;
+import static elveto.activity.ui.activity.StartUpTest.shown;
+import static elveto.activity.ui.activity.StartUpTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.device.AppSettings;
+import app.device.CodeStore;
+import elveto.activity.Device;
+import elveto.activity.R;
+import stubs.device.PlayServicesStandIn;
+import stubs.server.AppServer;
+
+/** A first run without an account, from the entry screen to Home, and the start after it. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+    @Rule public Device device = new Device();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** No account, auto login, phone numbers (an invalid one refused), notifications set up, reward, Home. */
+    @Test
+    public void withoutAccountSettingUpReachesHome() {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        PlayServicesStandIn.setLocation(35.68958, 139.69179);
+        FragmentActivity phone = (FragmentActivity) chooseAutoLogin(device.follow(launch(device)));
+
+        EditText mobile = phone.findViewById(R.id.mobile_number_text);
+        mobile.setText("090-1234");
+        tap(device, phone, R.id.setting_button);
+        TextView message = dialog(phone).getDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.settings_phone_number_message_check_ng), message.getText().toString());
+        assertNull(Shadows.shadowOf(phone).peekNextStartedActivity());
+        mobile.setText("09012345678");
+        tap(device, phone, R.id.setting_button);
+        assertEquals("09012345678", new CodeStore(app).getC003Value());
+
+        FragmentActivity notification = (FragmentActivity) device.follow(phone);
+        tap(device, notification, R.id.setting_button);
+        device.waitFor(() -> dialog(notification) != null);
+        ok(device, dialog(notification)); // why the app asks for the location
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(notification).getLastRequestedPermission();
+        Shadows.shadowOf(notification).getNextStartedActivity(); // the system's permission screen
+        Shadows.shadowOf(app).grantPermissions(asked.requestedPermissions);
+        notification.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        device.waitFor(() -> notification.getSupportFragmentManager().findFragmentByTag("11016") != null);
+        ok(device, (DialogFragment) notification.getSupportFragmentManager().findFragmentByTag("11016"));
+        device.waitFor(() -> Shadows.shadowOf(notification).peekNextStartedActivity() != null);
+
+        AppServer.Device registered = device.server.devices.get(new AppSettings(app).getDeviceId());
+        assertEquals(new AppSettings(app).getSystemToken(), registered.token);
+        assertEquals("35.6895", registered.latitude);
+        assertEquals("139.6917", registered.longitude);
+        assertEquals("1", registered.sendInfo);
+        assertTrue(registered.alertEnabled);
+
+        Activity reward = device.follow(notification);
+        tap(device, reward, R.id.app_start_button);
+        assertTrue(device.follow(reward) instanceof HomeActivity);
+    }
+
+    /** A first run that skips the steps (phone numbers not to be asked again); the next start passes every finished screen. */
+    @Test
+    public void secondStartSkipsWhatFirstRunFinished() {
+        Activity phone = chooseAutoLogin(device.follow(launch(device)));
+        tap(device, phone, R.id.hidden_check_box);
+        tap(device, phone, R.id.skip_button);
+        Activity notification = device.follow(phone);
+        tap(device, notification, R.id.skip_button);
+        Activity reward = device.follow(notification);
+        tap(device, reward, R.id.app_start_button);
+        assertTrue(device.follow(reward) instanceof HomeActivity);
+
+        Activity next = device.follow(launch(device));
+        while (!(next instanceof HomeActivity)) {
+            assertNull(next.getClass().getSimpleName() + " shows a screen", shown((FragmentActivity) next));
+            next = device.follow(next);
+        }
+    }
+
+    /** From the entry screen: continue without an account, choose auto login; returns the screen that follows. */
+    private Activity chooseAutoLogin(Activity confirm) {
+        tap(device, confirm, R.id.no_tmn_button);
+        Activity select = device.follow(confirm);
+        tap(device, select, R.id.auto_login_button);
+        tap(device, select, R.id.setting_button);
+        ShadowActivity done = Shadows.shadowOf(select);
+        Shadows.shadowOf(confirm).receiveResult(select.getIntent(), done.getResultCode(), done.getResultIntent());
+        return device.follow(confirm);
+    }
+}
