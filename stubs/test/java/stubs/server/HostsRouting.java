@@ -37,7 +37,11 @@ public final class HostsRouting {
         protected URLConnection openConnection(URL url) throws IOException {
             // A spec with the context's protocol is opened by the context's (the JDK's) handler.
             URL local = (URL) System.getProperties().get(LOCAL);
-            return new URL(local, "http://127.0.0.1:" + System.getProperty(PORT) + url.getFile()).openConnection();
+            URLConnection connection = new URL(local, "http://127.0.0.1:" + System.getProperty(PORT) + url.getFile()).openConnection();
+            // The device's HttpURLConnection lets a POST write its body without setDoOutput(true);
+            // the JDK's refuses unless it is set, so it is set here as the device would allow.
+            connection.setDoOutput(true);
+            return connection;
         }
     }
 }
