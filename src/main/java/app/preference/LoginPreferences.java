@@ -25,6 +25,7 @@ public class LoginPreferences {
     private static final String KEY_LOGIN_FAILED = "LoginFailed";
 
     private final Context context;
+    private static boolean loggedIn;
 
     public LoginPreferences(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -50,12 +51,13 @@ public class LoginPreferences {
         AppPrefs.putInt(context, KEY_LOGIN_STATUS, loginStatus.ordinal());
     }
 
+    /** Logged in during this run of the app; kept in memory, so every start begins logged out. */
     public boolean isLoggedIn() {
-        return getLoginStatus() == LoginStatus.LOGIN_COMPLETED;
+        return loggedIn;
     }
 
     public void setLoggedIn(boolean loggedIn) {
-        setLoginStatus(loggedIn ? LoginStatus.LOGIN_COMPLETED : LoginStatus.NOT_LOGIN);
+        LoginPreferences.loggedIn = loggedIn;
     }
 
     /** A login ID and a password are stored. */
@@ -85,6 +87,7 @@ public class LoginPreferences {
         AppPrefs.remove(context, KEY_SYS_ID);
         AppPrefs.remove(context, KEY_AUTH_STATUS);
         AppPrefs.remove(context, KEY_LOGIN_FAILED);
+        loggedIn = false;
         SessionStore.reset();
     }
 
