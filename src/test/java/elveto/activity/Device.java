@@ -26,13 +26,15 @@ public class Device extends ExternalResource {
     protected void before() throws Throwable {
         AndroidKeyStoreProvider.install();
         // Robolectric keeps the app's classes between tests: its singletons would carry the last
-        // test's database and dialog into this one.
+        // test's database and dialog into this one, and its record of the screen shown.
         for (Class<?> type : new Class<?>[] {app.location.DatabaseHelper.class, app.location.SettingsStore.class,
                 app.location.LocationStore.class, app.dialog.ProgressDialogFragment.class}) {
             java.lang.reflect.Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.util.CurrentFragment.class, "fragment", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.util.CurrentFragment.class, "fragmentClass", null);
         new app.preference.LoginPreferences(org.robolectric.RuntimeEnvironment.getApplication()).setLoggedIn(false);
         app.util.ValidationUtils.resetClickTime();
         server = new AppServer();

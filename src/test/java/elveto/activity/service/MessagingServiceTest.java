@@ -14,20 +14,17 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
 
 import app.device.AppSettings;
-import app.util.CurrentFragment;
 import elveto.activity.Device;
 import elveto.activity.ui.activity.ApplicationInformationActivity;
 import elveto.activity.ui.activity.MypageRegistConfirmActivity;
@@ -44,12 +41,6 @@ public class MessagingServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void noScreenShown() {
-        // The app's record of the screen shown outlives a test under Robolectric.
-        ReflectionHelpers.setStaticField(CurrentFragment.class, "fragmentClass", null);
-        ReflectionHelpers.setStaticField(CurrentFragment.class, "fragment", null);
-    }
 
     /** Delivers a push with this data (key, value, ...) as Firebase does. */
     public static void push(String... data) {

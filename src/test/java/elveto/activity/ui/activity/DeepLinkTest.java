@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import java.util.Map;
 
 import app.location.SettingsStore;
 import app.preference.LoginPreferences;
-import app.util.CurrentFragment;
 import elveto.activity.Device;
 import elveto.activity.R;
 import login.LoginError;
@@ -40,15 +38,6 @@ public class DeepLinkTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** No screen of the app has been shown yet in this process. */
-    @Before
-    public void appNotRunning() throws Exception {
-        for (String name : new String[] {"fragment", "fragmentClass"}) {
-            java.lang.reflect.Field field = CurrentFragment.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     /** The app runs with a logged-in user's Home screen in front. */
     static HomeActivity homeShown() {

@@ -19,21 +19,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.prefs.AppPrefs;
 import app.preference.LoginPreferences;
-import app.util.CurrentFragment;
 import elveto.activity.Device;
 import elveto.activity.service.MessagingServiceTest;
 import login.LoginError;
@@ -52,12 +49,6 @@ public class PushRoutingTest {
     private final List<String> path = new ArrayList<>();
     private Activity last;
 
-    @Before
-    public void noScreenShown() {
-        // The app's record of the screen shown outlives a test under Robolectric.
-        ReflectionHelpers.setStaticField(CurrentFragment.class, "fragmentClass", null);
-        ReflectionHelpers.setStaticField(CurrentFragment.class, "fragment", null);
-    }
 
     /** A user who signed in and set up the app on an earlier run. */
     private void returningUser(boolean loggedInNow) {
