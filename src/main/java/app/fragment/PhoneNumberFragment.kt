@@ -19,6 +19,8 @@ import app.ui.binding.PhoneNumberBinding
  */
 class PhoneNumberFragment : BaseWebFragment() {
 
+    companion object {}
+
     private var binding: PhoneNumberBinding? = null
     private var menuListener: MenuItemClickListener? = null
     private var phoneModel: CodeStore? = null
@@ -100,6 +102,4 @@ class PhoneNumberFragment : BaseWebFragment() {
         // keeps it disabled.
         telNumberView.setText(code ?: "")
     }
-
-    companion object
 }

@@ -402,7 +402,7 @@ public class HomeActivity extends BaseActivity_new {
         FragmentTransaction transaction = fm.beginTransaction();
         if (currentFragment != null) {
             transaction.detach(currentFragment);
-            transaction.commitNow();
+            transaction.commitAllowingStateLoss();
             transaction = fm.beginTransaction();
         }
 
@@ -435,7 +435,7 @@ public class HomeActivity extends BaseActivity_new {
             transaction.attach(fragment);
         }
         currentFragment = fragment;
-        transaction.commitNow();
+        transaction.commitAllowingStateLoss();
     }
 
     //region lifecycle

@@ -402,7 +402,7 @@ public class LoginTypePasscodeActivity extends BaseActivity_new implements Passc
         BiometricPrompt.PromptInfo promptInfo = new
                 BiometricPrompt.PromptInfo.Builder()
                 .setTitle(getString(R.string.biometric_authentication_title))
-                .setDescription(getString(R.string.biometric_authentication_information))
+                .setSubtitle(getString(R.string.biometric_authentication_information))
                 .setNegativeButtonText(getString(R.string.biometric_authentication_button_cancel))
                 .setConfirmationRequired(false)
                 .build();

@@ -682,7 +682,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                 DisasterLog.logDebug("Phone:" + defaultPhone);
                 String homePhone = cd.getC004Value();
                 DisasterLog.logDebug("Home phone:" + homePhone);
-                // The confirmation screen replaces NotificationSetupActivity only when bothEmpty
+                // The confirmation screen replaces NotificationSetupActivity only when areBothEmpty
                 // returns true for the two stored codes.
                 if (cd.areBothEmpty(defaultPhone, homePhone)) {
 

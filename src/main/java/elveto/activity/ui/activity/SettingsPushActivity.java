@@ -12,9 +12,9 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import app.callbacks.DialogListener;
-import app.api.ApiConstants;
 import app.callbacks.HttpGetLoader;
 import app.callbacks.MenuItemClickListener;
+import app.api.ApiConstants;
 import constants.DisasterPhaseTable;
 import constants.ForcedDisasterPhaseTable;
 import constants.ForcedLocationPhaseTable;
