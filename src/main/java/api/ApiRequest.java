@@ -36,16 +36,10 @@ public abstract class ApiRequest {
 
     /** What went wrong with a request that got an HTTP answer other than 200. */
     public static class ApiError {
-        private final int statusCode;
         private final String message;
 
-        public ApiError(int statusCode, String message) {
-            this.statusCode = statusCode;
+        public ApiError(String message) {
             this.message = message;
-        }
-
-        public int getStatusCode() {
-            return statusCode;
         }
 
         public String getMessage() {
@@ -66,13 +60,9 @@ public abstract class ApiRequest {
 
     public abstract String getUrl();
 
-    public String getMethod() {
-        return "GET";
-    }
+    public abstract String getMethod();
 
-    public String getContentType() {
-        return null;
-    }
+    public abstract String getContentType();
 
     public HashMap<String, String> getHeaders() {
         return new HashMap<>();
@@ -92,8 +82,7 @@ public abstract class ApiRequest {
     }
 
     /** Receives the response body (the error body for a failed status) before the callback runs. */
-    public void onResponse(String response) {
-    }
+    public abstract void onResponse(String response);
 
     /** The HTTP status of the last response, -1 before one arrived. */
     public int getStatusCode() {
@@ -120,9 +109,6 @@ public abstract class ApiRequest {
                 DisasterLog.logErrorWithTag("ApiRequest", "network error: " + e);
                 answered = false;
             }
-            if (callback == null) {
-                return;
-            }
             final boolean success = answered;
             mainHandler.post(() -> {
                 if (success) {
@@ -140,17 +126,12 @@ public abstract class ApiRequest {
             connection.setRequestMethod(getMethod());
             connection.setConnectTimeout(getConnectTimeout());
             connection.setReadTimeout(getReadTimeout());
-            if (getContentType() != null) {
-                connection.setRequestProperty("Content-Type", getContentType());
-            }
-            HashMap<String, String> headers = getHeaders();
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
+            connection.setRequestProperty("Content-Type", getContentType());
+            for (Map.Entry<String, String> header : getHeaders().entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
             }
             Object body = getBody();
-            if (body != null && !"GET".equals(getMethod())) {
+            if (body != null) {
                 connection.setDoOutput(true);
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(body.toString().getBytes(StandardCharsets.UTF_8));
@@ -161,7 +142,7 @@ public abstract class ApiRequest {
                     ? connection.getInputStream() : connection.getErrorStream();
             String response = in == null ? null : read(in);
             if (statusCode != HttpURLConnection.HTTP_OK) {
-                setError(new ApiError(statusCode, "Http error status[" + statusCode + "]"));
+                setError(new ApiError("Http error status[" + statusCode + "]"));
             }
             return response;
         } finally {

@@ -65,7 +65,7 @@ public final class AppSettingRequest extends ApiRequest {
             result = parsed;
         } catch (Exception e) {
             // Leaves result null, which the caller treats as a failed check.
-            setError(new ApiError(getStatusCode(), "AppSetting parse error: " + e.getMessage()));
+            setError(new ApiError("AppSetting parse error: " + e.getMessage()));
         }
     }
 

@@ -18,9 +18,9 @@ import app.util.DisasterLog;
 public class GmsPlayController {
 
     /** Request code of the Play services error dialog's resolution. */
-    public static final int REQUEST_CODE_GMS_ERROR = 10000;
+    private static final int REQUEST_CODE_GMS_ERROR = 10000;
     /** Sent to onAvailableResult when the error dialog is cancelled. */
-    public static final int RESULT_CANCELED = 2;
+    private static final int RESULT_CANCELED = 2;
 
     private final Context context;
     private final Activity activity;
