@@ -12,7 +12,6 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Map;
@@ -32,7 +31,7 @@ import javax.crypto.SecretKey;
  */
 public final class AndroidKeyStoreProvider extends Provider {
 
-    static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
+    private static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
 
     public AndroidKeyStoreProvider() {
         super("AndroidKeyStore", "1.0", "software stand-in for the Android Keystore");
@@ -91,32 +90,34 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
 
         @Override
+        public void engineLoad(InputStream stream, char[] password) {
+        }
+
+        // Not used by the app: not stood in.
+
+        @Override
         public void engineDeleteEntry(String alias) {
-            KEYS.remove(alias);
+            throw new UnsupportedOperationException();
         }
 
         @Override
         public Enumeration<String> engineAliases() {
-            return Collections.enumeration(KEYS.keySet());
+            throw new UnsupportedOperationException();
         }
 
         @Override
         public int engineSize() {
-            return KEYS.size();
+            throw new UnsupportedOperationException();
         }
 
         @Override
         public boolean engineIsKeyEntry(String alias) {
-            return KEYS.containsKey(alias);
-        }
-
-        @Override
-        public void engineLoad(InputStream stream, char[] password) {
+            throw new UnsupportedOperationException();
         }
 
         @Override
         public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
-            KEYS.put(alias, (SecretKey) key);
+            throw new UnsupportedOperationException();
         }
 
         @Override

@@ -1,60 +1,43 @@
 package stubs.device;
 
+import static stubs.device.PlayServicesStandIn.notStoodIn;
+
 import android.app.PendingIntent;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.ApiKey;
-import com.google.android.gms.location.CurrentLocationRequest;
 import com.google.android.gms.location.FusedLocationProviderApi;
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.LastLocationRequest;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.tasks.CancellationToken;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
-import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executor;
 
 /**
  * Stand-in for the device's Google Play services, which Robolectric lacks (see
- * {@link PlayServicesStandIn}): the fused location provider, both as LocationServices.FusedLocationApi
- * and as the client of getFusedLocationProviderClient. The last and current location are a fresh
- * fix at the location the test set (null when none). Each update request gets a fix at once and
- * then one every interval of its LocationRequest, on its looper, until it is removed or its
+ * {@link PlayServicesStandIn}): the fused location provider as LocationServices.FusedLocationApi.
+ * Each update request gets a fix at the location the test set at once and then one every interval
+ * of its LocationRequest, on the requesting thread's looper, until it is removed or its
  * GoogleApiClient disconnects; while the device has no location the request gets nothing.
  */
-final class FusedLocationStandIn implements FusedLocationProviderApi, FusedLocationProviderClient {
+final class FusedLocationStandIn implements FusedLocationProviderApi {
 
     static final FusedLocationStandIn INSTANCE = new FusedLocationStandIn();
 
     /** Shortest time between two updates of one request, so a zero interval cannot spin. */
     private static final long MIN_INTERVAL_MILLIS = 1000;
 
-    /** The active update requests, by the listener or callback they deliver to. */
-    private static final Map<Object, Updates> UPDATES = new ConcurrentHashMap<>();
+    /** The active update requests, by the listener they deliver to. */
+    private static final Map<LocationListener, Updates> UPDATES = new ConcurrentHashMap<>();
 
     private FusedLocationStandIn() {
-    }
-
-    // LocationServices.FusedLocationApi
-
-    @Override
-    public Location getLastLocation(GoogleApiClient client) {
-        return PlayServicesStandIn.currentFix();
     }
 
     @Override
@@ -63,7 +46,7 @@ final class FusedLocationStandIn implements FusedLocationProviderApi, FusedLocat
         if (!client.isConnected()) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
-        add(listener, request, null, client);
+        add(listener, request, client);
         return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
     }
 
@@ -73,53 +56,10 @@ final class FusedLocationStandIn implements FusedLocationProviderApi, FusedLocat
         return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
     }
 
-    // LocationServices.getFusedLocationProviderClient
-
-    @Override
-    public Task<Location> getLastLocation() {
-        return Tasks.forResult(PlayServicesStandIn.currentFix());
-    }
-
-    @Override
-    public Task<Location> getCurrentLocation(int priority, CancellationToken token) {
-        return Tasks.forResult(PlayServicesStandIn.currentFix());
-    }
-
-    @Override
-    public Task<Location> getCurrentLocation(CurrentLocationRequest request, CancellationToken token) {
-        return Tasks.forResult(PlayServicesStandIn.currentFix());
-    }
-
-    @Override
-    public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-        add(callback, request, looper, null);
-        return Tasks.forResult(null);
-    }
-
-    @Override
-    public Task<Void> requestLocationUpdates(LocationRequest request, LocationListener listener, Looper looper) {
-        add(listener, request, looper, null);
-        return Tasks.forResult(null);
-    }
-
-    @Override
-    public Task<Void> removeLocationUpdates(LocationCallback callback) {
-        remove(callback);
-        return Tasks.forResult(null);
-    }
-
-    @Override
-    public Task<Void> removeLocationUpdates(LocationListener listener) {
-        remove(listener);
-        return Tasks.forResult(null);
-    }
-
     // The device's side of update requests
 
-    private static void add(Object receiver, LocationRequest request, Looper looper, GoogleApiClient client) {
-        if (looper == null) {
-            looper = Looper.myLooper();
-        }
+    private static void add(LocationListener receiver, LocationRequest request, GoogleApiClient client) {
+        Looper looper = Looper.myLooper();
         if (looper == null) {
             throw new IllegalStateException("Can't create handler inside thread that has not called Looper.prepare()");
         }
@@ -132,7 +72,7 @@ final class FusedLocationStandIn implements FusedLocationProviderApi, FusedLocat
         updates.handler.post(updates);
     }
 
-    private static void remove(Object receiver) {
+    private static void remove(LocationListener receiver) {
         Updates updates = UPDATES.remove(receiver);
         if (updates != null) {
             updates.handler.removeCallbacks(updates);
@@ -150,7 +90,7 @@ final class FusedLocationStandIn implements FusedLocationProviderApi, FusedLocat
 
     /** Drops every request; called when a new test begins. */
     static void reset() {
-        for (Object receiver : UPDATES.keySet()) {
+        for (LocationListener receiver : UPDATES.keySet()) {
             remove(receiver);
         }
     }
@@ -158,12 +98,12 @@ final class FusedLocationStandIn implements FusedLocationProviderApi, FusedLocat
     /** One update request: on each run it schedules the next and delivers a fix if there is one. */
     private static final class Updates implements Runnable {
 
-        final Object receiver;
+        final LocationListener receiver;
         final long intervalMillis;
         final Handler handler;
         final GoogleApiClient client;
 
-        Updates(Object receiver, long intervalMillis, Handler handler, GoogleApiClient client) {
+        Updates(LocationListener receiver, long intervalMillis, Handler handler, GoogleApiClient client) {
             this.receiver = receiver;
             this.intervalMillis = intervalMillis;
             this.handler = handler;
@@ -177,18 +117,18 @@ final class FusedLocationStandIn implements FusedLocationProviderApi, FusedLocat
             }
             handler.postDelayed(this, intervalMillis);
             Location fix = PlayServicesStandIn.currentFix();
-            if (fix == null) {
-                return;
-            }
-            if (receiver instanceof LocationListener) {
-                ((LocationListener) receiver).onLocationChanged(fix);
-            } else {
-                ((LocationCallback) receiver).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+            if (fix != null) {
+                receiver.onLocationChanged(fix);
             }
         }
     }
 
     // Not used by the app: not stood in.
+
+    @Override
+    public Location getLastLocation(GoogleApiClient client) {
+        throw notStoodIn();
+    }
 
     @Override
     public PendingResult<Status> flushLocations(GoogleApiClient client) {
@@ -236,59 +176,5 @@ final class FusedLocationStandIn implements FusedLocationProviderApi, FusedLocat
     @Override
     public LocationAvailability getLocationAvailability(GoogleApiClient client) {
         throw notStoodIn();
-    }
-
-    @Override
-    public Task<Void> flushLocations() {
-        throw notStoodIn();
-    }
-
-    @Override
-    public Task<Location> getLastLocation(LastLocationRequest request) {
-        throw notStoodIn();
-    }
-
-    @Override
-    public Task<LocationAvailability> getLocationAvailability() {
-        throw notStoodIn();
-    }
-
-    @Override
-    public Task<Void> removeLocationUpdates(PendingIntent intent) {
-        throw notStoodIn();
-    }
-
-    @Override
-    public Task<Void> requestLocationUpdates(LocationRequest request, PendingIntent intent) {
-        throw notStoodIn();
-    }
-
-    @Override
-    public Task<Void> requestLocationUpdates(LocationRequest request, Executor executor, LocationCallback callback) {
-        throw notStoodIn();
-    }
-
-    @Override
-    public Task<Void> requestLocationUpdates(LocationRequest request, Executor executor, LocationListener listener) {
-        throw notStoodIn();
-    }
-
-    @Override
-    public Task<Void> setMockLocation(Location location) {
-        throw notStoodIn();
-    }
-
-    @Override
-    public Task<Void> setMockMode(boolean mockMode) {
-        throw notStoodIn();
-    }
-
-    @Override
-    public ApiKey<Api.ApiOptions.NoOptions> getApiKey() {
-        throw notStoodIn();
-    }
-
-    private static UnsupportedOperationException notStoodIn() {
-        return new UnsupportedOperationException("not part of the Play services stand-in");
     }
 }

@@ -18,9 +18,9 @@ import java.util.UUID;
  * <li>{@link ShadowAdvertisingIdClient}: AdvertisingIdClient.getAdvertisingIdInfo gives this
  * device's advertising id ({@link #advertisingId()}), limit-ad-tracking off.</li>
  * <li>{@link ShadowGoogleApiClientBuilder}: a GoogleApiClient that connects (on the main looper).</li>
- * <li>{@link ShadowLocationServices}: LocationServices.FusedLocationApi / SettingsApi and
- * getFusedLocationProviderClient / getSettingsClient answer from {@link FusedLocationStandIn} and
- * {@link LocationSettingsStandIn}: location settings on, fixes at the location set here.</li>
+ * <li>{@link ShadowLocationServices}: LocationServices.FusedLocationApi / SettingsApi answer from
+ * {@link FusedLocationStandIn} and {@link LocationSettingsStandIn}: location settings on, fixes at
+ * the location set here.</li>
  * </ul>
  * Enable them for every test with this line in src/test/resources/robolectric.properties:
  * <pre>
@@ -58,7 +58,7 @@ public final class PlayServicesStandIn {
         location = fix;
     }
 
-    /** From now on the device has no fix: last/current location is null and updates bring nothing. */
+    /** From now on the device has no fix: updates bring nothing. */
     public static synchronized void setNoLocation() {
         forgetEarlierTest();
         location = null;
@@ -68,7 +68,7 @@ public final class PlayServicesStandIn {
      * This device's advertising id: made once, then kept for the life of the JVM (a system property,
      * so every Robolectric sandbox of the run sees the same one).
      */
-    public static synchronized String advertisingId() {
+    static synchronized String advertisingId() {
         String id = System.getProperty(ADVERTISING_ID_PROPERTY);
         if (id == null) {
             id = UUID.randomUUID().toString();
@@ -87,6 +87,11 @@ public final class PlayServicesStandIn {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return fix;
+    }
+
+    /** What a member of the library that the app does not call throws. */
+    static UnsupportedOperationException notStoodIn() {
+        return new UnsupportedOperationException("not part of the Play services stand-in");
     }
 
     /** Clears the device's location and update requests when a new test (a new Application) began. */

@@ -1,5 +1,7 @@
 package stubs.device;
 
+import static stubs.device.PlayServicesStandIn.notStoodIn;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -164,10 +166,6 @@ public class ShadowGoogleApiClientBuilder {
         @Override
         public boolean isConnectionFailedListenerRegistered(OnConnectionFailedListener listener) {
             throw notStoodIn();
-        }
-
-        private static UnsupportedOperationException notStoodIn() {
-            return new UnsupportedOperationException("not part of the Play services stand-in");
         }
     }
 }

@@ -52,9 +52,6 @@ public final class AppServer {
     /** What the server knows of one registered device. */
     public static final class Device {
         public volatile String token;
-        public volatile String appVersion;
-        public volatile String osVersion;
-        public volatile String seed;
         public volatile Boolean alertEnabled;
         public volatile String sendInfo;
         public volatile String latitude;
@@ -138,9 +135,6 @@ public final class AppServer {
         String id = String.format(Locale.US, "D%08d", nextDevice++);
         Device device = new Device();
         device.token = form.get("TOKEN");
-        device.appVersion = form.get("APP_VERSION");
-        device.osVersion = form.get("OS_VERSION");
-        device.seed = form.get("SEED");
         devices.put(id, device);
         return new JSONObject().put("RESULT", 200).put("DEVICE_ID", id);
     }
@@ -149,8 +143,6 @@ public final class AppServer {
         Device device = device(form);
         if (device == null) return result(401);
         if (form.containsKey("TOKEN")) device.token = form.get("TOKEN");
-        device.appVersion = form.get("APP_VERSION");
-        device.osVersion = form.get("OS_VERSION");
         return result(200);
     }
 
@@ -229,7 +221,7 @@ public final class AppServer {
     }
 
     /** The current date as the app parses it (yyyyMMddHHmmss, Japan time). */
-    static String now() {
+    private static String now() {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPANESE);
         format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
         return format.format(new Date());

@@ -1,9 +1,7 @@
 package com.salesforce.marketingcloud.notifications;
 
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
@@ -12,7 +10,6 @@ import androidx.core.app.NotificationCompat;
  * The text of a push is its "alert" payload value.
  */
 public final class NotificationManager {
-    private static final String TAG = "PushSdk";
     private static final String NOTIFICATION_TAG = "push";
 
     private NotificationManager() {
@@ -46,23 +43,15 @@ public final class NotificationManager {
     }
 
     /**
-     * Used by the stand-in's PushMessageManager: builds the notification with the app's hook
-     * (or the default builder on channel "default" when the app set none) and shows it.
+     * Used by the stand-in's PushMessageManager: builds the notification with the app's hook and
+     * shows it; nothing is shown when the hook gives no builder.
      */
     public static void show(Context context, NotificationCustomizationOptions options, NotificationMessage message) {
-        NotificationCompat.Builder builder = options != null
-                ? options.builder.setupNotificationBuilder(context, message)
-                : getDefaultNotificationBuilder(context, message, "default", context.getApplicationInfo().icon);
+        NotificationCompat.Builder builder = options.builder.setupNotificationBuilder(context, message);
         android.app.NotificationManager manager = context.getSystemService(android.app.NotificationManager.class);
         if (builder == null || manager == null) {
             return;
         }
-        Notification notification = builder.build();
-        try {
-            manager.notify(NOTIFICATION_TAG, message.notificationId(), notification);
-        } catch (SecurityException e) {
-            // POST_NOTIFICATIONS not granted (API 33+): nothing is shown.
-            Log.w(TAG, "notification not shown: " + e.getMessage());
-        }
+        manager.notify(NOTIFICATION_TAG, message.notificationId(), builder.build());
     }
 }

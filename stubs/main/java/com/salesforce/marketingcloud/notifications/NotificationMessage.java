@@ -60,9 +60,4 @@ public final class NotificationMessage implements Parcelable {
             return new NotificationMessage[size];
         }
     };
-
-    @Override
-    public String toString() {
-        return "NotificationMessage(" + notificationId + ", " + payload + ")";
-    }
 }

@@ -14,9 +14,4 @@ public final class InitializationStatus {
     public int getStatus() {
         return status;
     }
-
-    @Override
-    public String toString() {
-        return "InitializationStatus(" + status + ")";
-    }
 }
