@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.webkit.JsResult;
-import android.webkit.WebResourceRequest;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.webkit.RoboCookieManager;
@@ -38,8 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.Map;
 
 import app.location.SettingsStore;
 import app.preference.LoginPreferences;
@@ -121,17 +118,7 @@ public class HomeMyPageTest {
 
     /** The page asks the WebView to go to url; true when the app takes the link over. */
     private boolean link(String url) {
-        Uri uri = Uri.parse(url);
-        boolean taken = page.getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
-            @Override public Uri getUrl() { return uri; }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return true; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        });
-        device.waitFor(() -> true);
-        return taken;
+        return Device.followLink(web, url);
     }
 
     /** Logged in, Home shows the my-page top (its id known). */
@@ -204,9 +191,7 @@ public class HomeMyPageTest {
         ShadowActivity.IntentForResult request = activity.getNextStartedActivityForResult();
         ExternalStartActivity start = Robolectric.buildActivity(ExternalStartActivity.class, request.intent).setup().get();
         assertTrue(start.isFinishing());
-        ShadowActivity startShadow = shadowOf(start);
-        activity.receiveResult(request.intent, startShadow.getResultCode(), startShadow.getResultIntent());
-        device.waitFor(() -> true);
+        device.returnResult(start, home);
         assertEquals(SettingsPushActivity.class.getName(), activity.getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(confirm).wasCancelled());
 
@@ -266,8 +251,7 @@ public class HomeMyPageTest {
         assertEquals("SMARTNAVI2", login.intent.getStringExtra("KEY_INITSCREEN"));
         LoginActivity signIn = (LoginActivity) Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
         device.waitFor(signIn::isFinishing);
-        shadowOf(home).receiveResult(login.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-        device.waitFor(() -> true);
+        device.returnResult(signIn, home);
         assertEquals("https://portal.insurer.example/mypage/dfw/customer_rp/MY/LOGIN?init_screen=SMARTNAVI2",
                 shadowOf(home).getNextStartedActivity().getDataString());
     }

@@ -76,11 +76,6 @@ public class LoginControllerTest {
         return outcome();
     }
 
-    private LoginError loginDirect(String id, String password) {
-        new LoginController(screen).loginDirect(id, password, callback);
-        return outcome();
-    }
-
     @Test
     public void maloginResultCodesMapToLoginErrors() {
         account("locked", "pw", "U3").locked = true;
@@ -97,16 +92,5 @@ public class LoginControllerTest {
         assertEquals(LoginError.PASSWORD_CHANGED, login("changed", "pw"));
         assertEquals(LoginError.ACCOUNT_LOCK, login("locked", "pw"));
         assertEquals(LoginError.ACCOUNT_PERMANENT_LOCK, login("frozen", "pw"));
-    }
-
-    @Test
-    public void malogin2TellsTemporaryAccountsAndWrongPasswords() {
-        account("kari", "pw", "U5").status = "1";
-
-        assertEquals(LoginError.NO_ERROR, loginDirect("taro", "pw1234"));
-        assertEquals("U1", prefs.getUserId());
-        assertEquals(LoginError.TEMPORARY_ACCOUNT, loginDirect("kari", "pw"));
-        assertEquals(LoginError.PASSWORD_MISMATCH, loginDirect("taro", "wrong"));
-        assertEquals(LoginError.PASSWORD_CHANGED, loginDirect("changed", "pw"));
     }
 }

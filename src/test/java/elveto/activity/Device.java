@@ -65,10 +65,15 @@ public class Device extends ExternalResource {
     public Activity follow(Activity from) {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         if (next == null) throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        return open(next);
+    }
+
+    /** Starts, as the system would, the activity that {@code intent} names, and returns it. */
+    public static Activity open(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(type, next).setup().get();
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

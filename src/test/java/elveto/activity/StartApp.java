@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -62,7 +61,7 @@ public class StartApp {
         CloseGuard.setEnabled(false);
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = open(launcher);
+        Activity screen = Device.open(launcher);
         // The screens below the current one that wait for its result.
         Deque<Activity> callers = new ArrayDeque<>();
         while (true) {
@@ -82,13 +81,11 @@ public class StartApp {
                 device.waitFor(() -> true);
             }
             device.waitFor(() -> Shadows.shadowOf(current).peekNextStartedActivity() != null || current.isFinishing());
-            ShadowActivity shadow = Shadows.shadowOf(current);
-            Intent next = shadow.peekNextStartedActivity();
+            Intent next = Shadows.shadowOf(current).peekNextStartedActivity();
             if (next == null) {
                 // Finished with a result: the screen that asked for it takes it and goes on.
                 screen = callers.pop();
-                Shadows.shadowOf(screen).receiveResult(current.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-                device.waitFor(() -> true);
+                device.returnResult(current, screen);
                 screen = next(screen, callers);
             } else {
                 screen = next(current, callers);
@@ -102,17 +99,7 @@ public class StartApp {
         if (forResult != null && forResult.requestCode >= 0) {
             callers.push(from);
         }
-        return open(Shadows.shadowOf(from).getNextStartedActivity());
-    }
-
-    private Activity open(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return device.follow(from);
     }
 
     private static List<Fragment> fragments(Activity activity) {

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -30,6 +29,7 @@ import app.device.AppSettings;
 import elveto.activity.Device;
 import elveto.activity.R;
 import elveto.activity.ui.activity.SettingsPushActivity;
+import elveto.activity.ui.activity.SettingsPushActivityTest;
 import stubs.device.PlayServicesStandIn;
 
 /** The location reports made in the background: hourly (LocationService) and on a disaster push (PushReceivedLocationService). */
@@ -83,9 +83,7 @@ public class LocationReportTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         PlayServicesStandIn.setLocation(latitude, longitude);
-        SettingsPushActivity screen = Robolectric.buildActivity(SettingsPushActivity.class,
-                new Intent(app, SettingsPushActivity.class)).setup().get();
-        device.waitFor(() -> { device.runStartedServices(); return settings.hasDeviceId() && screen.getSupportFragmentManager().findFragmentByTag("11008") == null; });
+        SettingsPushActivity screen = SettingsPushActivityTest.open(device);
         id = settings.getDeviceId();
         screen.findViewById(R.id.switch_receive_location).performClick();
         device.waitFor(() -> { device.runStartedServices(); return "1".equals(device.server.devices.get(id).sendInfo); });

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,9 +44,7 @@ public class ContractPageTest {
 
     /** The page sends a link; true when the app took it. */
     private static boolean link(Activity page, String url) {
-        WebView web = web(page);
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        return client.shouldOverrideUrlLoading(web, url);
+        return Device.followLink(web(page), url);
     }
 
     @Test

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Map;
 
 import app.location.SettingsStore;
 import app.preference.LoginPreferences;
@@ -52,15 +48,7 @@ public class DeepLinkTest {
 
     /** The user taps a link of Home's page. */
     static void homeLink(HomeActivity home, String url) {
-        WebView web = home.findViewById(R.id.webView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        });
+        Device.followLink(home.findViewById(R.id.webView), url);
     }
 
     /** The system resolves the VIEW intent of the link to the app's handler and starts it. */

@@ -30,12 +30,7 @@ public class DisasterPagesTest {
 
     @Test
     public void disasterTypeAndAreaPagesOpenWithTheDeviceIdAndBackLeavesThem() {
-        SettingsPushActivity settings = Robolectric.buildActivity(SettingsPushActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SettingsPushActivity.class)).setup().get();
-        device.waitFor(() -> {
-            device.runStartedServices();
-            return new AppSettings(settings).hasDeviceId() && settings.getSupportFragmentManager().findFragmentByTag("11008") == null;
-        });
+        SettingsPushActivity settings = SettingsPushActivityTest.open(device);
         String id = new AppSettings(settings).getDeviceId();
 
         settings.findViewById(R.id.button_select_disaster).performClick();

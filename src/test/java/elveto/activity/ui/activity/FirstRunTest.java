@@ -107,8 +107,7 @@ public class FirstRunTest {
         Activity select = device.follow(confirm);
         tap(device, select, R.id.auto_login_button);
         tap(device, select, R.id.setting_button);
-        ShadowActivity done = Shadows.shadowOf(select);
-        Shadows.shadowOf(confirm).receiveResult(select.getIntent(), done.getResultCode(), done.getResultIntent());
+        device.returnResult(select, confirm);
         return device.follow(confirm);
     }
 }

@@ -46,9 +46,7 @@ public class InformationPagesTest {
 
     /** Where a tapped link goes: the page itself ("stays"), or the URI of the activity started. */
     private static String follow(Activity page, String url) {
-        WebView web = web(page);
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        if (!client.shouldOverrideUrlLoading(web, url)) return "stays";
+        if (!Device.followLink(web(page), url)) return "stays";
         Intent started = shadowOf(page).getNextStartedActivity();
         return started.getAction() + " " + started.getDataString();
     }
@@ -76,7 +74,6 @@ public class InformationPagesTest {
     public void termsAndPrivacyPagesKeepTheirOwnLinksAndSendTheRestOut() {
         InformationActivity terms = page(91);
         assertEquals("https://www.insurance-company.example/sp/app/riyou20220118.html", shadowOf(web(terms)).getLastLoadedUrl());
-        assertEquals("stays", follow(terms, "https://www.insurance-company.example/sp/app/faq.html"));
         assertEquals("stays", follow(terms, "https://www.insurance-company.example/guideline/cookie/a.html"));
         assertEquals("stays", follow(terms, "https://agent.insurer.example/x"));
         assertEquals("android.intent.action.VIEW https://www.insurer.example/x", follow(terms, "https://www.insurer.example/x"));

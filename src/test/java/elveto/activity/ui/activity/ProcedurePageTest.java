@@ -41,9 +41,8 @@ public class ProcedurePageTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     /** The page sends a link; true when the app took it. */
-    private static boolean link(Activity screen, int webViewId, String url) {
-        WebView web = screen.findViewById(webViewId);
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    private static boolean link(Activity screen, String url) {
+        return Device.followLink(screen.findViewById(R.id.webview), url);
     }
 
     private static Fragment shown(SumatetsuzukiActivity screen) {
@@ -63,18 +62,18 @@ public class ProcedurePageTest {
     @Test
     public void procedureFromHomeRegisterStartAndCompletion() {
         SumatetsuzukiActivity screen = openFromHome();
-        assertTrue(link(screen, R.id.webview, "https://www.insurer.example/form"));
+        assertTrue(link(screen, "https://www.insurer.example/form"));
         assertEquals("https://www.insurer.example/form", shadowOf(screen).getNextStartedActivity().getDataString());
 
         // The page asks for the my-page registration start: its form shows at once (mpflg=1); "without my page" goes back.
-        assertTrue(link(screen, R.id.webview, "sumatetsuzuki://register?sessionid=X1"));
+        assertTrue(link(screen, "sumatetsuzuki://register?sessionid=X1"));
         assertTrue(shown(screen) instanceof MypageRegistFragment);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.account_input_area).getVisibility());
         screen.findViewById(R.id.btn_procedure).performClick();
         assertTrue(shown(screen) instanceof ProcedureWebFragment);
 
         // Completed while logged in with a chosen login method: the Procedure tab of Home.
-        assertTrue(link(screen, R.id.webview, "sumatetsuzuki://complete"));
+        assertTrue(link(screen, "sumatetsuzuki://complete"));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(HomeActivity.TabItem.Procedure, next.getSerializableExtra(HomeActivity.KEY_TAB_ITEM));
@@ -87,7 +86,7 @@ public class ProcedurePageTest {
         Intent intent = new Intent(app, SumatetsuzukiActivity.class)
                 .putExtra("KEY_WEB_VIEW_SCHEME_URL", PAGE).putExtra("KEY_SUMAKIDOU_MPFLG", "1");
         SumatetsuzukiActivity screen = Robolectric.buildActivity(SumatetsuzukiActivity.class, intent).setup().get();
-        assertTrue(link(screen, R.id.webview, "sumatetsuzuki://register?sessionid=X1"));
+        assertTrue(link(screen, "sumatetsuzuki://register?sessionid=X1"));
         shown(screen);
         ((EditText) screen.findViewById(R.id.edit_id)).setText("hanako");
         ((EditText) screen.findViewById(R.id.edit_password)).setText("pw5678");
@@ -96,7 +95,7 @@ public class ProcedurePageTest {
         assertTrue(new LoginPreferences(app).isLoggedIn());
 
         new LoginPreferences(app).setLoggedIn(false);
-        assertTrue(link(screen, R.id.webview, "sumatetsuzuki://complete"));
+        assertTrue(link(screen, "sumatetsuzuki://complete"));
         Intent login = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         new LoginPreferences(app).setLoginType(LoginType.INIT);

@@ -31,8 +31,7 @@ public class RegistrationPageTest {
     @Rule public Device device = new Device();
 
     private static boolean link(Activity screen, String url) {
-        WebView web = screen.findViewById(R.id.webview);
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        return Device.followLink(screen.findViewById(R.id.webview), url);
     }
 
     @Test

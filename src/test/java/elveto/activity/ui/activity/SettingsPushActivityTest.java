@@ -51,7 +51,7 @@ public class SettingsPushActivityTest {
 
     @Test
     public void trafficAccidentAndAnnouncementSwitchesAreSavedAsPushProfileAttributes() {
-        SettingsPushActivity screen = open();
+        SettingsPushActivity screen = open(device);
 
         screen.findViewById(R.id.checkbox_receive_traffic_accident).performClick();
         click(screen, 8110, DialogInterface.BUTTON_POSITIVE); // not logged in: the warning's OK still saves
@@ -72,7 +72,7 @@ public class SettingsPushActivityTest {
         AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
         String registered = device.send(new DeviceRegistrationRequest(RuntimeEnvironment.getApplication(), "seed", null)).getDeviceId();
         settings.setDeviceId(registered); // registered at the start, without its push token
-        SettingsPushActivity screen = open();
+        SettingsPushActivity screen = open(device);
         SwitchCompat disaster = screen.findViewById(R.id.switch_receive_disaster);
 
         disaster.performClick();
@@ -82,7 +82,7 @@ public class SettingsPushActivityTest {
         assertEquals(Boolean.TRUE, device.server.devices.get(registered).alertEnabled);
         assertTrue(settings.isDisasterPushEnabled());
         assertTrue(disaster.isChecked());
-        SwitchCompat reopened = open().findViewById(R.id.switch_receive_disaster); // the screen asks the server again
+        SwitchCompat reopened = open(device).findViewById(R.id.switch_receive_disaster); // the screen asks the server again
         assertTrue(reopened.isChecked());
 
         device.server.devices.clear(); // the server has lost the device: it answers 401
@@ -95,7 +95,7 @@ public class SettingsPushActivityTest {
 
     @Test
     public void openingWithADeviceTheServerLostRegistersItAgainAndSendsTheDisasterSettingAgain() {
-        SettingsPushActivity screen = open();
+        SettingsPushActivity screen = open(device);
         screen.findViewById(R.id.switch_receive_disaster).performClick();
         click(screen, 8119, DialogInterface.BUTTON_NEGATIVE);
         device.server.devices.clear();
@@ -110,7 +110,7 @@ public class SettingsPushActivityTest {
 
     @Test
     public void sendCurrentLocationAsksPermissionReportsTheLocationAndStartsAndStopsTheHourlyReport() {
-        SettingsPushActivity screen = open();
+        SettingsPushActivity screen = open(device);
         String id = new AppSettings(screen).getDeviceId();
         PlayServicesStandIn.setLocation(35.681236, 139.767125);
         SwitchCompat location = screen.findViewById(R.id.switch_receive_location);
@@ -140,13 +140,13 @@ public class SettingsPushActivityTest {
         assertTrue(shadowOf(screen.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
     }
 
-    /** Opens the screen as the app does and lets its opening sequence run to the end. */
-    private SettingsPushActivity open() {
+    /** Opens the screen as the app does and lets its opening sequence (the device registered) run to the end. */
+    public static SettingsPushActivity open(Device device) {
         SettingsPushActivity screen = Robolectric.buildActivity(SettingsPushActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingsPushActivity.class)).setup().get();
         device.waitFor(() -> {
             device.runStartedServices();
-            return dialog(screen, 11008) == null;
+            return new AppSettings(screen).hasDeviceId() && dialog(screen, 11008) == null;
         });
         return screen;
     }

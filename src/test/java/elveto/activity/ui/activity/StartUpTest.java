@@ -85,6 +85,16 @@ public class StartUpTest {
         assertEquals("https://play.google.com/store/apps/details?id=elveto.activity", store.getDataString());
     }
 
+    /** The message the server gives with the listed version is what the update dialog says. */
+    @Test
+    public void updateDialogSaysTheServersMessage() {
+        device.server.versionsToUpdate.put(NavigationIntents.getVersionName(), "Update to go on.");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        device.waitFor(() -> dialog(splash) != null);
+        TextView message = dialog(splash).getDialog().findViewById(android.R.id.message);
+        assertEquals("Update to go on.", message.getText().toString());
+    }
+
     /** A check that fails on the network shows its dialog, whose OK lands on Home's Accident tab. */
     @Test
     public void failedCheckLandsOnAccidentTab() {
