@@ -197,6 +197,7 @@ public class ExternalStartActivity extends BaseActivity {
                 } else {
 
                     Intent intent = new Intent();
+                    intent.putExtra("KEY_KEIJYOU_SCHEME_HOST", authority);
 
                     if (uid != null) {
                         intent.putExtra("KEY_KEIJYOU_DISPLAY_UID", uid);

@@ -434,6 +434,8 @@ public class SplashActivity extends BaseActivity_new implements IGmsPlayControll
                     getIntent().putExtras(((SmcPushApplication) getApplication()).getPendingIntent());
                     getIntent().setData(((SmcPushApplication) getApplication()).getPendingIntent().getData());
                     application.setPendingIntent(null, null);
+                    keijyouSchemeHost = getIntent().getStringExtra(KEY_KEIJYOU_SCHEME_HOST);
+                    keijyouDisplayUid = getIntent().getStringExtra(KEY_KEIJYOU_DISPLAY_UID);
                     break;
                 default:
                     break;

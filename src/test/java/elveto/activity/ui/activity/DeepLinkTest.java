@@ -135,4 +135,15 @@ public class DeepLinkTest {
                 new Intent(kind3).setClass(app, ExternalStartActivity.class)).setup().get();
         assertEquals("https://wcs.example/p", started(again, HomeActivity.class).getStringExtra("schemeLoadUrl"));
     }
+
+    @Test
+    public void aContractLinkDuringTheStartUpOpensTheContractOnceTheStartUpGoesOn() {
+        homeShown();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)).setup().get();
+        assertNull(shadowOf(open("mobakeijyou://keijyoudisplay", "uid", "U88")).getNextStartedActivity());
+        device.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Activity contract = device.follow(splash);
+        assertEquals(KeijyouActivity.class, contract.getClass());
+        assertEquals("U88", contract.getIntent().getStringExtra(KeijyouActivity.KEY_KEIJYOU_DISPLAY_UID));
+    }
 }
