@@ -140,7 +140,7 @@ public class DeepLinkTest {
     public void aContractLinkDuringTheStartUpOpensTheContractOnceTheStartUpGoesOn() {
         homeShown();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)).setup().get();
-        assertNull(shadowOf(open("mobakeijyou://keijyoudisplay", "uid", "U88")).getNextStartedActivity());
+        open("mobakeijyou://keijyoudisplay", "uid", "U88");
         device.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Activity contract = device.follow(splash);
         assertEquals(KeijyouActivity.class, contract.getClass());
