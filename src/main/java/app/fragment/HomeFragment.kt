@@ -32,8 +32,6 @@ import app.analytics.Analytics
 
 import app.preference.LoginPreferences
 
-import model.LoginType
-
 import java.util.regex.Pattern
 
 import elveto.activity.R
@@ -409,7 +407,7 @@ class HomeFragment : BaseWebFragment() {
             isTapControl = false
             return
         }
-        if (LoginPreferences(context).getLoginType() == LoginType.AUTO) {
+        if (LoginPreferences(context).isLoginRequired()) {
             showAccidentFragment()
             isTapControl = false
             return

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.webkit.JsResult;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.webkit.RoboCookieManager;
 import android.webkit.WebView;
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 
+import app.dialog.DialogType;
 import app.location.SettingsStore;
 import app.preference.LoginPreferences;
 import app.util.NavigationIntents;
@@ -76,7 +76,7 @@ public class HomeMyPageTest {
         }
     }
 
-    /** The state a login leaves (LoginController's success path). */
+    /** The state a login leaves (LoginController's success path), the user having chosen automatic login. */
     @Before
     public void logIn() throws ReflectiveOperationException {
         Field cookies = ShadowCookieManager.class.getDeclaredField("cookieManager");
@@ -87,7 +87,7 @@ public class HomeMyPageTest {
         login.setSessionValue("SYS0001");
         login.setStoredLoginId("SYS0001");
         login.setLoggedIn(true);
-        login.setLoginType(LoginType.IDPW);
+        login.setLoginType(LoginType.AUTO);
         device.server.accounts.put("taro@example.com", new AppServer.Account("secret1", "SYS0001"));
         SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setLastLoginDate("20261215090000");
         // and the start-up's app-setting check passed
@@ -270,15 +270,24 @@ public class HomeMyPageTest {
 
         LoginActivity signIn = (LoginActivity) device.follow(home);
         screen.pause().stop();
-        ((EditText) signIn.findViewById(R.id.editText_userId)).setText("taro@example.com");
-        ((EditText) signIn.findViewById(R.id.editText_password)).setText("secret1");
-        signIn.findViewById(R.id.login_button).performClick();
-        device.waitFor(signIn::isFinishing);
+        device.waitFor(signIn::isFinishing); // automatic login: the stored account, no form
         shadowOf(home).receiveResult(login.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         screen.restart().resume();
         device.waitFor(() -> "about:blank".equals(page.getLastLoadedUrl()));
         loaded("about:blank", null);
         assertEquals(TOP, page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSilentLoginThatFailsOnTheNetworkLandsOnTheAccidentList() {
+        openMyPage();
+        device.server.stop();
+        screen.pause().stop(); // back from the background: the stored login is checked again
+        screen.restart().resume();
+        device.waitFor(() -> Device.dialogShown(home) == DialogType.NETWORK_CONNECT_ERROR);
+        device.tapDialog(home, DialogInterface.BUTTON_POSITIVE);
+        device.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("151") instanceof AccidentContactFragment);
+        assertTrue(new LoginPreferences(home).isLoginRequired());
     }
 
     @Test

@@ -42,8 +42,8 @@ class AppSettingCallback implements ApiRequest.RequestCallback {
         // A listener that returns true from onDialogDismissed takes over. Otherwise the Home
         // accident tab is opened and this activity is finished.
         if (!listener.onDialogDismissed(BaseActivity_new.CheckAppSettingDialogType.Error)) {
-            if (new LoginPreferences(activity.getApplicationContext()).isLoggedIn()) {
-                new LoginPreferences(activity.getApplicationContext()).setLoggedIn(true);
+            if (new LoginPreferences(activity.getApplicationContext()).hasSavedLogin()) {
+                new LoginPreferences(activity.getApplicationContext()).setLoginFailed(true);
             }
 
             Intent homeIntent = new Intent(activity.getApplicationContext(), HomeActivity.class);

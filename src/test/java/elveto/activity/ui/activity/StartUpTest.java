@@ -29,6 +29,7 @@ import app.device.AppSettings;
 import app.device.DeviceRegistrar;
 import app.fragment.AccidentContactFragment;
 import app.fragment.MypageRegistConfirmFragment;
+import app.preference.LoginPreferences;
 import app.prefs.AppPrefs;
 import app.util.NavigationIntents;
 import app.util.ValidationUtils;
@@ -95,15 +96,17 @@ public class StartUpTest {
         assertEquals("Update to go on.", message.getText().toString());
     }
 
-    /** A check that fails on the network shows its dialog, whose OK lands on Home's Accident tab. */
+    /** A check that fails on the network shows its dialog, whose OK lands on Home's Accident tab; a saved login counts as failed. */
     @Test
     public void failedCheckLandsOnAccidentTab() {
+        new LoginPreferences(RuntimeEnvironment.getApplication()).saveCredentials("taro", "pw");
         device.server.stop();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         device.waitFor(() -> dialog(splash) != null);
         ok(device, dialog(splash));
         FragmentActivity home = (FragmentActivity) device.follow(splash);
         device.waitFor(() -> shown(home) instanceof AccidentContactFragment);
+        assertTrue(new LoginPreferences(home).isLoginRequired());
     }
 
     /** Starts the launcher activity and waits until it moves on. */
