@@ -274,7 +274,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
     private void handleNotificationPermission() {
         // From API 33, POST_NOTIFICATIONS must be granted at runtime, and the answer arrives in
         // onNotificationPermissionResult. Below that, SMC initialisation starts directly.
-        if (!settings.hasNotifiedSystemToken()) {
+        if (!settings.hasSystemToken()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             } else {
@@ -426,14 +426,14 @@ public class NotificationSetupActivity extends BaseActivity_new implements
         // Registration sends the SMC device ID. The server's own ID is saved on success and used
         // for every later request.
         String deviceID = settings.getSeed();
-        String authToken = settings.getSystemToken();
+        String authToken = settings.getNotifiedSystemToken();
         DeviceRegistrationRequest request = new DeviceRegistrationRequest(NotificationSetupActivity.this, deviceID, authToken);
         request.execute(registrationCallback);
     }
 
     private void updatePushSettings() {
         String deviceID = settings.getDeviceId();
-        String authToken = settings.getSystemToken();
+        String authToken = settings.getNotifiedSystemToken();
         DeviceUpdateRequest request = new DeviceUpdateRequest(NotificationSetupActivity.this, deviceID, authToken);
         request.execute(pushStatusCallback);
     }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,14 +23,18 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.device.AppSettings;
+import app.dialog.DialogType;
+import app.prefs.AppPrefs;
 import app.device.CodeStore;
 import elveto.activity.Device;
 import elveto.activity.R;
+import elveto.activity.controller.SmcPushApplication;
 import stubs.device.PlayServicesStandIn;
 import stubs.server.AppServer;
 
@@ -44,7 +49,6 @@ public class FirstRunTest {
     /** No account, auto login, phone numbers (an invalid one refused), notifications set up, reward, Home. */
     @Test
     public void withoutAccountSettingUpReachesHome() {
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         PlayServicesStandIn.setLocation(35.68958, 139.69179);
         FragmentActivity phone = (FragmentActivity) chooseAutoLogin(device.follow(launch(device)));
 
@@ -60,22 +64,22 @@ public class FirstRunTest {
 
         FragmentActivity notification = (FragmentActivity) device.follow(phone);
         tap(device, notification, R.id.setting_button);
-        device.waitFor(() -> dialog(notification) != null);
-        ok(device, dialog(notification)); // why the app asks for the location
-        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(notification).getLastRequestedPermission();
-        Shadows.shadowOf(notification).getNextStartedActivity(); // the system's permission screen
-        Shadows.shadowOf(app).grantPermissions(asked.requestedPermissions);
-        notification.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, allow(notification)[0]);
+        device.waitFor(() -> Device.dialogShown(notification) == DialogType.COMMON_PURPOSE_USE_LOCATION);
+        device.tapDialog(notification, DialogInterface.BUTTON_POSITIVE);
+        allow(notification);
         device.waitFor(() -> notification.getSupportFragmentManager().findFragmentByTag("11016") != null);
         ok(device, (DialogFragment) notification.getSupportFragmentManager().findFragmentByTag("11016"));
         device.waitFor(() -> Shadows.shadowOf(notification).peekNextStartedActivity() != null);
 
         AppServer.Device registered = device.server.devices.get(new AppSettings(app).getDeviceId());
-        assertEquals(new AppSettings(app).getSystemToken(), registered.token);
+        assertEquals(new AppSettings(app).getNotifiedSystemToken(), registered.token);
         assertEquals("35.6895", registered.latitude);
         assertEquals("139.6917", registered.longitude);
         assertEquals("1", registered.sendInfo);
         assertTrue(registered.alertEnabled);
+        SmcPushApplication push = (SmcPushApplication) app;
+        assertTrue(push.getTrafficAccidentSetting() && push.getOtherPushSetting());
 
         Activity reward = device.follow(notification);
         tap(device, reward, R.id.app_start_button);
@@ -99,6 +103,42 @@ public class FirstRunTest {
             assertNull(next.getClass().getSimpleName() + " shows a screen", shown((FragmentActivity) next));
             next = device.follow(next);
         }
+    }
+
+    /** Notifications refused on the set-up: both push types on all the same, and the server-setting error. */
+    @Test
+    public void refusingNotificationsShowsTheServerSettingError() {
+        Activity phone = chooseAutoLogin(device.follow(launch(device)));
+        tap(device, phone, R.id.skip_button);
+        FragmentActivity notification = (FragmentActivity) device.follow(phone);
+        tap(device, notification, R.id.setting_button);
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(notification).getLastRequestedPermission();
+        notification.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1});
+        device.waitFor(() -> Device.dialogShown(notification) == DialogType.COMMON_ERROR_SERVER_SETTING);
+        SmcPushApplication push = (SmcPushApplication) app;
+        assertTrue(push.getTrafficAccidentSetting() && push.getOtherPushSetting());
+    }
+
+    /** A pass through the set-up with the push token already registered asks nothing and updates the server. */
+    @Test
+    public void aRegisteredTokenGoesStraightToTheServer() {
+        AppSettings settings = new AppSettings(app);
+        settings.setNotifiedSystemToken("T1");
+        settings.setSystemToken("T0");
+        AppPrefs.putString(app, "NotificationSettingCompleted", "Configured");
+        FragmentActivity notification = Robolectric.buildActivity(NotificationSetupActivity.class).setup().get();
+        device.waitFor(() -> device.server.requests.contains("/api/devices/registration/"));
+        assertNull(Shadows.shadowOf(notification).getLastRequestedPermission());
+        assertEquals("T1", settings.getSystemToken());
+    }
+
+    /** The user allows what the screen asked for last, on the system's permission screen; returns what was asked. */
+    private String[] allow(FragmentActivity activity) {
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
+        Shadows.shadowOf(activity).getNextStartedActivity(); // the system's permission screen
+        Shadows.shadowOf(app).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        return asked.requestedPermissions;
     }
 
     /** From the entry screen: continue without an account, choose auto login; returns the screen that follows. */

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.device.AppSettings;
 import app.prefs.AppPrefs;
 import app.preference.LoginPreferences;
 import elveto.activity.Device;
@@ -57,6 +58,8 @@ public class PushRoutingTest {
         login.setLoginType(LoginType.IDPW);
         login.setLoggedIn(loggedInNow);
         AppPrefs.putString(app, "NotificationSettingCompleted", "Configured");
+        new AppSettings(app).setDisasterPush(true);
+        new AppSettings(app).setUseCurrentLocation(true);
         AppPrefs.putBoolean(app, "ShowReward", true);
     }
 

@@ -15,7 +15,7 @@ import java.util.UUID;
  * backend to register with, it makes a device id and a push token once and keeps them, with the
  * contact key and the profile attributes, in its own preferences file. Registering with no
  * backend is immediate, so a listener that registers for events is told the current
- * registration at once, posted to the main thread.
+ * registration at once: on the main thread, ahead of what is already queued there.
  */
 public final class RegistrationManager {
     public interface RegistrationEventListener {
@@ -45,7 +45,7 @@ public final class RegistrationManager {
     }
 
     public void registerForRegistrationEvents(final RegistrationEventListener listener) {
-        mainHandler.post(() -> listener.onRegistrationReceived(currentRegistration()));
+        mainHandler.postAtFrontOfQueue(() -> listener.onRegistrationReceived(currentRegistration()));
     }
 
     public String getSystemToken() {
