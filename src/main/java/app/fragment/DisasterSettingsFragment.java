@@ -246,7 +246,7 @@ public class DisasterSettingsFragment extends BaseWebFragment
 
         Uri uri = new Uri.Builder()
                 .scheme("https")
-                .authority("agent.example")
+                .authority("alerts.insurance.example")
                 .path("/setting/alert/")
                 .appendQueryParameter(DEVICE_ID, deviceId)
                 .build();

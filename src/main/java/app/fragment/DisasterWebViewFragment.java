@@ -266,7 +266,7 @@ public class DisasterWebViewFragment extends BaseWebFragment implements
 
         Uri.Builder uriBuilder = new Uri.Builder()
                 .scheme("https")
-                .authority("disaster-info.example")
+                .authority("alerts.insurance.example")
                 .path(path);
 
         uriBuilder.appendQueryParameter("DEVICE_ID", getDeviceId());

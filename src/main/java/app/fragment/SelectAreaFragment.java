@@ -202,7 +202,7 @@ public class SelectAreaFragment extends BaseWebFragment implements DialogListene
     private String buildLocationUrl() {
         // appendQueryParameter percent-encodes the stored device id before it is placed in
         // DEVICE_ID.
-        return new Uri.Builder().scheme("https").authority("agent.insurer.example").path("/setting/location/").appendQueryParameter("DEVICE_ID", getDeviceId()).build().toString();
+        return new Uri.Builder().scheme("https").authority("alerts.insurance.example").path("/setting/location/").appendQueryParameter("DEVICE_ID", getDeviceId()).build().toString();
     }
 
     /**

@@ -1,6 +1,7 @@
 package elveto.activity.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import app.device.AppSettings;
 import elveto.activity.Device;
@@ -35,13 +37,22 @@ public class DisasterPagesTest {
 
         settings.findViewById(R.id.button_select_disaster).performClick();
         Activity types = device.follow(settings);
-        assertEquals("https://agent.example/setting/alert/?DEVICE_ID=" + id, loaded(types));
+        String typesUrl = "https://alerts.insurance.example/setting/alert/?DEVICE_ID=" + id;
+        assertEquals(typesUrl, loaded(types));
+        // Back steps back from a page the settings page linked to, and leaves once on the settings page again.
+        ShadowWebView page = shadowOf((WebView) types.findViewById(R.id.WebView));
+        page.pushEntryToHistory(typesUrl);
+        page.pushEntryToHistory("https://alerts.insurance.example/setting/alert/help");
+        types.onBackPressed();
+        assertFalse(types.isFinishing());
+        page.pushEntryToHistory("https://alerts.insurance.example/setting/alert/help");
+        page.pushEntryToHistory(typesUrl);
         types.onBackPressed();
         assertTrue(types.isFinishing());
 
         settings.findViewById(R.id.button_select_area).performClick();
         Activity area = device.follow(settings);
-        assertEquals("https://agent.insurer.example/setting/location/?DEVICE_ID=" + id, loaded(area));
+        assertEquals("https://alerts.insurance.example/setting/location/?DEVICE_ID=" + id, loaded(area));
         area.onBackPressed();
         assertTrue(area.isFinishing());
     }
@@ -51,7 +62,7 @@ public class DisasterPagesTest {
         FragmentActivity information = openInformation();
         device.waitFor(() -> !device.runStartedServices().isEmpty());
         device.waitFor(() -> loaded(information) != null);
-        assertEquals("https://disaster-info.example/alerts/?DEVICE_ID=" + new AppSettings(information).getDeviceId(), loaded(information));
+        assertEquals("https://alerts.insurance.example/alerts/?DEVICE_ID=" + new AppSettings(information).getDeviceId(), loaded(information));
         assertTrue(device.server.devices.containsKey(new AppSettings(information).getDeviceId()));
     }
 
