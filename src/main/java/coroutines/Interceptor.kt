@@ -1,5 +1,7 @@
 package coroutines
 
+import kotlin.coroutines.Continuation
+
 /**
  * Context element that intercepts continuations.
  */

@@ -2,7 +2,8 @@ package app.component;
 
 import android.content.Context;
 
-import k3.q_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 /** Creates components that publish library versions. */
 public class ComponentFactory {
@@ -10,19 +11,19 @@ public class ComponentFactory {
   /**
    * Publishes a fixed library name and version as a LibraryVersion component.
    */
-  public static k3.c_2<?> libraryComponent(final String library, final String version) {
-    return k3.c_2.l(LibraryVersion.create(library, version), LibraryVersion.class);
+  public static Component<?> libraryComponent(final String library, final String version) {
+    return Component.intoSet(LibraryVersion.create(library, version), LibraryVersion.class);
   }
 
-  public static k3.c_2<?> contextComponent(
+  public static Component<?> contextComponent(
       final String library, final ContextVersionProvider<Context> provider) {
     // The version is computed from the Context only when the container builds this component.
-    return k3.c_2.m(LibraryVersion.class)
-        .b(q_2.i(Context.class))
-        .f(
+    return Component.intoSetBuilder(LibraryVersion.class)
+        .add(Dependency.required(Context.class))
+        .factory(
             container ->
-                LibraryVersion.create(library, provider.provideVersion(container.a(Context.class))))
-        .d();
+                LibraryVersion.create(library, provider.provideVersion(container.get(Context.class))))
+        .build();
   }
 
   /** Interface that can be used to provide the version of a library given a Context. */

@@ -3,7 +3,9 @@ package app.component;
 import java.util.Iterator;
 import java.util.Set;
 
-import k3.q_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 /** Provides the versions of all libraries registered using {@link LibraryVersion} */
 public class LibraryVersionComponent implements VersionProvider {
@@ -17,16 +19,16 @@ public class LibraryVersionComponent implements VersionProvider {
     this.libraries = libraries;
   }
 
-  public static k3.c_2<VersionProvider> createComponent() {
-    return k3.c_2.c(VersionProvider.class)
-        .b(q_2.l(LibraryVersion.class))
-        .f(c -> createInstance(c))
-        .d();
+  public static Component<VersionProvider> createComponent() {
+    return Component.builder(VersionProvider.class)
+        .add(Dependency.setOf(LibraryVersion.class))
+        .factory(c -> createInstance(c))
+        .build();
   }
 
-  private static VersionProvider createInstance(k3.d_2 container) {
+  private static VersionProvider createInstance(ComponentContainer container) {
     return new LibraryVersionComponent(
-        container.c(LibraryVersion.class), LibraryRegistry.getInstance());
+        container.setOf(LibraryVersion.class), LibraryRegistry.getInstance());
   }
 
   /**

@@ -1,20 +1,21 @@
 package app.coroutines;
 
-import b5.n_2;
-import b5.o_2;
+import kotlin.Result;
+import kotlin.ResultKt;
 
-import d5.d_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import f5.g_2;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
-import kotlinx.coroutines.internal.b0_2;
-import kotlinx.coroutines.internal.w_2;
+import kotlin.jvm.functions.Function2;
 
-import m5.p_2;
-
-import n5.s_2;
-
-import v5.l1_2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 /**
  * Runs suspending blocks of code directly in the caller's thread.
@@ -27,32 +28,32 @@ public final class CoroutineRunner {
    * the block runs. If the block returns without suspending, the completion is resumed at once.
    */
   public static final <R, T> void startCoroutineUndispatched(
-      p_2<? super R, ? super d_2<? super T>, ? extends Object> block,
+      Function2<? super R, ? super Continuation<? super T>, ? extends Object> block,
       R receiver,
-      d_2<? super T> completion) {
-    final d_2 probeCompletion = g_2.a(completion);
+      Continuation<? super T> completion) {
+    final Continuation probeCompletion = DebugProbesKt.probeCoroutineCreated(completion);
     Object result;
     try {
-      d5.g_2 context = completion.c();
+      CoroutineContext context = completion.getContext();
       // oldValue must be handed back below; the restore runs in finally, so a throwing block still
       // leaves the caller's state as it was.
-      Object oldValue = b0_2.c(context, null);
+      Object oldValue = ThreadContextKt.updateThreadContext(context, null);
       try {
-        result = ((p_2) s_2.c(block, 2)).e(receiver, probeCompletion);
+        result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, probeCompletion);
       } finally {
-        b0_2.a(context, oldValue);
+        ThreadContextKt.restoreThreadContext(context, oldValue);
       }
     } catch (Throwable e) {
-      n_2.a_2 companion = n_2.d;
-      result = o_2.a(e);
-      probeCompletion.h(n_2.a(result));
+      Result.Companion companion = Result.Companion;
+      result = ResultKt.createFailure(e);
+      probeCompletion.resumeWith(result);
       return;
     }
     // A suspended block resumes the completion itself later, so nothing more is done here.
-    if (result == e5.b_2.c()) {
+    if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
       return;
     }
-    probeCompletion.h(n_2.a(result));
+    probeCompletion.resumeWith(result);
   }
 
   /**
@@ -61,27 +62,28 @@ public final class CoroutineRunner {
    * otherwise the final value; a failed completion is rethrown.
    */
   public static final <T, R> Object runScoped(
-      w_2<? super T> scope,
+      ScopeCoroutine<? super T> scope,
       R receiver,
-      p_2<? super R, ? super d_2<? super T>, ? extends Object> block) {
+      Function2<? super R, ? super Continuation<? super T>, ? extends Object> block) {
     Object result;
     Object obj;
     try {
-      result = ((p_2) s_2.c(block, 2)).e(receiver, scope);
+      result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, scope);
     } catch (Throwable cause) {
       // A throw is wrapped as a failed result, so the scope completes through the same path as a
       // normal value.
-      result = new v5.p_2(cause, false, 2, null);
+      result = new CompletedExceptionally(cause, false);
     }
     // The scope is completed only when the block did not suspend.
-    if (result == e5.b_2.c() || (obj = scope.Z(result)) == l1_2.b) {
-      return e5.b_2.c();
+    if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()
+        || (obj = scope.makeCompletingOnce$kotlinx_coroutines_core(result)) == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+      return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
-    if (obj instanceof v5.p_2) {
+    if (obj instanceof CompletedExceptionally) {
       // The failure is thrown unchanged, checked exceptions included.
-      throw rethrow(((v5.p_2) obj).a);
+      throw rethrow(((CompletedExceptionally) obj).cause);
     }
-    return l1_2.h(obj);
+    return JobSupportKt.unboxState(obj);
   }
 
   // Throws a checked exception without declaring it.

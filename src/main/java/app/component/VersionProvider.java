@@ -1,0 +1,6 @@
+package app.component;
+
+/** Gives the versions of the libraries in the app, as one string. */
+public interface VersionProvider {
+  String getVersion();
+}
