@@ -22,16 +22,16 @@ import androidx.fragment.app.FragmentActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.device.AppSettings;
+import app.device.CodeStore;
 import app.dialog.DialogType;
 import app.prefs.AppPrefs;
-import app.device.CodeStore;
 import elveto.activity.Device;
 import elveto.activity.R;
 import elveto.activity.controller.SmcPushApplication;
