@@ -1,9 +1,11 @@
 package app.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -271,6 +273,16 @@ public final class AccidentReportFragment extends BaseWebFragment implements Loa
         // Both values are read back in onViewCreated when the state is restored.
         outState.putString(SAVE_ADDRESS, address);
         outState.putBoolean(SAVE_SETTING_LOCATION, addressSaved);
+    }
+
+    /** The host activity hands on the answer to the location-settings dialog; onResume applies it. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10001) {
+            locationGranted = resultCode == Activity.RESULT_OK;
+            locationDenied = resultCode != Activity.RESULT_OK;
+        }
     }
 
     @Override

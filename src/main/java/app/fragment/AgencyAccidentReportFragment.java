@@ -1,9 +1,11 @@
 package app.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -348,6 +350,16 @@ public final class AgencyAccidentReportFragment
         // These keys must match the ones read back in onViewCreated.
         outState.putString("Address", this.address);
         outState.putBoolean("LocationSetting", this.addressSaved);
+    }
+
+    /** The host activity hands on the answer to the location-settings dialog; onResume applies it. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10001) {
+            this.locationSettingConfirmed = resultCode == Activity.RESULT_OK;
+            this.locationSettingCancelled = resultCode != Activity.RESULT_OK;
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -226,6 +227,16 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
         super.onSaveInstanceState(outState);
         outState.putString("Address", this.address);
         outState.putBoolean("LocationSetting", this.locationSetting);
+    }
+
+    /** The host activity hands on the answer to the location-settings dialog; onResume applies it. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10001) {
+            this.okPending = resultCode == Activity.RESULT_OK;
+            this.cancelPending = resultCode != Activity.RESULT_OK;
+        }
     }
 
     /**

@@ -31,9 +31,10 @@ import java.util.UUID;
  * Robolectric instruments the shadowed classes by itself).
  * <p>
  * A test sets the device's location with {@link #setLocation(double, double)} or takes it away
- * with {@link #setNoLocation()}. Each test starts on a device with no location and no update
- * requests (Robolectric runs no resetter of shadows named in the configuration, so the device
- * notices a new test by its new Application).
+ * with {@link #setNoLocation()}, and switches location off and on with
+ * {@link #setLocationOff(boolean)}. Each test starts on a device with no location, location switched
+ * on and no update requests (Robolectric runs no resetter of shadows named in the configuration, so
+ * the device notices a new test by its new Application).
  */
 public final class PlayServicesStandIn {
 
@@ -43,6 +44,7 @@ public final class PlayServicesStandIn {
     private static final String ADVERTISING_ID_PROPERTY = "stubs.device.advertisingId";
 
     private static Location location;
+    private static boolean locationOff;
     private static Application application;
 
     private PlayServicesStandIn() {
@@ -62,6 +64,20 @@ public final class PlayServicesStandIn {
     public static synchronized void setNoLocation() {
         forgetEarlierTest();
         location = null;
+    }
+
+    /**
+     * Switches the device's location off (true), or on again as the user does in the system's
+     * "turn on location" dialog. While it is off, the settings check asks for that dialog.
+     */
+    public static synchronized void setLocationOff(boolean off) {
+        forgetEarlierTest();
+        locationOff = off;
+    }
+
+    static synchronized boolean isLocationOff() {
+        forgetEarlierTest();
+        return locationOff;
     }
 
     /**
@@ -100,6 +116,7 @@ public final class PlayServicesStandIn {
         if (current != application) {
             application = current;
             location = null;
+            locationOff = false;
             FusedLocationStandIn.reset();
         }
     }

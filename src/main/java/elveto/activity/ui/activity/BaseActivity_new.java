@@ -235,6 +235,19 @@ public abstract class BaseActivity_new extends AppCompatActivity {
     }
 
     /**
+     * The location-settings dialog that a report fragment's LocationController opens answers the
+     * activity (request 10001); it is handed on to the fragment shown.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.contents_container);
+        if (requestCode == 10001 && shown != null) {
+            shown.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
      * 戻るキー
      */
     public boolean isEnableBackKey() {

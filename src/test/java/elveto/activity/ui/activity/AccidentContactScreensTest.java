@@ -222,6 +222,52 @@ public class AccidentContactScreensTest {
         assertEquals("tel:0120000000", next(contact).getDataString());
     }
 
+    @Test
+    public void locationOffAsksTheSystemToTurnItOn() {
+        deviceAt("日本、〒100-0005 東京都千代田区丸の内1丁目", "東京都", "100-0005");
+        String address = "東京都千代田区丸の内1丁目" + RuntimeEnvironment.getApplication().getString(R.string.common_location_environs);
+        PlayServicesStandIn.setLocationOff(true);
+        ActivityController<RoadAssistContactActivity> road = Robolectric.buildActivity(RoadAssistContactActivity.class).setup();
+        enterPhoneNumber(road.get(), "09011112222");
+        answerLocationDialog(road, Activity.RESULT_CANCELED);
+        assertEquals(road.get().getString(R.string.common_location_not_allowed), locationText(road.get()));
+
+        road = Robolectric.buildActivity(RoadAssistContactActivity.class).setup();
+        enterPhoneNumber(road.get(), "09011112222");
+        answerLocationDialog(road, Activity.RESULT_OK);
+        lookUpAddress(device);
+        assertEquals(address, locationText(road.get()));
+
+        // The reception center's report for a car that can still be driven, and the agency's.
+        PlayServicesStandIn.setLocationOff(true);
+        ActivityController<AccidentReceptionCenterContactActivity> center = Robolectric.buildActivity(AccidentReceptionCenterContactActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccidentReceptionCenterContactActivity.class).putExtra("KEY_ROOT_SCREEN", model.RootScreen.CAR_ACCIDENT)).setup();
+        tap(center.get(), R.id.next_button);
+        enterPhoneNumber(center.get(), "08033334444");
+        answerLocationDialog(center, Activity.RESULT_OK);
+        lookUpAddress(device);
+        assertEquals(address, locationText(center.get()));
+
+        PlayServicesStandIn.setLocationOff(true);
+        ActivityController<AgencyContactActivity> agency = Robolectric.buildActivity(AgencyContactActivity.class,
+                NavigationIntents.createScreenIntent(RuntimeEnvironment.getApplication(), 40, null)).setup();
+        enterPhoneNumber(agency.get(), "09055556666");
+        answerLocationDialog(agency, Activity.RESULT_OK);
+        lookUpAddress(device);
+        assertEquals(address, locationText(agency.get()));
+    }
+
+    /** The report asked the system to turn location on; the user answers its dialog (OK turns it on). */
+    private static void answerLocationDialog(ActivityController<? extends Activity> screen, int answer) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10001, shadowOf(screen.get()).getLastIntentSenderRequest().requestCode);
+        screen.pause();
+        PlayServicesStandIn.setLocationOff(answer != Activity.RESULT_OK);
+        shadowOf(screen.get()).callOnActivityResult(10001, answer, null);
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private Activity receptionCenterFromCarGuide() {
         HomeActivity home = AccidentContactTest.openGrid(device);
         home.findViewById(R.id.btn_car_accident).performClick();
