@@ -48,7 +48,8 @@ public class NativeCrashReport implements CrashReport {
   @Override
   public void remove() {
     // Files go first because File.delete cannot remove a non-empty directory.
-    for (File f : getFiles()) {
+    File[] files = getFiles();
+    for (File f : files != null ? files : new File[0]) {
       Logger.getLogger().d("Removing native report file at " + f.getPath());
       f.delete();
     }
