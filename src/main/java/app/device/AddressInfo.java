@@ -45,6 +45,9 @@ public class AddressInfo implements Serializable {
             // split treats the postal code as a regular expression, and only array[1] is used. For
             // example, "〒100-0001 X-city" split on "100-0001" gives "X-city". If the code does not
             // occur, the result has one element.
+            if (address.getPostalCode() == null) {
+                return s;
+            }
             final String[] array = replace.split(address.getPostalCode());
             if (array.length == 1) {
                 return s;
@@ -106,7 +109,11 @@ public class AddressInfo implements Serializable {
         }
         // Only the admin area's length is cut, not its text. For example, body "Tokyo Chiyoda"
         // with admin area "Tokyo" gives " Chiyoda", leading space kept.
-        return extractAddressBody.substring(address.getAdminArea().length());
+        final String adminArea = address.getAdminArea();
+        if (adminArea == null || adminArea.length() > extractAddressBody.length()) {
+            return extractAddressBody;
+        }
+        return extractAddressBody.substring(adminArea.length());
     }
 
     public Double getLongitude() {
