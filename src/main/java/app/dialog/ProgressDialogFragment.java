@@ -38,7 +38,7 @@ public class ProgressDialogFragment extends DialogFragment {
             return false;
         }
 
-        return instance.getShowsDialog();
+        return instance.progressShown;
     }
 
     public static void showProgress(FragmentActivity parent) {
