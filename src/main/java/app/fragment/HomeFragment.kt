@@ -73,7 +73,7 @@ class HomeFragment : BaseWebFragment() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val arg = savedInstanceState ?: arguments
+        val arg = if (savedInstanceState?.containsKey(TAB_TYPE) == true) savedInstanceState else arguments
 
         var defaultTabType = TabItem.Home.name
         var isAccidentContact = false
@@ -105,7 +105,7 @@ class HomeFragment : BaseWebFragment() {
                 wv.webViewClient = webViewClient
                 wv.webChromeClient = chromeClient
                 wv.settings.javaScriptEnabled = true
-                wv.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                wv.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 wv.settings.domStorageEnabled = true
             }
 
@@ -562,6 +562,7 @@ class HomeFragment : BaseWebFragment() {
             super.onReceivedError(view, request, error)
             val url = request.url.toString()
             DisasterLog.logDebugWithTag(TAG, "onReceivedError:$url")
+            if (!request.isForMainFrame) return
             clearPendingState()
             dismissProgressDialog()
             isLoading = false
@@ -575,6 +576,7 @@ class HomeFragment : BaseWebFragment() {
             super.onReceivedHttpError(view, request, errorResponse)
             val url = request.url.toString()
             DisasterLog.logDebugWithTag(TAG, "onReceivedHttpError[" + errorResponse.statusCode + "] url:" + url)
+            if (!request.isForMainFrame) return
             clearPendingState()
             if (tabType == TabItem.Accident.name) {
                 showAccidentFragment()
