@@ -195,9 +195,10 @@ class MfaLoginFragment : BaseWebFragment() {
     }
 
     private fun onCookiesRemoved(success: Boolean?) {
+        val currentBinding = binding ?: return
         ProgressDialogFragment.showProgress(getActivity())
         // The page loads only after cookie removal completes, so old session cookies are not sent.
-        getBinding().webView.loadUrl("https://portal.insurer.example/mfa_mypage/customer/MY/mfamalogin")
+        currentBinding.webView.loadUrl("https://portal.insurer.example/mfa_mypage/customer/MY/mfamalogin")
         val host = Uri.parse("https://portal.insurer.example/mfa_mypage/customer/MY/mfamalogin").host
         loginHost = host
     }
