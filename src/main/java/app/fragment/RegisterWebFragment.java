@@ -45,7 +45,7 @@ public class RegisterWebFragment extends BaseWebFragment {
     /**
      * Bit set of lifecycle steps reached: 0x04 onCreate, 0x08 onCreateView, 0x10 onViewCreated,
      * 0x20 onActivityCreated, 0x40 onViewStateRestored. showDialog shows nothing while bit 0x1000
-     * is set.
+     * is set, from onSaveInstanceState until onResume.
      */
     private int state = 0;
     private BaseDialogFragment errorDialog = null;
@@ -207,8 +207,16 @@ public class RegisterWebFragment extends BaseWebFragment {
     public void onResume()
     {
         super.onResume();
+        state = state & ~0x1000;
 
         Analytics.trackScreen(getAppContext(), "7_5_new_user");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        state = state | 0x1000;
+        super.onSaveInstanceState(outState);
     }
 
     @Override
