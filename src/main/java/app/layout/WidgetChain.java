@@ -199,13 +199,13 @@ public class WidgetChain {
         int orientation;
 
         /**
-         * mLeft, mTop, mRight, mBottom and mBaseline are read into left, right, top, bottom and baseline, in that order.
+         * mLeft, mRight, mTop, mBottom and mBaseline are read into left, right, top, bottom and baseline, in that order.
          */
         public WidgetMeasure(final ConstraintWidget widgetContainer, final LinearSystem linearSystem, final int orientation) {
             this.widgetRef = new WeakReference<ConstraintWidget>(widgetContainer);
             this.left = linearSystem.getObjectVariableValue(widgetContainer.mLeft);
-            this.right = linearSystem.getObjectVariableValue(widgetContainer.mTop);
-            this.top = linearSystem.getObjectVariableValue(widgetContainer.mRight);
+            this.right = linearSystem.getObjectVariableValue(widgetContainer.mRight);
+            this.top = linearSystem.getObjectVariableValue(widgetContainer.mTop);
             this.bottom = linearSystem.getObjectVariableValue(widgetContainer.mBottom);
             this.baseline = linearSystem.getObjectVariableValue(widgetContainer.mBaseline);
             this.orientation = orientation;
