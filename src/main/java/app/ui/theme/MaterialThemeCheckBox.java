@@ -49,12 +49,12 @@ public class MaterialThemeCheckBox extends AppCompatCheckBox {
             int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
             int[][] states = checkedStates;
             int[] colors = new int[states.length];
-            colors[0] = MaterialColors.layer(colorControlActivated, colorSurface, 1.0f);
-            colors[1] = MaterialColors.layer(colorControlActivated, colorOnSurface, 0.54f);
+            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0f);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
             // Both disabled rows get the same value, so checked and unchecked look alike while
             // disabled.
-            colors[2] = MaterialColors.layer(colorControlActivated, colorOnSurface, 0.38f);
-            colors[3] = MaterialColors.layer(colorControlActivated, colorOnSurface, 0.38f);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
             this.themeTintList = new ColorStateList(states, colors);
         }
         return this.themeTintList;
