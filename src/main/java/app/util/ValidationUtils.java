@@ -11,6 +11,7 @@ import androidx.biometric.BiometricManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -219,6 +220,9 @@ public class ValidationUtils {
         byte[] bytes = new byte[0];
         try {
             bytes = value.getBytes("SJIS");
+            if (!Charset.forName("SJIS").newEncoder().canEncode(value)) {
+                return false;
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
