@@ -441,6 +441,7 @@ public class LocationController
 
 		} catch (SecurityException se) {
 			se.printStackTrace();
+			callbackFailed(null);
 		}
 
 	}//private void startLocationUpdatesLocationManager()
@@ -510,6 +511,7 @@ public class LocationController
 
 		mLocationManager = null;
 		mLocationManagerListener = null;
+		mLocationManagerRequestHandler.removeMessages(0);
 		mLocationManagerRequestHandler = null;
 		mLocationTimeOutHandler = null;
 
@@ -715,6 +717,7 @@ public class LocationController
 					setTimeoutSchedule();
 				} catch (SecurityException se) {
 					se.printStackTrace();
+					callbackFailed(null);
 				}
 
 			} else {
@@ -757,7 +760,9 @@ public class LocationController
 			// again.
 			if (mGoogleApiClient.isConnecting() || mGoogleApiClient.isConnected()) {
 				// LocationUpdateの削除
-				mFusedLocationProviderApi.removeLocationUpdates(mGoogleApiClient, this);
+				if (mGoogleApiClient.isConnected()) {
+					mFusedLocationProviderApi.removeLocationUpdates(mGoogleApiClient, this);
+				}
 				// GoogleApiClientの切断
 				mGoogleApiClient.disconnect();
 			}
