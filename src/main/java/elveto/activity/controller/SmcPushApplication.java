@@ -483,6 +483,9 @@ public class SmcPushApplication extends Application implements RegistrationManag
 			}
 		}
 
+		if (notification == null) {
+			notification = NotificationManager.getDefaultNotificationBuilder(context, pushMessage, "channel_id_other", R.drawable.push_icon);
+		}
 		notification.setContentText(pushMsg);
 		// The request code is the current time in milliseconds folded into the int range, so each
 		// notification usually gets its own PendingIntent and FLAG_UPDATE_CURRENT does not
