@@ -184,6 +184,7 @@ public class LocationService extends Service implements ILocationController.Loca
         handler.removeMessages(0);
         handler.removeMessages(1);
         handler = null;
+        looper.quit();
         looper = null;
 
         //  オブザーバの終了処理
