@@ -193,6 +193,7 @@ public class PushReceivedLocationService extends
 		mLocationServiceHandler.removeMessages(SERVICE_ENDED);
 
 		mLocationServiceHandler = null;
+		mLocationServiceLooper.quit();
 		mLocationServiceLooper = null;
 
 		if(mResultReceiver != null) {
