@@ -209,8 +209,12 @@ public abstract class BaseActivity extends FragmentActivity
     boolean isPopped = false;
     int count = getSupportFragmentManager().getBackStackEntryCount();
     if (backStackCount > count) {
-      fragmentInfos.remove(fragmentInfos.size() - 1);
-      selectedItemId = fragmentInfos.get(fragmentInfos.size() - 1).ItemId;
+      if (!fragmentInfos.isEmpty()) {
+        fragmentInfos.remove(fragmentInfos.size() - 1);
+      }
+      if (!fragmentInfos.isEmpty()) {
+        selectedItemId = fragmentInfos.get(fragmentInfos.size() - 1).ItemId;
+      }
       isPopped = true;
     }
     // Recorded after the comparison so the next call compares against this count.
@@ -317,7 +321,7 @@ public abstract class BaseActivity extends FragmentActivity
     handler.post(new Runnable() {
       @Override
       public void run() {
-        handleJobComplete(null);
+        handleJobComplete(job);
       }
     });
   }
@@ -330,7 +334,7 @@ public abstract class BaseActivity extends FragmentActivity
     handler.post(new Runnable() {
       @Override
       public void run() {
-        handleJobError(null);
+        handleJobError(job);
       }
     });
   }
