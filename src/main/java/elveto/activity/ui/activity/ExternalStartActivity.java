@@ -57,7 +57,7 @@ public class ExternalStartActivity extends BaseActivity {
                 return false;
             }
         } else if (scheme.equals("mobakeijyou")) {
-            if (authority.equals("keijyoudisplay")) {
+            if ("keijyoudisplay".equals(authority)) {
                 if (app.getStartupPushSkipState() >= 2) {
                     return true;
                 } else {
@@ -156,6 +156,7 @@ public class ExternalStartActivity extends BaseActivity {
                 currentActivity.finish();
             }
         }
+        finish();
     }
 
     public static Intent createIntentRequestLaunchDestination(Context context,
@@ -336,6 +337,8 @@ public class ExternalStartActivity extends BaseActivity {
             } else if("2".equals(kind)) {
                 // アプリ起動後にマイページのアカウント設定を表示
                 intent = new Intent(getApplicationContext(), SplashActivity.class);
+                intent.putExtras(getIntent());
+                intent.removeExtra("MypageAccountUrl");
 
                 if (ValidationUtils.isValidUrl(url)) {
                     intent.putExtra("MypageAccountUrl", url);
@@ -344,7 +347,6 @@ public class ExternalStartActivity extends BaseActivity {
                 if (CurrentFragment.isClassNull() == false) {
                     intent.putExtra("KEY_RESTART_APP", true);
                 }
-                intent.putExtras(getIntent());
                 intent.setData(getIntent().getData());
                 startActivity(intent);
 
@@ -565,7 +567,7 @@ public class ExternalStartActivity extends BaseActivity {
                 case "mobakeijyou": // 契約照会を表示する
                 {
                     String authority = data.getAuthority();
-                    if (authority.equals("keijyoudisplay")) {
+                    if ("keijyoudisplay".equals(authority)) {
                         handleKeijyouDisplay(data, getIntent().getExtras());
                     } else {
                         goToSplash();
