@@ -416,6 +416,10 @@ public class HomeActivity extends BaseActivity_new {
 
         // Cached under Home for every tab, since one HomeFragment serves all tabs.
         Fragment fragment = fragmentsByTab.get(TabItem.Home);
+        if (fragment == null && fm.findFragmentById(R.id.contents_container) instanceof HomeFragment) {
+            fragment = fm.findFragmentById(R.id.contents_container);
+            fragmentsByTab.put(TabItem.Home, fragment);
+        }
         if (fragment == null) {
             fragment = new HomeFragment();
             fragment.setArguments(bundle);
