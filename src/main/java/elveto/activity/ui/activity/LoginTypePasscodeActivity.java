@@ -109,6 +109,9 @@ public class LoginTypePasscodeActivity extends BaseActivity_new implements Passc
             // フラグメントの生成・表示
             showPasscodeFragment();
 
+        } else {
+            // 再生成時は既存のフラグメントを取得
+            passcodeFragment = (PasscodeFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(721));
         }
 
         // ローカルストレージ生成
