@@ -66,9 +66,12 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
         if( startLogin || startTwoFactorAuth ){
 
             // Reset the click guard so the login screen can be opened right away.
-            ValidationUtils.resetClickTime();
+            // After recreation the login screen is already open, so it is not opened again.
+            if (savedInstanceState == null) {
+                ValidationUtils.resetClickTime();
 
-            onLoginClick(startTwoFactorAuth);
+                onLoginClick(startTwoFactorAuth);
+            }
 
         } else if (loginSession.getLoginStatus() == LoginStatus.LOGIN_COMPLETED && !mypageTop) {
 
@@ -455,10 +458,10 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
             case 4:
             case 6: {
                 // Get the login result.
-                Serializable extra = data.getSerializableExtra("RESULT_LOGIN_ERROR");
+                Serializable extra = data != null ? data.getSerializableExtra("RESULT_LOGIN_ERROR") : null;
                 // This flag is read before the switch but only applied on the NO_ERROR path.
-                boolean needsInitLoginType = data.getBooleanExtra(KEY_NEEDS_INIT_LOGIN_TYPE, false);
-                switch ((LoginError) extra) {
+                boolean needsInitLoginType = data != null && data.getBooleanExtra(KEY_NEEDS_INIT_LOGIN_TYPE, false);
+                switch (extra != null ? (LoginError) extra : LoginError.NO_ERROR) {
                     case NO_ERROR:
                         break;
 
@@ -499,8 +502,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                         intentForResult = new Intent(getApplicationContext(), LoginActivity.class);
                         intentForResult.putExtras(getIntent());
                         startActivityForResult(intentForResult, 4);
-                        // This screen finishes right after starting the login screen.
-                        finish();
+                        // This screen stays open to handle the login result.
                         return;
 
                     default:
@@ -511,7 +513,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                 // here.
                 loginSession.setLoginStatus(LoginStatus.LOGIN_COMPLETED);
 
-                String ServerDate = data.getStringExtra(KEY_ALREADY_LAST_LOGIN_DATE);
+                String ServerDate = data != null ? data.getStringExtra(KEY_ALREADY_LAST_LOGIN_DATE) : null;
                 if (ServerDate != null) {
                     // Save the last login date.
                     SettingsStore.getInstance(getApplicationContext()).setLastLoginDate(ServerDate);
@@ -545,9 +547,9 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
 
             case 7:{
                 // Get a login result.
-                Serializable extra = data.getSerializableExtra("RESULT_LOGIN_ERROR");
+                Serializable extra = data != null ? data.getSerializableExtra("RESULT_LOGIN_ERROR") : null;
 
-                switch ((LoginError) extra) {
+                switch (extra != null ? (LoginError) extra : LoginError.NO_ERROR) {
                     case NO_ERROR:
                         break;
 
@@ -602,7 +604,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                 // Unlike the 4 and 6 path, this path also sets the login-done flag.
                 loginSession.setLoginFailed(false);
 
-                String ServerDate = data.getStringExtra(KEY_ALREADY_LAST_LOGIN_DATE);
+                String ServerDate = data != null ? data.getStringExtra(KEY_ALREADY_LAST_LOGIN_DATE) : null;
                 if (ServerDate != null) {
                     // Save the last login date.
                     SettingsStore.getInstance(getApplicationContext()).setLastLoginDate(ServerDate);
