@@ -122,12 +122,13 @@ public class NotificationSetupActivity extends BaseActivity_new implements
 
         @Override
         public void networkError() {
-            // The alert's button does nothing, so the flow stops here and the user stays on this
+            // The setup buttons are already detached, so the alert's button moves on to the next
             // screen.
             showDialogInResumedStatus(
                     AlertDialogFragment.newInstanceWithConfig(DialogType.NETWORK_CONNECT_ERROR, true, new AlertDialogFragment.Callback() {
                         @Override
                         public void onClickPositive() {
+                            moveNext();
                         }
                     }));
         }
@@ -160,10 +161,12 @@ public class NotificationSetupActivity extends BaseActivity_new implements
 
         @Override
         public void networkError() {
+            ProgressDialogFragment.dismissProgress();
             showDialogInResumedStatus(
                     AlertDialogFragment.newInstanceWithConfig(DialogType.NETWORK_CONNECT_ERROR, true, new AlertDialogFragment.Callback() {
                         @Override
                         public void onClickPositive() {
+                            moveNext();
                         }
                     }));
         }
@@ -199,6 +202,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
                     AlertDialogFragment.newInstanceWithConfig(DialogType.NETWORK_CONNECT_ERROR, true, new AlertDialogFragment.Callback() {
                         @Override
                         public void onClickPositive() {
+                            moveNext();
                         }
                     }));
         }
@@ -233,6 +237,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
                     AlertDialogFragment.newInstanceWithConfig(DialogType.NETWORK_CONNECT_ERROR, true, new AlertDialogFragment.Callback() {
                         @Override
                         public void onClickPositive() {
+                            moveNext();
                         }
                     }));
         }
@@ -407,7 +412,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
     }
 
     private void checkLocationInBackground() {
-        new Thread(() -> checkLocationPermissionState()).start();
+        mainHandler.post(() -> checkLocationPermissionState());
     }
 
     /**
@@ -418,7 +423,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
     private String formatCoordinate(double value) {
         BigDecimal bd = new BigDecimal(value);
         bd = bd.setScale(4, BigDecimal.ROUND_DOWN);
-        return String.format("%.4f", bd);
+        return bd.toPlainString();
     }
 
     private void registerPushDevice() {
@@ -513,7 +518,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
 
     // Handles the result of the location settings screen
     private void onLocationSettingResult(final int resultCode) {
-        new Thread(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (resultCode == Activity.RESULT_OK) {
@@ -522,7 +527,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
                     showLocationSettingErrorDialog();
                 }
             }
-        }).start();
+        });
     }
 
     // Requests the location permissions
