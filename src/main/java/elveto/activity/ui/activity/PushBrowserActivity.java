@@ -97,6 +97,14 @@ public class PushBrowserActivity extends BaseActivity {
     }
 
     @Override
+    protected void handleDestroy() {
+        if (localBroadcaster != null && dismissReceiver != null) {
+            localBroadcaster.unregisterReceiver(dismissReceiver);
+            dismissReceiver = null;
+        }
+    }
+
+    @Override
     protected void handleDialogClick(int dialogId, int which, Bundle arguments) {
         // Any click on the dialog sets the flag and finishes, so the next create goes home.
         AppPrefs.putBoolean(PushBrowserActivity.this, "pushDialogClose", true);
