@@ -459,7 +459,11 @@ public class PushScreenTransitionActivity extends BaseActivity {
 				return;
 			}
 		} else {
-			LoginError error2 = (LoginError) data.getSerializableExtra("RESULT_LOGIN_ERROR");
+			LoginError error2 = data == null ? null : (LoginError) data.getSerializableExtra("RESULT_LOGIN_ERROR");
+			if (error2 == null) {
+				finish();
+				return;
+			}
 			switch (error2) {
 				case SYSID_GET_FAIL:
 				case OTHER_ERROR:
