@@ -46,11 +46,17 @@ public class Device extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (requests answer on worker threads); fails after 10 s. */
+    /**
+     * Runs the main looper until the condition holds (requests answer on worker threads); fails after 10 s.
+     * The looper's clock keeps pace with the test's, so what the app posts for later runs when its time comes.
+     */
     public void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long last = System.currentTimeMillis();
+        long end = last + 10_000;
         while (true) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting on the device");
             try {

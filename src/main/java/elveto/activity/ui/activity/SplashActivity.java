@@ -344,8 +344,22 @@ public class SplashActivity extends BaseActivity_new implements IGmsPlayControll
     private void updateDeviceId() {
         DisasterLog.logEnter();
         if (ValidationUtils.isNetworkConnected(getApplicationContext())) {
-            while(!deviceIdStore.hasNotifiedSystemToken()){
-                // wait until notified.
+            if (!deviceIdStore.hasNotifiedSystemToken()) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        while(!deviceIdStore.hasNotifiedSystemToken()){
+                            // wait until notified.
+                        }
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateDeviceId();
+                            }
+                        });
+                    }
+                }).start();
+                return;
             }
             // The notified token becomes the current system token and is then cleared, so each
             // notified token is sent only once.
@@ -550,16 +564,16 @@ public class SplashActivity extends BaseActivity_new implements IGmsPlayControll
 
         final long endTime = System.currentTimeMillis();
         // The splash stays up at least 5000 ms after onCreate, or 1500 ms for keijyou display. For
-        // example, after 1200 ms on a normal launch it sleeps 3800 ms; once the wait time has
-        // passed it sleeps 0. The sleep blocks the calling thread.
+        // example, after 1200 ms on a normal launch it waits 3800 ms; once the wait time has
+        // passed it waits 0. The wait is posted to the main looper and does not block the caller.
         final long waitTime = isKeijyouDisplay() ? 1500L : 5000L;
         final long remainingTime = (endTime - startTime < waitTime ? waitTime - (endTime - startTime) : 0);
-        try {
-            Thread.sleep(remainingTime);
-        } catch (InterruptedException e) {
-            DisasterLog.logDebug("[SetUp] " + "Splash wait error");
-        }
-        moveNext();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                moveNext();
+            }
+        }, remainingTime);
         DisasterLog.logExit();
     }
 
