@@ -98,8 +98,10 @@ public class CustomToolbar extends LinearLayout implements View.OnClickListener,
         if (0 < size) {
             this.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
-        int titleColor = a.getColor(3, 0);
-        this.title.setTextColor(titleColor);
+        if (a.hasValue(3)) {
+            int titleColor = a.getColor(3, 0);
+            this.title.setTextColor(titleColor);
+        }
 
         // 右ボタンタイトル属性（戻るボタンと同じ属性を使う）
         size = a.getDimensionPixelOffset(2, 0);
