@@ -54,7 +54,7 @@ class SingleChoiceListAdapter(context: Context, choiceList: List<SelectableItem>
         }
         choiceModel.isEnabled = true
         notifyDataSetChanged()
-        val nextButton = layoutInflater.inflate(R.layout.fragment_select_car_status, parent, false).findViewById<View>(R.id.next_button) as Button
+        val nextButton = parent.rootView.findViewById<View>(R.id.next_button) as Button
         nextButton.isEnabled = true
     }
 
