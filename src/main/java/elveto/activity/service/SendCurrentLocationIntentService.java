@@ -105,7 +105,7 @@ public class SendCurrentLocationIntentService extends
         final BigDecimal value = new BigDecimal(src);
 
         // 小数点4桁より下を切り捨てる
-        final String ret = String.format("%.4f", value.setScale(4, BigDecimal.ROUND_DOWN));
+        final String ret = value.setScale(4, BigDecimal.ROUND_DOWN).toPlainString();
         // Truncates toward zero rather than rounding, e.g. 35.68129 gives "35.6812" and -139.76999
         // gives "-139.7699".
         return ret;
