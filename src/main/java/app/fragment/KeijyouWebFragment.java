@@ -112,7 +112,7 @@ public class KeijyouWebFragment extends BaseWebViewFragment {
                     parentActivity.sendEmailByScheme(uri);
                 }
                 return true;
-            } else if (uri.getScheme().equals("mobakeijyou") && uri.getHost().equals("register")) {
+            } else if ("mobakeijyou".equals(uri.getScheme()) && "register".equals(uri.getHost())) {
                 // 本登録用のパラメータ(pass / mail)を受け取る
                 Set<String> set = uri.getQueryParameterNames();
                 // Each link must carry exactly one parameter. pass and mail arrive in separate
