@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import app.device.AppSettings;
@@ -61,6 +62,20 @@ public class LocationReportTest {
         assertFalse(settings.isUseCurrentLocation());
         assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
         assertDeviceLostNotice();
+    }
+
+    @Test
+    public void aDeviceWritingDecimalCommasReportsDecimalPoints() {
+        allowLocationAt(35.6800, 139.7600);
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            moveTo(35.6910, 139.7600);
+            fireHourlyAlarm();
+        } finally {
+            Locale.setDefault(language);
+        }
+        assertEquals("35.6910", device.server.devices.get(id).latitude);
     }
 
     @Test

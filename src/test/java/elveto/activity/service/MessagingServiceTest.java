@@ -82,6 +82,15 @@ public class MessagingServiceTest {
     }
 
     @Test
+    public void aPushWithoutATypeStillPostsItsNotice() {
+        push("alert", "news");
+
+        Notification posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("channel_id_other", posted.getChannelId());
+        assertEquals("news", shadowOf(posted).getContentText().toString());
+    }
+
+    @Test
     public void inTheForegroundTheDialogShowsAndADisasterPushReportsTheLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         new AppSettings(app).setUseCurrentLocation(true);

@@ -6,6 +6,7 @@ import static elveto.activity.ui.activity.StartUpTest.ok;
 import static elveto.activity.ui.activity.StartUpTest.shown;
 import static elveto.activity.ui.activity.StartUpTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.device.AppSettings;
 import app.device.CodeStore;
 import app.dialog.DialogType;
+import app.dialog.ProgressDialogFragment;
 import app.prefs.AppPrefs;
 import elveto.activity.Device;
 import elveto.activity.R;
@@ -117,6 +119,21 @@ public class FirstRunTest {
         device.waitFor(() -> Device.dialogShown(notification) == DialogType.COMMON_ERROR_SERVER_SETTING);
         SmcPushApplication push = (SmcPushApplication) app;
         assertTrue(push.getTrafficAccidentSetting() && push.getOtherPushSetting());
+    }
+
+    /** The network failing while the device registers: the error's OK goes on to the next screen. */
+    @Test
+    public void aNetworkErrorOnTheSetUpMovesOn() {
+        Activity phone = chooseAutoLogin(device.follow(launch(device)));
+        tap(device, phone, R.id.skip_button);
+        FragmentActivity notification = (FragmentActivity) device.follow(phone);
+        device.server.stop();
+        tap(device, notification, R.id.setting_button);
+        allow(notification);
+        device.waitFor(() -> Device.dialogShown(notification) == DialogType.NETWORK_CONNECT_ERROR);
+        assertFalse(ProgressDialogFragment.isProgressShown());
+        device.tapDialog(notification, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(device.follow(notification) instanceof RewardActivity);
     }
 
     /** A pass through the set-up with the push token already registered asks nothing and updates the server. */
