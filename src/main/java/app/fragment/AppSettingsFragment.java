@@ -241,10 +241,8 @@ public final class AppSettingsFragment extends BaseWebFragment {
                     SettingsStore.getInstance(appSettingsFragment.getContext()).setLastLoginDate("");
                     AppSettingsFragment.refreshLoginLabel(appSettingsFragment);
                     Intent intent = new Intent(appSettingsFragment.getContext(), MypageRegistConfirmActivity.class);
-                    // FLAG_ACTIVITY_CLEAR_TOP (0x04000000) and FLAG_ACTIVITY_NEW_TASK (0x10000000)
-                    // together.
-                    intent.addFlags(67108864);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appSettingsFragment.startActivity(intent);
                 }
             });

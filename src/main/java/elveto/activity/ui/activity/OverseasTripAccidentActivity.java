@@ -63,7 +63,7 @@ public final class OverseasTripAccidentActivity extends BaseFooterActivity imple
     private final void openHomeAccidentTab() {
         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
         intent.putExtra("KEY_TAB_ITEM", HomeActivity.TabItem.Accident);
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 

@@ -136,8 +136,7 @@ public class PushDialogActivity extends BaseActivity {
 			// the dialog returned.
 			case -1:
 				Intent intent = new Intent(getApplicationContext(), PushScreenTransitionActivity.class);
-				// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
-				intent.addFlags(335544320);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("PushId", Integer.parseInt(getIntent().getStringExtra("PushId")));
 				intent.putExtra("HistoryId", getIntent().getStringExtra("HistoryId"));
 				intent.putExtra("PushDialogUrl", dialogData.getString("input_data"));
@@ -198,8 +197,7 @@ public class PushDialogActivity extends BaseActivity {
 	protected void handleCreate(Bundle savedInstanceState) {
 		if (AppPrefs.getBoolean(this, "pushDialogClose")) {
 			Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
-			// FLAG_ACTIVITY_CLEAR_TOP.
-			intent.addFlags(67108864);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();
 			return;

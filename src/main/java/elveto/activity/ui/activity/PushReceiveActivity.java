@@ -35,7 +35,7 @@ public class PushReceiveActivity extends BaseActivity {
 			// as suppressed.
 			if (CurrentFragment.isClassNull() || !smcApplication.isSuppression(CurrentFragment.getFragmentName())) {
 				Intent transitionIntent = new Intent(getApplicationContext(), PushScreenTransitionActivity.class);
-				transitionIntent.addFlags(335544320);
+				transitionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				transitionIntent.putExtras(getIntent());
 				startActivity(transitionIntent);
 			}

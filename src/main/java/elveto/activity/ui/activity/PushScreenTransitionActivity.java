@@ -56,7 +56,7 @@ public class PushScreenTransitionActivity extends BaseActivity {
 			public void networkError() {
 				ProgressDialogFragment.dismissProgress();
 				Intent restartIntent = new Intent(getApplicationContext(), HomeActivity.class);
-				restartIntent.addFlags(335544320);
+				restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(restartIntent);
 				finish();
 			}
@@ -80,7 +80,7 @@ public class PushScreenTransitionActivity extends BaseActivity {
 						restartIntent.putExtra("pushLoadUrl", loadUrl);
 					}
 				}
-				restartIntent.addFlags(335544320);
+				restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(restartIntent);
 				finish();
 			}
@@ -96,7 +96,7 @@ public class PushScreenTransitionActivity extends BaseActivity {
 		if (isShowMyPage) {
 			restartIntent = new Intent(getApplicationContext(), HomeActivity.class);
 			restartIntent.putExtra("KEY_VIEW_URL", url);
-			restartIntent.addFlags(335544320);
+			restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		} else {
 			restartIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 		}
@@ -120,8 +120,7 @@ public class PushScreenTransitionActivity extends BaseActivity {
 			restartIntent.putExtra("KEY_NEXT_SCREEN_INTENT", nextIntent);
 			restartIntent.putExtra("ScreenTransition", true);
 			restartIntent.putExtra("ScreenTransitionPush", true);
-			// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
-			restartIntent.setFlags(268468224);
+			restartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(restartIntent);
 		}
 		finish();
@@ -202,7 +201,7 @@ public class PushScreenTransitionActivity extends BaseActivity {
 					toSplash.putExtra("PUSH_ACCIDENT", true);
 					toSplash.putExtra("IS_RUN_PUSH", true);
 					toSplash.putExtra("KEY_RESTART_APP", true);
-					toSplash.setFlags(268468224);
+					toSplash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					PushScreenTransitionActivity.this.startActivity(toSplash);
 					PushScreenTransitionActivity.this.finish();
 				}
@@ -227,7 +226,7 @@ public class PushScreenTransitionActivity extends BaseActivity {
 			intent.putExtra("IS_RUN_PUSH", true);
 			intent.putExtra("KEY_RESTART_APP", true);
 		}
-		intent.setFlags(268468224);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		finish();
 	}
@@ -370,7 +369,7 @@ public class PushScreenTransitionActivity extends BaseActivity {
 					restartIntent.putExtra("PUSH_SPECIFIC_SCREEN", true);
 					restartIntent.putExtra("IS_RUN_PUSH", true);
 					restartIntent.putExtra("KEY_RESTART_APP", true);
-					restartIntent.setFlags(268468224);
+					restartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					PushScreenTransitionActivity.this.startActivity(restartIntent);
 					PushScreenTransitionActivity.this.finish();
 				}
@@ -386,8 +385,8 @@ public class PushScreenTransitionActivity extends BaseActivity {
 			restartIntent.putExtra("IS_RUN_PUSH", true);
 			restartIntent.putExtra("KEY_RESTART_APP", true);
 		}
-		// NEW_TASK | CLEAR_TASK: a restart through splash replaces the whole task.
-		restartIntent.setFlags(268468224);
+		// A restart through splash replaces the whole task.
+		restartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(restartIntent);
 		finish();
 	}
@@ -398,8 +397,7 @@ public class PushScreenTransitionActivity extends BaseActivity {
 			// Set only when a fragment is already showing.
 			restartIntent.putExtra("KEY_RESTART_APP", true);
 		}
-		// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
-		restartIntent.addFlags(335544320);
+		restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(restartIntent);
 		finish();
 	}
@@ -425,7 +423,7 @@ public class PushScreenTransitionActivity extends BaseActivity {
 							new LoginPreferences(PushScreenTransitionActivity.this.getApplicationContext()).setLoggedIn(true);
 						}
 						restartIntent = new Intent(getApplicationContext(), HomeActivity.class);
-						restartIntent.addFlags(335544320);
+						restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(restartIntent);
 						break;
 					case PASSWORD_MISMATCH:
@@ -445,7 +443,7 @@ public class PushScreenTransitionActivity extends BaseActivity {
 						new LoginPreferences(PushScreenTransitionActivity.this.getApplicationContext()).clear();
 						SettingsStore.getInstance(PushScreenTransitionActivity.this.getApplicationContext()).setLastLoginDate("");
 						Intent mypageIntent = new Intent(getApplicationContext(), MypageRegistConfirmActivity.class);
-						mypageIntent.setFlags(335544320);
+						mypageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(mypageIntent);
 						break;
 					case NO_ERROR:
