@@ -315,12 +315,12 @@ public class PushScreenTransitionActivity extends BaseActivity {
 						nextIntent.putExtra("KEY_INITSCREEN", initScreen);
 					}
 					if (new LoginPreferences(PushScreenTransitionActivity.this.getApplicationContext()).isLoggedIn()) {
-						PushScreenTransitionActivity.this.startActivityForResult(nextIntent, 0);
+						PushScreenTransitionActivity.this.startActivityForResult(nextIntent, REQUEST_TRANSITION);
 					} else {
 						nextIntent.putExtra("PUSH_SPECIFIC_MYPAGE", true);
 						Intent loginIntent = new Intent(PushScreenTransitionActivity.this.getApplicationContext(), TwoFactorAuthActivity.class);
 						loginIntent.putExtras(nextIntent);
-						PushScreenTransitionActivity.this.startActivityForResult(loginIntent, 0);
+						PushScreenTransitionActivity.this.startActivityForResult(loginIntent, REQUEST_TRANSITION);
 					}
 				}
 			});
@@ -335,14 +335,14 @@ public class PushScreenTransitionActivity extends BaseActivity {
 				myPageIntent.putExtra("KEY_INITSCREEN", initScreen);
 			}
 			if (new LoginPreferences(getApplicationContext()).isLoggedIn()) {
-				startActivityForResult(myPageIntent, 0);
+				startActivityForResult(myPageIntent, this.REQUEST_TRANSITION);
 			} else {
 				// When logged out, the login screen gets all the target's extras plus the flag.
 				// Its result returns as request 0.
 				myPageIntent.putExtra("PUSH_SPECIFIC_MYPAGE", true);
 				restartIntent = new Intent(getApplicationContext(), TwoFactorAuthActivity.class);
 				restartIntent.putExtras(myPageIntent);
-				startActivityForResult(restartIntent, 0);
+				startActivityForResult(restartIntent, this.REQUEST_TRANSITION);
 			}
 		}
 	}
@@ -408,11 +408,11 @@ public class PushScreenTransitionActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1 opens the screen id carried in the result, 2 is the accident login, and any other
 		// non-zero code returns without finishing.
-		if (requestCode != 0) {
-			if (requestCode == 1) {
+		if (requestCode != this.REQUEST_TRANSITION) {
+			if (requestCode == this.REQUEST_HOME) {
 				openNextScreen(data.getIntExtra("ScreenTransition", -1));
 				return;
-			} else if (requestCode == 2) {
+			} else if (requestCode == this.REQUEST_LOGIN) {
 				LoginError error = (LoginError) data.getSerializableExtra("RESULT_LOGIN_ERROR");
 				switch (error) {
 					case SYSID_GET_FAIL:
@@ -457,12 +457,12 @@ public class PushScreenTransitionActivity extends BaseActivity {
 				return;
 			}
 		} else {
-			LoginError error2 = data == null ? null : (LoginError) data.getSerializableExtra("RESULT_LOGIN_ERROR");
-			if (error2 == null) {
+			LoginError loginError = data == null ? null : (LoginError) data.getSerializableExtra("RESULT_LOGIN_ERROR");
+			if (loginError == null) {
 				finish();
 				return;
 			}
-			switch (error2) {
+			switch (loginError) {
 				case SYSID_GET_FAIL:
 				case OTHER_ERROR:
 				case BACK:
@@ -482,7 +482,7 @@ public class PushScreenTransitionActivity extends BaseActivity {
 					restartIntent.putExtra("KEY_EXIST_LOGIN", true);
 					restartIntent.putExtra("KEY_INITSCREEN", data.getStringExtra("KEY_INITSCREEN"));
 					restartIntent.putExtra("PUSH_SPECIFIC_MYPAGE", data.getBooleanExtra("PUSH_SPECIFIC_MYPAGE", false));
-					startActivityForResult(restartIntent, 0);
+					startActivityForResult(restartIntent, this.REQUEST_TRANSITION);
 					return;
 				case NO_ERROR:
 					openUrlOrHome(data.getBooleanExtra("PUSH_SPECIFIC_MYPAGE", false), data.getStringExtra("RESULT_LOGIN_URL"));
