@@ -20,6 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import com.google.android.gms.location.LocationRequest;
+
 import app.analytics.Analytics;
 import app.callbacks.DialogListener;
 import app.callbacks.JsonPostLoader;
@@ -111,7 +113,7 @@ public final class AgencyAccidentReportFragment
 
         // Built once and reused unless showLocationError has destroyed and nulled it.
         if (this.locationController == null) {
-            this.locationController = new LocationController.Builder(context).listener(this).activity(this.getActivity()).priority(100).userConfirmation(true).build();
+            this.locationController = new LocationController.Builder(context).listener(this).activity(this.getActivity()).priority(LocationRequest.PRIORITY_HIGH_ACCURACY).userConfirmation(true).build();
         }
 
     }

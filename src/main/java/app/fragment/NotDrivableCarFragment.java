@@ -39,6 +39,8 @@ import app.analytics.Analytics;
 import model.RootScreen;
 import androidx.loader.content.Loader;
 
+import com.google.android.gms.location.LocationRequest;
+
 import elveto.activity.R;
 import elveto.activity.controller.GmsPlayController;
 import elveto.activity.controller.IGmsPlayController;
@@ -124,7 +126,7 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
             this.mPreferenceCodeStore = new CodeStore(context);
         }
         if (this.mLocationController == null) {
-            this.mLocationController = new LocationController.Builder(context).listener(this).activity(getActivity()).priority(100).userConfirmation(true).build();
+            this.mLocationController = new LocationController.Builder(context).listener(this).activity(getActivity()).priority(LocationRequest.PRIORITY_HIGH_ACCURACY).userConfirmation(true).build();
         }
     }
 

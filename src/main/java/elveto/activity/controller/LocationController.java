@@ -85,9 +85,9 @@ public class LocationController
 	private boolean mUserConfirmation = false;//ユーザ確認実施？
 	private LocationManagerRequestHandler mLocationManagerRequestHandler = null;
 	/**
-	 * 100 is the high-accuracy LocationRequest priority; only this value turns on address lookup.
+	 * Only the high-accuracy priority turns on address lookup.
 	 */
-	private int mPriority = 100;
+	private int mPriority = LocationRequest.PRIORITY_HIGH_ACCURACY;
 	/**
 	 * Zero means no timeout budget has started; setTimeoutSchedule sets it on first use.
 	 */
@@ -131,7 +131,7 @@ public class LocationController
 
 		private Context mContext;
 		private boolean mUserConfirmation = false;//ユーザ確認実施？
-		private int mPriority = 100;
+		private int mPriority = LocationRequest.PRIORITY_HIGH_ACCURACY;
 		private Activity mActivity = null;
 		private ILocationController.LocationControllerListener mListener = null;
 
@@ -215,7 +215,7 @@ public class LocationController
 		mPriority = builder.mPriority;
 		mUserConfirmation = builder.mUserConfirmation;
 		//priority が 100（高精度）の時に住所取得
-		if (mPriority == 100) {
+		if (mPriority == LocationRequest.PRIORITY_HIGH_ACCURACY) {
 			mIsContainAddress = true;
 		}
 		// The no-argument Handler binds to the current thread's Looper, so the controller must be
@@ -278,9 +278,8 @@ public class LocationController
 		int result = validateLocation(location);//-1 失敗/0 OK/1 時間ギャップ/2 精度
 		if (result != 0) {
 			if (result == 2) {
-				// 102 is the balanced-power priority; at that priority an inaccurate fix fails
-				// instead of being retried.
-				if (mPriority == 102) {
+				// At the balanced-power priority an inaccurate fix fails instead of being retried.
+				if (mPriority == LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY) {
 					DisasterLog.logDebug("Location \u7cbe\u5ea6\u304c\u4f4e\u3044\u305f\u3081\u5931\u6557\u3068\u307f\u306a\u3059");
 					return -1;
 				} else {

@@ -12,6 +12,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.android.gms.location.LocationRequest;
+
 import java.net.HttpURLConnection;
 
 import app.util.DisasterLog;
@@ -160,7 +162,7 @@ public class PushReceivedLocationService extends
 		final LocationController.Builder locationControllerBuilder
 			= new LocationController.Builder(getApplicationContext());
 		mLocationController = locationControllerBuilder.listener(this)
-							.priority(102).build();
+							.priority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY).build();
 
 		// 最後に送信した緯度経度を保管しているクラス
 		mCachedLocation	= LocationStore.getInstance(getApplicationContext());

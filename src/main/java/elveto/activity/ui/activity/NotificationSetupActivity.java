@@ -16,6 +16,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.location.LocationRequest;
+
 import api.ApiRequest;
 import api.ApiRequest.RequestCallback;
 import app.callbacks.DialogListener;
@@ -344,7 +346,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
         locationController = new LocationController.Builder(this.getApplicationContext())
                 .activity(this)
                 .listener(this)
-                .priority(102)
+                .priority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
                 .userConfirmation(true)
                 .build();
 

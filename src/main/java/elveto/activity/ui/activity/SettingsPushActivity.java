@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import com.google.android.gms.location.LocationRequest;
+
 import app.callbacks.DialogListener;
 import app.callbacks.HttpGetLoader;
 import app.callbacks.MenuItemClickListener;
@@ -398,7 +400,7 @@ public class SettingsPushActivity extends BaseActivity_new implements MenuItemCl
         sendSettingReceiver = new SendSettingReceiver(new Handler());
         sendSettingReceiver.setListener(this);
         locationController = new LocationController.Builder(getApplicationContext())
-                .priority(102)
+                .priority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
                 .activity(this)
                 .userConfirmation(true)
                 .listener(this)
