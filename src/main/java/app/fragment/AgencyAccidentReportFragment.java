@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -266,8 +267,8 @@ public final class AgencyAccidentReportFragment
     }
 
     private void showCoarseLocationStatus() {
-        // Falls back to the not-allowed message unless the check returns 0.
-        boolean hasCoarse = androidx.core.content.ContextCompat.checkSelfPermission(this.requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0;
+        // Falls back to the not-allowed message unless the permission is granted.
+        boolean hasCoarse = androidx.core.content.ContextCompat.checkSelfPermission(this.requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         String msg = getResources().getText(R.string.common_location_not_allowed).toString();
         if (hasCoarse) {
             msg = this.getResources().getText(R.string.common_location_info_coarse).toString();

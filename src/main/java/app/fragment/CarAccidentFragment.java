@@ -266,10 +266,10 @@ public final class CarAccidentFragment extends BaseWebFragment {
      * カードの内容を開閉し、矢印アイコンを切り替える
      */
     private final void toggleCard(View view, ImageView imageView) {
-        // A visibility of 0 is View.VISIBLE. This state is read before animating, so the arrow
+        // This state is read before animating, so the arrow
         // below reflects the new state: open content collapses and shows the down arrow, closed
         // content expands and shows the up arrow.
-        boolean isVisible = view.getVisibility() == 0;
+        boolean isVisible = view.getVisibility() == View.VISIBLE;
         ViewAnimations.Companion viewAnimations = ViewAnimations.instance;
         if (isVisible) {
             viewAnimations.collapse(view);

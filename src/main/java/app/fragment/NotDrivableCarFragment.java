@@ -3,7 +3,9 @@ package app.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -286,9 +288,8 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
     @Override
     public void onDialogClick(int dialogType, int button, Bundle bundle) {
         DisasterLog.logEnter();
-        // -2 is DialogInterface.BUTTON_NEGATIVE. Only a negative click on the location progress
-        // dialog counts as a failed lookup.
-        if (button == -2) {
+        // Only a negative click on the location progress dialog counts as a failed lookup.
+        if (button == DialogInterface.BUTTON_NEGATIVE) {
             if (dialogType == 11002) {
                 onLocationFailed();
             }
@@ -453,9 +454,8 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
     private final void updateLocationStatusText() {
         boolean coarseAllowed;
         Activity activity = requireActivity();
-        // 0 is PackageManager.PERMISSION_GRANTED.
         int stateAccessCoarseLocation = androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION");
-        if (stateAccessCoarseLocation == 0) {
+        if (stateAccessCoarseLocation == PackageManager.PERMISSION_GRANTED) {
             coarseAllowed = true;
         } else {
             coarseAllowed = false;

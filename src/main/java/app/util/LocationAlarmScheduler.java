@@ -43,7 +43,7 @@ public class LocationAlarmScheduler {
 
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (manager != null) {
-            manager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 3600000, pendingIntent);
+            manager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intentSender);

@@ -17,7 +17,7 @@ public class NotificationHelper {
         builder.setContentText(context.getString(R.string.common_error_server_device_lost));
         builder.setSmallIcon(R.drawable.pushicon_crime);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        builder.setDefaults(3);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
         builder.setLights(context.getResources().getColor(R.color.push_led_color), 1000, 7000);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

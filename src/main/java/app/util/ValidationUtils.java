@@ -38,11 +38,9 @@ public class ValidationUtils {
      */
     public static boolean isBiometricAvailable(Context context) {
         BiometricManager manager = BiometricManager.from(context);
-        // Only the success result 0 counts. Any other status, including nothing enrolled, gives
-        // false.
-        int canNo = manager.canAuthenticate(15);
-        boolean canInvalidate = canNo == 0;
-        return canInvalidate;
+        // Only strong biometrics count, and only success. Any other status, including nothing
+        // enrolled, gives false.
+        return manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS;
     }
 
     /**

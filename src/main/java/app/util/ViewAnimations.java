@@ -31,12 +31,12 @@ public final class ViewAnimations {
         }
 
         public final void expand(View v) {
-            v.measure(-1, -2);
+            v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             int targetHeight = v.getMeasuredHeight();
             // The height is forced to 0 before the view is made visible, so the first frame does
             // not show it at full size.
             v.getLayoutParams().height = 0;
-            v.setVisibility(0);
+            v.setVisibility(View.VISIBLE);
             Animation a = new ViewAnimations.Companion.ExpandAnimation(v, targetHeight);
             a.setDuration(200);
             v.startAnimation(a);
@@ -56,7 +56,7 @@ public final class ViewAnimations {
                 // The last frame hides the view with GONE instead of setting its height to 0, so
                 // it stops taking space.
                 if (interpolatedTime == 1.0F) {
-                    this.view.setVisibility(8);
+                    this.view.setVisibility(View.GONE);
                 } else {
                     ViewGroup.LayoutParams layoutParams = this.view.getLayoutParams();
                     // Height shrinks linearly. With initialHeight 300 and interpolatedTime 0.5,
@@ -84,10 +84,10 @@ public final class ViewAnimations {
 
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                // At the end the height becomes WRAP_CONTENT (-2) instead of the measured target,
+                // At the end the height becomes WRAP_CONTENT instead of the measured target,
                 // so later content changes can resize the view. Before the end, a target of 300 at
                 // 0.25 gives 75.
-                this.view.getLayoutParams().height = interpolatedTime == 1.0F ? -2 : (int) (this.targetHeight * interpolatedTime);
+                this.view.getLayoutParams().height = interpolatedTime == 1.0F ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (this.targetHeight * interpolatedTime);
                 this.view.requestLayout();
             }
 

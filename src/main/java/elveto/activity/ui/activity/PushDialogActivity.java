@@ -2,6 +2,7 @@ package elveto.activity.ui.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -132,9 +133,8 @@ public class PushDialogActivity extends BaseActivity {
 	@Override
 	protected void handleDialogClick(int requestCode, int which, Bundle dialogData) {
 		switch (which) {
-			// -1 is the positive button of DialogInterface. The push is handed on with the value
-			// the dialog returned.
-			case -1:
+			// The push is handed on with the value the dialog returned.
+			case DialogInterface.BUTTON_POSITIVE:
 				Intent intent = new Intent(getApplicationContext(), PushScreenTransitionActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("PushId", Integer.parseInt(getIntent().getStringExtra("PushId")));
@@ -150,7 +150,7 @@ public class PushDialogActivity extends BaseActivity {
 				NotificationManager.cancelNotificationMessage(getApplicationContext(), this.pushMessage);
 				this.pushMessage = null;
 				// falls through to closing
-			case -2:
+			case DialogInterface.BUTTON_NEGATIVE:
 				AppPrefs.putBoolean(this, "pushDialogClose", true);
 				finish();
 				break;

@@ -1326,8 +1326,7 @@ public class SettingsPushActivity extends BaseActivity_new implements MenuItemCl
     }
 
     private void handleLocationSettingResult(int resultCode) {
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             DisasterLog.logDebug("onLocationSettingResult RESULT_OK.");
             phaseHandler.sendEmptyMessage(9);
         } else {

@@ -53,10 +53,7 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
      *  =========================================== */
 
     private void requestServerDate(final RequestCallback apiCallBack) {
-        GetServerDateRequest.Companion.getClass();
-        Context applicationContext = getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-        new GetServerDateRequest(applicationContext).execute(apiCallBack);
+        new GetServerDateRequest(getApplicationContext()).execute(apiCallBack);
     }
 
     /**
@@ -211,9 +208,9 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
                 return;
         }
         // Request code 1 always reaches this point, as does request code 2 when the result is
-        // BACK. The received data, possibly null, is returned with RESULT_OK (-1). Any other
+        // BACK. The received data, possibly null, is returned with RESULT_OK. Any other
         // request code returns early and leaves the activity open.
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 
@@ -223,16 +220,16 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
         if (activityBindingNew == null) {
             throw new UninitializedPropertyAccessException("mBinding");
         }
-        // Back only acts while the toolbar is visible (0 is VISIBLE); otherwise the press is
+        // Back only acts while the toolbar is visible; otherwise the press is
         // ignored. super is never called, so back never pops the input fragment off the back
         // stack; it ends the activity instead.
-        if (activityBindingNew.layoutToolbar.getRoot().getVisibility() == 0) {
+        if (activityBindingNew.layoutToolbar.getRoot().getVisibility() == View.VISIBLE) {
             if (getIntent().hasExtra("KEY_START_LOGIN")) {
                 // Without KEY_RETURN_PREV_SCR, the confirm screen opens and this activity finishes
                 // without setting a result.
                 if (getIntent().hasExtra("KEY_RETURN_PREV_SCR")) {
                     getIntent().putExtra("RESULT_LOGIN_ERROR", LoginError.BACK);
-                    setResult(-1, getIntent());
+                    setResult(RESULT_OK, getIntent());
                 } else {
                     startActivity(new Intent(getApplicationContext(), MypageRegistConfirmActivity.class));
                 }
@@ -240,7 +237,7 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
                 return;
             }
             getIntent().putExtra("RESULT_LOGIN_ERROR", LoginError.BACK);
-            setResult(-1, getIntent());
+            setResult(RESULT_OK, getIntent());
             finish();
         }
     }
@@ -293,14 +290,11 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
                 if (!loginModel.hasSavedLogin()) {
                     startLoginActivity(data);
                 } else {
-                    Malogin2Request.Companion.getClass();
-                    Context applicationContext2 = getApplicationContext();
-                    Intrinsics.checkNotNullExpressionValue(applicationContext2, "applicationContext");
                     String twoFactorAuthId = data != null ? data.getString("KEY_TWO_FACTOR_AUTH_ID") : null;
                     Intrinsics.checkNotNull(twoFactorAuthId);
                     String twoFactorAuthPassword = data != null ? data.getString("KEY_TWO_FACTOR_AUTH_PASSWORD") : null;
                     Intrinsics.checkNotNull(twoFactorAuthPassword);
-                    new Malogin2Request(applicationContext2, twoFactorAuthId, twoFactorAuthPassword).execute(loginCallBack);
+                    new Malogin2Request(applicationContext, twoFactorAuthId, twoFactorAuthPassword).execute(loginCallBack);
                 }
             }
         }
@@ -316,11 +310,10 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
         View toolbarView = activityBindingNew.layoutToolbar.getRoot();
         int visibility;
         if (isShow) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
-        // 0 is VISIBLE and 8 is GONE.
         toolbarView.setVisibility(visibility);
     }
 
@@ -329,7 +322,7 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
         if (activityBindingNew == null) {
             throw new UninitializedPropertyAccessException("mBinding");
         }
-        activityBindingNew.layoutToolbar.getRoot().setVisibility(0);
+        activityBindingNew.layoutToolbar.getRoot().setVisibility(View.VISIBLE);
         activityBindingNew.layoutToolbar.toolbar.setTitle(R.string.mfa_title_two_factor_auth);
         activityBindingNew.layoutToolbar.toolbar.setTitleTextColor(getColor(R.color.white));
         activityBindingNew.layoutToolbar.toolbar.setNavigationIcon(R.drawable.white_left);
@@ -340,8 +333,8 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
             }
         };
         activityBindingNew.layoutToolbar.toolbar.setNavigationOnClickListener(onClickListener);
-        // 8 is GONE. Clearing the listener keeps the hidden action button inert.
-        activityBindingNew.layoutToolbar.cancelButton.setVisibility(8);
+        // Clearing the listener keeps the hidden action button inert.
+        activityBindingNew.layoutToolbar.cancelButton.setVisibility(View.GONE);
         activityBindingNew.layoutToolbar.cancelButton.setOnClickListener(null);
     }
 
@@ -365,7 +358,7 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
      */
     private final void finishWithSysidError() {
         getIntent().putExtra("RESULT_LOGIN_ERROR", LoginError.SYSID_GET_FAIL);
-        setResult(-1, getIntent());
+        setResult(RESULT_OK, getIntent());
         finish();
     }
 
