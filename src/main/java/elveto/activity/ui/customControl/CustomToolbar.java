@@ -76,41 +76,41 @@ public class CustomToolbar extends LinearLayout implements View.OnClickListener,
         // フォント設定
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomToolbar);
         //戻るボタン
-        float size = a.getDimensionPixelOffset(2, 0);
+        float size = a.getDimensionPixelOffset(R.styleable.CustomToolbar_toolbarButtonTitleSize, 0);
         // The size is already in pixels, so COMPLEX_UNIT_PX stops a second scaling. With default 0
         // (attribute absent), the layout's own size is kept.
         if (0 < size) {
             this.navigationTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
         // Unlike the size, the color is always applied; with no attribute it is 0.
-        this.navigationTitleColor = a.getColor(1, 0);
+        this.navigationTitleColor = a.getColor(R.styleable.CustomToolbar_toolbarButtonTitleColor, 0);
         this.navigationTitle.setTextColor(this.navigationTitleColor);
         this.navigationDisabledColor = context.getResources().getColor(R.color.toolbar_disabled);
 
         // メッセージの設定
-        String toolbarTitle = a.getString(0);
+        String toolbarTitle = a.getString(R.styleable.CustomToolbar_toolbarTitle);
         if (null != toolbarTitle) {
             title.setText(toolbarTitle);
         }
 
         // メッセージ属性
-        size = a.getDimensionPixelOffset(4, 0);
+        size = a.getDimensionPixelOffset(R.styleable.CustomToolbar_toolbarTitleSize, 0);
         if (0 < size) {
             this.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
-        if (a.hasValue(3)) {
-            int titleColor = a.getColor(3, 0);
+        if (a.hasValue(R.styleable.CustomToolbar_toolbarTitleColor)) {
+            int titleColor = a.getColor(R.styleable.CustomToolbar_toolbarTitleColor, 0);
             this.title.setTextColor(titleColor);
         }
 
         // 右ボタンタイトル属性（戻るボタンと同じ属性を使う）
-        size = a.getDimensionPixelOffset(2, 0);
+        size = a.getDimensionPixelOffset(R.styleable.CustomToolbar_toolbarButtonTitleSize, 0);
         if (0 < size) {
             this.rightButtonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
-        // The right button title reuses attribute indices 1 and 2 from the back button, so both
-        // always share size and enabled color.
-        this.rightButtonEnabledColor = a.getColor(1, 0);
+        // The right button title reuses the back button's title attributes, so both always share
+        // size and enabled color.
+        this.rightButtonEnabledColor = a.getColor(R.styleable.CustomToolbar_toolbarButtonTitleColor, 0);
         this.rightButtonTitle.setTextColor(this.rightButtonEnabledColor);
         this.rightButtonDisabledColor = context.getResources().getColor(R.color.toolbar_disabled);
 
