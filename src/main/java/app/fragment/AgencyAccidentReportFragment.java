@@ -41,8 +41,6 @@ import app.prefs.AppPrefs;
 import app.util.DisasterLog;
 import app.util.ValidationUtils;
 
-import java.util.Arrays;
-
 import elveto.activity.R;
 import elveto.activity.controller.GmsPlayController;
 import elveto.activity.controller.IGmsPlayController;
@@ -399,7 +397,7 @@ public final class AgencyAccidentReportFragment
             textBusinessHoursTitle.setVisibility(View.VISIBLE);
             final TextView textBusinessHours = this.getBinding().textBusinessHours;
             textBusinessHours.setVisibility(View.VISIBLE);
-            final String businessHoursTxt = String.format("%s時%s分～%s時%s分", Arrays.copyOf(new Object[]{officeStartHour, officeStartMin, officeEndHour, officeEndMin}, 4));
+            final String businessHoursTxt = String.format("%s時%s分～%s時%s分", officeStartHour, officeStartMin, officeEndHour, officeEndMin);
             textBusinessHours.setText(businessHoursTxt);
         }
 

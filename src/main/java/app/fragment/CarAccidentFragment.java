@@ -22,11 +22,8 @@ import app.util.TextUtil;
 import app.util.ValidationUtils;
 import app.util.ViewAnimations;
 
-import java.util.Arrays;
-
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import elveto.activity.R;
 
@@ -91,17 +88,8 @@ public final class CarAccidentFragment extends BaseWebFragment {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         TextView textView = getBinding().onlineContact.textAccidentContactText;
-        StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
         // The two values are filled into the resource's placeholders by getString.
-        String string = getString(R.string.car_accident_online_contact_text, "3", "5");
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.car_a…e_contact_text, \"3\", \"5\")");
-        Object[] formatArgs = new Object[0];
-        // The text is formatted a second time with no arguments. Any '%' that survives the first
-        // pass must be one that needs no argument, such as "%%" (which becomes "%"); otherwise
-        // String.format throws.
-        String text = String.format(string, Arrays.copyOf(formatArgs, formatArgs.length));
-        Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
-        textView.setText(text);
+        textView.setText(getString(R.string.car_accident_online_contact_text, "3", "5"));
         getBinding().onlineContact.btnOnlineAccidentContact.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {

@@ -49,7 +49,7 @@ public final class CarAccidentFragment2 extends BaseWebFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        getViewBinding().partsAccidentContactMenu.textAccidentContactText.setText(String.format(getString(R.string.car_accident_online_contact_text, "3", "10")));
+        getViewBinding().partsAccidentContactMenu.textAccidentContactText.setText(getString(R.string.car_accident_online_contact_text, "3", "10"));
         getViewBinding().partsAccidentContactMenu.btnOnlineAccidentContact.setOnClickListener(v -> onContactAgencyClick());
         getViewBinding().partsAccidentContactMenu.btnAccidentReceptionCenter.setOnClickListener(v -> onContactInsuranceClick());
 

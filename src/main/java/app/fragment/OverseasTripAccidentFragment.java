@@ -84,8 +84,8 @@ public final class OverseasTripAccidentFragment extends BaseWebFragment {
 
         getBinding().partsAccidentContactMenu.textCompanyTitle.setVisibility(View.GONE);
         // "3" and "10" are passed as the format arguments of the resource string.
-        getBinding().partsAccidentContactMenu.textAccidentContactText.setText(String.format(
-                getString(R.string.car_accident_online_contact_text, "3", "10")));
+        getBinding().partsAccidentContactMenu.textAccidentContactText.setText(
+                getString(R.string.car_accident_online_contact_text, "3", "10"));
         getBinding().partsAccidentContactMenu.btnOnlineAccidentContact.setOnClickListener(v -> onContactClick(this, v));
 
         // 事故・故障時のお電話

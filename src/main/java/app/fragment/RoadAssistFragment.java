@@ -70,7 +70,7 @@ public final class RoadAssistFragment extends BaseWebFragment {
         binding.partsAccidentContactMenu.textAccidentContactTitle.setText(getString(R.string.roadassist_online_contact_title));
         // 文章変更対応
         binding.partsAccidentContactMenu.textAccidentContactText.setText(
-                String.format(getString(R.string.car_accident_online_contact_text, "3", "10")));
+                getString(R.string.car_accident_online_contact_text, "3", "10"));
         // ボタン
         binding.partsAccidentContactMenu.btnOnlineAccidentContact.setOnClickListener(v ->
                 onContactCallClick(this, v));

@@ -3,12 +3,10 @@ package app.push;
 import android.content.Context;
 
 import java.io.Serializable;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import app.util.DisasterLog;
 
@@ -54,11 +52,8 @@ public final class AccidentRequest extends ApiRequest {
     @Override
     public HashMap<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<>();
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // For an appVersion of 1.2.3 the header value is android:1.2.3.
-        String appVersionHeader = String.format("android:%s", Arrays.copyOf(new Object[]{appVersion}, 1));
-        Intrinsics.checkNotNullExpressionValue(appVersionHeader, "format(format, *args)");
-        headers.put("x-appVersion", appVersionHeader);
+        headers.put("x-appVersion", String.format("android:%s", appVersion));
         return headers;
     }
 
