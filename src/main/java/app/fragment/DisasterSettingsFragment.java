@@ -226,9 +226,7 @@ public class DisasterSettingsFragment extends BaseWebFragment
         settings.setJavaScriptEnabled(true);
 
         webView.setWebViewClient(new SettingsPageClient());
-        WebChromeClient client = jsChromeClient;
-
-        webView.setWebChromeClient(client);
+        webView.setWebChromeClient(jsChromeClient);
         webView.loadUrl(url);
     }
 

@@ -77,7 +77,7 @@ public class DisasterWebViewFragment extends BaseWebFragment implements
     /**
      * JSダイアログの結果をアプリケーションに渡すWebChromeClient.
      */
-    protected final WebChromeClient chromeClient6 = new WebChromeClient() {
+    protected final WebChromeClient jsChromeClient = new WebChromeClient() {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             DisasterLog.logDebug("WebView onJsAlert url:" + url);
@@ -232,7 +232,7 @@ public class DisasterWebViewFragment extends BaseWebFragment implements
         webView.setWebViewClient(new DisasterWebClient());
         // The chrome client is set so that JavaScript alert, confirm and prompt results reach the
         // application.
-        webView.setWebChromeClient(chromeClient6);
+        webView.setWebChromeClient(jsChromeClient);
         webView.loadUrl(url);
     }
 

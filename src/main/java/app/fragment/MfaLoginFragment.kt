@@ -110,7 +110,7 @@ class MfaLoginFragment : BaseWebFragment() {
         }
     }
 
-    private val chromeClient5: WebChromeClient = object : WebChromeClient() {
+    private val jsChromeClient: WebChromeClient = object : WebChromeClient() {
         override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
             DisasterLog.logDebug("WebView onJsAlert url:$url")
             val app = getActivity()!!.application as SmcPushApplication
@@ -269,7 +269,7 @@ class MfaLoginFragment : BaseWebFragment() {
             }
         }
         getBinding().webView.webViewClient = pageClient
-        getBinding().webView.webChromeClient = chromeClient5
+        getBinding().webView.webChromeClient = jsChromeClient
         getBinding().webView.settings.javaScriptEnabled = true
         getBinding().webView.clearCache(true)
         // The login page load waits for this callback, so each view starts with an empty cache and

@@ -469,9 +469,7 @@ public class RegisterWebFragment extends BaseWebFragment {
         settings.setJavaScriptEnabled(true);
 
         webView.setWebViewClient(pc);
-        WebChromeClient client = jsChromeClient;
-
-        webView.setWebChromeClient(client);
+        webView.setWebChromeClient(jsChromeClient);
         webView.loadUrl(url);
     }
 

@@ -173,10 +173,10 @@ public class SplashActivity extends BaseActivity_new implements IGmsPlayControll
     private void onGooglePlayAvailable() {
         DisasterLog.logEnter();
         advertisingIdFailed = false;
-        startSmcInit2();
+        startSmcInit();
     }
 
-    private void startSmcInit2() {
+    private void startSmcInit() {
         DisasterLog.logEnter();
         getPushApplication().startSmcInit(this);
     }
