@@ -196,20 +196,19 @@ public final class AgencyAccidentReportFragment
         // has returned, not inside it.
         new Handler().post(() -> handleLoadFinished(data, this, loader));
     }
-    private static void handleLoadFinished(Bundle data, AgencyAccidentReportFragment this$0, Loader<Bundle> loader){
+    private static void handleLoadFinished(Bundle data, AgencyAccidentReportFragment fragment, Loader<Bundle> loader){
         DisasterLog.logDebug("data:" + data);
-        DialogFragment dialog = this$0.progressDialog;
+        DialogFragment dialog = fragment.progressDialog;
         if (dialog != null) {
-            Dialog dialog_1;
-            dialog_1 = dialog.getDialog();
-            if (dialog_1 != null) {
-                dialog_1.dismiss();
+            Dialog shownDialog = dialog.getDialog();
+            if (shownDialog != null) {
+                shownDialog.dismiss();
             }
         }
 
         // The agency is called whatever the loader returned, including a null bundle.
-        this$0.callAgency();
-        LoaderManager.getInstance(this$0).destroyLoader(loader.getId());
+        fragment.callAgency();
+        LoaderManager.getInstance(fragment).destroyLoader(loader.getId());
     }
 
     @Override
@@ -331,10 +330,10 @@ public final class AgencyAccidentReportFragment
                 if (this.paused) {
                     this.paused = false;
                     final String address = this.getBinding().layoutCurrentLocation.locationText.getText().toString();
-                    final String address2 = AppPrefs.getString(this.getContext(), "LocationTextContent");
+                    final String savedAddress = AppPrefs.getString(this.getContext(), "LocationTextContent");
                     DisasterLog.logDebug("Displayed Address: " + address);
-                    DisasterLog.logDebug("Saved     Address: " + address2);
-                    this.getBinding().layoutCurrentLocation.locationText.setText(address2);
+                    DisasterLog.logDebug("Saved     Address: " + savedAddress);
+                    this.getBinding().layoutCurrentLocation.locationText.setText(savedAddress);
                 }
             }
         }
@@ -378,8 +377,8 @@ public final class AgencyAccidentReportFragment
             this.getBinding().cardQuestionsAsked.message4Text.setText(this.getString(R.string.card_questions_asked_message4));
         }
 
-        this.getBinding().textAgencyName.setText(this.getArguments() != null ? this.getArguments().getCharSequence(KEY_AGENCY_NAME) : (CharSequence)null);
-        this.getBinding().textPersonInCharge.setText(this.getArguments() != null ? this.getArguments().getCharSequence(KEY_AGENCY_BOSHUNIN) : (CharSequence)null);
+        this.getBinding().textAgencyName.setText(this.getArguments() != null ? this.getArguments().getCharSequence(KEY_AGENCY_NAME) : null);
+        this.getBinding().textPersonInCharge.setText(this.getArguments() != null ? this.getArguments().getCharSequence(KEY_AGENCY_BOSHUNIN) : null);
 
 
         String officeStartHour = null;
@@ -437,36 +436,36 @@ public final class AgencyAccidentReportFragment
         }
 
     }
-    private static void onAgencyCallClick(AgencyAccidentReportFragment this$0, View v){
+    private static void onAgencyCallClick(AgencyAccidentReportFragment fragment, View v){
         if (!ValidationUtils.isClickAllowed()) {
             return;
         }
 
-        Bundle arguments = this$0.getArguments();
+        Bundle arguments = fragment.getArguments();
         // The numbers are re-read from the arguments on every click because onAddressEntered
         // overwrites agencyTelNumber1 with the chosen value. A missing key gives "" and missing
         // arguments give null.
-        this$0.agencyTelNumber1 = arguments != null ? arguments.getString(KEY_AGENCY_TEL_NUMBER1, "") : null;
-        arguments = this$0.getArguments();
-        this$0.agencyTelNumber2 = arguments != null ? arguments.getString(KEY_AGENCY_TEL_NUMBER2, "") : null;
+        fragment.agencyTelNumber1 = arguments != null ? arguments.getString(KEY_AGENCY_TEL_NUMBER1, "") : null;
+        arguments = fragment.getArguments();
+        fragment.agencyTelNumber2 = arguments != null ? arguments.getString(KEY_AGENCY_TEL_NUMBER2, "") : null;
 
         // A location post is only attempted outside HOME_ACCIDENT, with a non-empty phoneNumber
         // and a network connection. Otherwise the agency is called directly.
-        boolean shouldHaveLoc = this$0.rootScreen != ORIGIN_SCREEN2 && ! TextUtils.isEmpty(this$0.phoneNumber)
-           &&   ValidationUtils.isNetworkConnected(this$0.getContext());
+        boolean shouldHaveLoc = fragment.rootScreen != ORIGIN_SCREEN2 && ! TextUtils.isEmpty(fragment.phoneNumber)
+           &&   ValidationUtils.isNetworkConnected(fragment.getContext());
         if (!shouldHaveLoc) {
             // When both agency numbers exist, the user picks one first. With one or none, the flow
             // continues straight away.
-            if (!TextUtils.isEmpty(this$0.agencyTelNumber1) && !TextUtils.isEmpty(this$0.agencyTelNumber2)) {
-                this$0.showAddressInputDialog(false);
+            if (!TextUtils.isEmpty(fragment.agencyTelNumber1) && !TextUtils.isEmpty(fragment.agencyTelNumber2)) {
+                fragment.showAddressInputDialog(false);
             } else {
-                this$0.callAgency();
+                fragment.callAgency();
             }
         } else {
-            if (!TextUtils.isEmpty(this$0.agencyTelNumber1) && !TextUtils.isEmpty(this$0.agencyTelNumber2)) {
-                this$0.showAddressInputDialog(true);
+            if (!TextUtils.isEmpty(fragment.agencyTelNumber1) && !TextUtils.isEmpty(fragment.agencyTelNumber2)) {
+                fragment.showAddressInputDialog(true);
             } else {
-                this$0.fetchLocationWithLoader();
+                fragment.fetchLocationWithLoader();
             }
         }
     }
@@ -474,13 +473,13 @@ public final class AgencyAccidentReportFragment
     //region ハンドラ
     private static final int MENU_TEL_CALL = 466;
     private static final int MENU_BACK_TO_HOME = 467;
-    private static void onSecondaryButtonClick(AgencyAccidentReportFragment this$0, View v){
+    private static void onSecondaryButtonClick(AgencyAccidentReportFragment fragment, View v){
         if (!ValidationUtils.isClickAllowed()) {
             return;
         }
 
         // No arguments are passed with the back-to-home item.
-        this$0.notifyMenuItemClick(MENU_BACK_TO_HOME, null);
+        fragment.notifyMenuItemClick(MENU_BACK_TO_HOME, null);
     }
     //endregion
 
@@ -547,17 +546,17 @@ public final class AgencyAccidentReportFragment
                 callback,
                 () -> {requestPermissionFallback(this);});
     }
-    private static void requestPermissionFallback(AgencyAccidentReportFragment this$0){
+    private static void requestPermissionFallback(AgencyAccidentReportFragment fragment){
         com.google.android.gms.tasks.Tasks.call(() -> {
-            return startLocationUpdatesAsync(this$0);
+            return startLocationUpdatesAsync(fragment);
         });
     }
     /**
      * Dereferences locationController without a null check, so the controller must still exist
      * when this runs.
      */
-    private static Object startLocationUpdatesAsync(AgencyAccidentReportFragment this$0){
-        this$0.startLocationUpdates();
+    private static Object startLocationUpdatesAsync(AgencyAccidentReportFragment fragment){
+        fragment.startLocationUpdates();
         return null;
     }
     private void showLocationProgress(DialogType dialogType) {
@@ -578,9 +577,7 @@ public final class AgencyAccidentReportFragment
         // Nothing is shown unless both numbers are non-empty. Callers check the same condition
         // first.
         if (!TextUtils.isEmpty(this.agencyTelNumber1) && !TextUtils.isEmpty(this.agencyTelNumber2)) {
-            final String s1 = agencyTelNumber1;
-            final String s2 = agencyTelNumber2;
-            AddressInputDialog.putTelNumbers(args, s1, s2);
+            AddressInputDialog.putTelNumbers(args, agencyTelNumber1, agencyTelNumber2);
             dialog.setArguments(args);
             dialog.setOnSelectedListener(
                     (t) -> { onAddressEntered(this, shouldFetchLoc, t);}
@@ -592,15 +589,15 @@ public final class AgencyAccidentReportFragment
         }
     }
 
-    private static void onAddressEntered(AgencyAccidentReportFragment this$0, boolean shouldFetchLoc, String address)
+    private static void onAddressEntered(AgencyAccidentReportFragment fragment, boolean shouldFetchLoc, String address)
     {
         // The selected value replaces agencyTelNumber1, which callAgency prefers over
         // agencyTelNumber2.
-        this$0.agencyTelNumber1 = address;
+        fragment.agencyTelNumber1 = address;
         if (shouldFetchLoc) {
-            this$0.fetchLocationWithLoader();
+            fragment.fetchLocationWithLoader();
         } else {
-            this$0.callAgency();
+            fragment.callAgency();
         }
     }
 
@@ -648,8 +645,8 @@ public final class AgencyAccidentReportFragment
     }
 
     //region ロケーションリクエスト
-    public static void onRationalePositive(AgencyAccidentReportFragment this$0, Runnable callback){
-        this$0.requestLocationPermission(callback);
+    public static void onRationalePositive(AgencyAccidentReportFragment fragment, Runnable callback){
+        fragment.requestLocationPermission(callback);
     }
 
     private void checkLocationAvailability() {
@@ -667,8 +664,8 @@ public final class AgencyAccidentReportFragment
         }
 
     }
-    private static void onPlayServicesResolved(AgencyAccidentReportFragment this$0){
-        this$0.showCoarseLocationStatus();
+    private static void onPlayServicesResolved(AgencyAccidentReportFragment fragment){
+        fragment.showCoarseLocationStatus();
     }
 
     private void ensureLocationPermission(Runnable callback) {
@@ -699,20 +696,15 @@ public final class AgencyAccidentReportFragment
 
     //region UIヘルパ
     private AgencyAccidentReportBinding getBinding() {
-        AgencyAccidentReportBinding binding = this.binding;
-        return binding;
+        return this.binding;
     }
 
     // 指定した種別の進捗ダイアログを表示中であれば閉じる
     private void dismissDialog(final int dialogType) {
 
-        boolean isturgetDialog = false;
         // Closes only when the current progress dialog's type equals the given id. Any other id
         // leaves it open.
         if ((progressDialog != null)&&(progressDialog.getDialogType() == dialogType)) {
-            isturgetDialog = true;
-        }
-        if (isturgetDialog) {
                 try {
                     Dialog dialog = null;
                     if (progressDialog != null) {
