@@ -142,14 +142,14 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
         getBinding().cardQuestionsAsked.message4Text.setText(getString(R.string.card_questions_asked_message8));
         getBinding().btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view2) {
-                NotDrivableCarFragment.onNextClick(NotDrivableCarFragment.this, view2);
+            public final void onClick(View view) {
+                NotDrivableCarFragment.onNextClick(NotDrivableCarFragment.this, view);
             }
         });
         getBinding().btnBackToHome.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view2) {
-                NotDrivableCarFragment.onSecondaryClick(NotDrivableCarFragment.this, view2);
+            public final void onClick(View view) {
+                NotDrivableCarFragment.onSecondaryClick(NotDrivableCarFragment.this, view);
             }
         });
         // Clears any location left from an earlier screen, so the request bundle never carries a
@@ -211,13 +211,12 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
     @Override
     public void onLoadFinished(Loader<Bundle> loader, final Bundle data) {
         DisasterLog.logDebug("onLoadFinished()");
-        final Loader<Bundle> loader2 = loader;
         // The result is handled in a later message on this thread's looper, after the loader
         // callback has returned. This lets the handler remove the loader.
         new Handler().post(new Runnable() {
             @Override
             public final void run() {
-                NotDrivableCarFragment.deliverLoadedData(data, NotDrivableCarFragment.this, loader2);
+                NotDrivableCarFragment.deliverLoadedData(data, NotDrivableCarFragment.this, loader);
             }
         });
     }
@@ -425,9 +424,8 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
         // it again.
         setAddressText(getResources().getText(R.string.common_location_info_ng).toString());
         AppPrefs.putString(getContext(), "LocationTextContent", getResources().getText(R.string.common_location_info_ng).toString());
-        LocationController locationController2 = this.mLocationController;
-        if (locationController2 != null) {
-            locationController2.destroy();
+        if (this.mLocationController != null) {
+            this.mLocationController.destroy();
         }
         this.mLocationController = null;
     }
@@ -452,14 +450,8 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
     }
 
     private final void updateLocationStatusText() {
-        boolean coarseAllowed;
         Activity activity = requireActivity();
-        int stateAccessCoarseLocation = androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION");
-        if (stateAccessCoarseLocation == PackageManager.PERMISSION_GRANTED) {
-            coarseAllowed = true;
-        } else {
-            coarseAllowed = false;
-        }
+        boolean coarseAllowed = androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
         String resultText = getResources().getText(R.string.common_location_not_allowed).toString();
         if (coarseAllowed) {
             resultText = getResources().getText(R.string.common_location_info_coarse).toString();
@@ -490,11 +482,8 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
         if (this.progressDialog == null) {
             CommonDialogFragment dialog = new CommonDialogFragment();
             this.progressDialog = dialog;
-            Objects.requireNonNull(dialog);
             dialog.setDialogType(title);
-            CommonDialogFragment commonDialogFragment = this.progressDialog;
-            Objects.requireNonNull(commonDialogFragment);
-            showLocationDialog(commonDialogFragment, this);
+            showLocationDialog(dialog, this);
             DisasterLog.logDebug("show ProgressDialog");
         }
     }
@@ -525,9 +514,8 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
 
     private final void loadRequestData() {
         Bundle bundle = buildRequestBundle();
-        NotDrivableCarFragment notDrivableCarFragment = this;
         // Loader id 0. deliverLoadedData removes the loader by its own id after each result.
-        LoaderManager.getInstance(notDrivableCarFragment).initLoader(0, bundle, notDrivableCarFragment);
+        LoaderManager.getInstance(this).initLoader(0, bundle, this);
     }
 
     private static final void onNextClick(NotDrivableCarFragment fragment, View view) {
@@ -583,9 +571,8 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
         Bundle bundle = new Bundle();
         bundle.putString("Url", "https://mobile.example/service/MOBILE/LocationRegisterAction");
         bundle.putString("PhoneNumber1", this.phoneNumber);
-        CodeStore codeStore2 = this.mPreferenceCodeStore;
-        if (codeStore2 != null) {
-            homeNumber = codeStore2.getC004Value();
+        if (codeStore != null) {
+            homeNumber = codeStore.getC004Value();
         }
         bundle.putString("HomeNumber", homeNumber);
         bundle.putSerializable("LocationDataModel", addressInfo);
@@ -610,11 +597,10 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
         StringBuilder builder = new StringBuilder().append("menuItemClickListener:");
         MenuItemClickListener menuItemClickListener = this.menuListener;
         DisasterLog.logDebugWithTag("RoadAssistReportFragment", builder.append(menuItemClickListener == null ? "null" : "not null").append(", itemId:").append(id).toString());
-        MenuItemClickListener menuItemClickListener2 = this.menuListener;
-        if (menuItemClickListener2 != null) {
+        if (menuItemClickListener != null) {
             // The event is dropped without error when the attached context is not a
             // MenuItemClickListener.
-            menuItemClickListener2.onMenuItemClick(id, args);
+            menuItemClickListener.onMenuItemClick(id, args);
         }
     }
 
