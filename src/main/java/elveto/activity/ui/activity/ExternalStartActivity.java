@@ -599,16 +599,15 @@ public class ExternalStartActivity extends BaseActivity {
             //画面遷移からの割り込み
             case requestCodeScreen: {
                 LoginError err = (LoginError) data.getSerializableExtra("RESULT_LOGIN_ERROR");
-                LoginError err2 = (LoginError) data.getSerializableExtra("RESULT_LOGIN_ERROR");
 
                 if(launchedForResult == false){
-                    if(err2 != LoginError.NO_ERROR) {
+                    if(err != LoginError.NO_ERROR) {
                         return;
                     }
                     openExternalUrl(data.getStringExtra("RESULT_LOGIN_URL"));
                     return;
                 }
-                if(err2 == LoginError.NO_ERROR){
+                if(err == LoginError.NO_ERROR){
                     String nextUrl = data.getStringExtra("RESULT_LOGIN_URL");
                     data.putExtra(ExternalStartActivity.EXTRA_RESULT_LAUNCH_DESTINATION_NEXT_URL, nextUrl);
                     setResult(Activity.RESULT_OK, data);
@@ -695,11 +694,11 @@ public class ExternalStartActivity extends BaseActivity {
 
                     case BACK:
                     case TEMPORARY_ACCOUNT:
-                        LoginPreferences pref2 = new LoginPreferences(getApplicationContext());
-                        pref2.clear();
-                        SettingsStore p2 = SettingsStore
+                        LoginPreferences loginPrefs = new LoginPreferences(getApplicationContext());
+                        loginPrefs.clear();
+                        SettingsStore settingsStore = SettingsStore
                                 .getInstance(getApplicationContext());
-                        p2.setLastLoginDate("");
+                        settingsStore.setLastLoginDate("");
                         Intent intentAccount = new Intent(getApplicationContext(),
                                 MypageRegistConfirmActivity.class);
                         intentAccount.addFlags(

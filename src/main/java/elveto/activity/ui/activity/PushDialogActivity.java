@@ -164,8 +164,8 @@ public class PushDialogActivity extends BaseActivity {
 		// Once a dialog has been answered, a new intent opens the launcher instead of another
 		// dialog.
 		if (AppPrefs.getBoolean(this, "pushDialogClose")) {
-			Intent intent2 = NavigationIntents.createLauncherIntent(getApplicationContext());
-			startActivity(intent2);
+			Intent launcherIntent = NavigationIntents.createLauncherIntent(getApplicationContext());
+			startActivity(launcherIntent);
 			finish();
 			return;
 		}
