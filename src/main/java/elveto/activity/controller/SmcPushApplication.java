@@ -381,12 +381,12 @@ public class SmcPushApplication extends Application implements RegistrationManag
 		String debugMessage = "";
 		DisasterLog.logDebug("createNotificationBuilder payload:" + pushMessage.payload());
 
-		String pushTypeId = (String) pushMessage.payload().get("type");//pushId
-		String pushMsg = (String) pushMessage.payload().get("alert");//プッシュメッセージ
-		String historyId = (String) pushMessage.payload().get("history_id");//履歴Id
-		String pushscreenId = (String) pushMessage.payload().get("screen_id");//screenId
-		String pushShowMyPage = (String) pushMessage.payload().get("show_mypage");//ShowMyPage
-		String pushDialogUrl = (String) pushMessage.payload().get("link_url");
+		String pushTypeId = pushMessage.payload().get("type");//pushId
+		String pushMsg = pushMessage.payload().get("alert");//プッシュメッセージ
+		String historyId = pushMessage.payload().get("history_id");//履歴Id
+		String pushscreenId = pushMessage.payload().get("screen_id");//screenId
+		String pushShowMyPage = pushMessage.payload().get("show_mypage");//ShowMyPage
+		String pushDialogUrl = pushMessage.payload().get("link_url");
 
 		if (pushTypeId != null) {
 
@@ -507,8 +507,8 @@ public class SmcPushApplication extends Application implements RegistrationManag
 			// The SDK wraps the tap intent so the open is recorded for analytics before the target
 			// activity is launched. The wrapped intent, not the original, must be the content
 			// intent.
-			PendingIntent pendingIntent2 = NotificationManager.redirectIntentForAnalytics(context, pendingIntent, pushMessage, true);
-			notification.setContentIntent(pendingIntent2);
+			PendingIntent trackedIntent = NotificationManager.redirectIntentForAnalytics(context, pendingIntent, pushMessage, true);
+			notification.setContentIntent(trackedIntent);
 		}
 
 		// 通知音とバイブレーションを指定する
@@ -868,13 +868,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 	 * @return true.フォアグラウンド、false.バックグラウンド
 	 */
 	public boolean isForeGround() {
-		boolean result = false;
-
-		if(status == appStatus.FOREGROUND) {
-			result = true;
-		}
-
-		return result;
+		return status == appStatus.FOREGROUND;
 	}
 
 	/**
@@ -893,11 +887,11 @@ public class SmcPushApplication extends Application implements RegistrationManag
 		private int running = 0;
 
 			@Override
-		public void onActivityPaused(Activity arg0)	{
+		public void onActivityPaused(Activity activity)	{
 		}
 
 			@Override
-		public void	onActivityResumed(Activity arg0)	{
+		public void	onActivityResumed(Activity activity)	{
 		}
 
 			@Override
@@ -916,7 +910,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 		}
 
 			@Override
-		public void onActivityStopped(Activity arg0)	{
+		public void onActivityStopped(Activity activity)	{
 			--running;
 			// Only when the last started activity stops does the app count as background.
 			if (running == 0) {
@@ -925,7 +919,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 		}
 
 			@Override
-		public void onActivityStarted(Activity arg0)	{
+		public void onActivityStarted(Activity activity)	{
 			// running counts activities that are started but not yet stopped. When moving from one
 			// activity to another, the next one starts before the previous one stops. So the count
 			// goes 1, 2, 1, and status stays FOREGROUND rather than falling back to
@@ -942,11 +936,11 @@ public class SmcPushApplication extends Application implements RegistrationManag
 		}
 
 			@Override
-		public void onActivitySaveInstanceState(Activity arg0, Bundle arg1)	{
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState)	{
 		}
 
 			@Override
-		public void	onActivityDestroyed(Activity arg0)	{
+		public void	onActivityDestroyed(Activity activity)	{
 		}
 	}
 
@@ -975,13 +969,7 @@ public class SmcPushApplication extends Application implements RegistrationManag
 	 * @return 真偽値
 	 */
 	public boolean checkPrevScreenEdited() {
-		boolean result = false;
-		
-		if(mIsPrevScreenEdited == true) {
-			result = true;
-		}
-			
-		return result;		
+		return mIsPrevScreenEdited;
 	}
 	
 	/**
@@ -1200,14 +1188,14 @@ public class SmcPushApplication extends Application implements RegistrationManag
 			AppPrefs.putBoolean(this, "pushDialogClose", false);
 			
 			// ブラウザーエラーダイアログを閉じる。
-			Intent intent1 = new Intent("elveto.activity.broadcastsender.dismiss_browsererror_dialog");
-			LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
+			Intent dismissBrowserErrorIntent = new Intent("elveto.activity.broadcastsender.dismiss_browsererror_dialog");
+			LocalBroadcastManager.getInstance(this).sendBroadcast(dismissBrowserErrorIntent);
 			
 			// 以前出していたダイアログを消す。
-			Intent intent2 = new Intent("elveto.activity.broadcastsender.dismiss_dialog");
-			LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+			Intent dismissDialogIntent = new Intent("elveto.activity.broadcastsender.dismiss_dialog");
+			LocalBroadcastManager.getInstance(this).sendBroadcast(dismissDialogIntent);
 
-			String pushTypeId = (String) pushMessage.payload().get("type");//pushId
+			String pushTypeId = pushMessage.payload().get("type");//pushId
 
 			// An empty or missing type skips the dialog, but listeners are still notified below.
 			if (pushTypeId != null && !pushTypeId.isEmpty()) {
@@ -1218,14 +1206,14 @@ public class SmcPushApplication extends Application implements RegistrationManag
 					e.printStackTrace();
 				}
 
-				String pushDialogUrl = (String) pushMessage.payload().get("link_url");
-				String pushshowmypage = (String) pushMessage.payload().get("show_mypage");
-				String pushscreenid = (String) pushMessage.payload().get("screen_id");
+				String pushDialogUrl = pushMessage.payload().get("link_url");
+				String pushshowmypage = pushMessage.payload().get("show_mypage");
+				String pushscreenid = pushMessage.payload().get("screen_id");
 				Intent dialogIntent = new Intent(getApplicationContext(), PushDialogActivity.class);
 				dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				dialogIntent.putExtra("PushId", (String) pushMessage.payload().get("type"));
-				dialogIntent.putExtra("HistoryId", (String) pushMessage.payload().get("history_id"));
-				dialogIntent.putExtra("Message", (String) pushMessage.payload().get("alert"));
+				dialogIntent.putExtra("PushId", pushMessage.payload().get("type"));
+				dialogIntent.putExtra("HistoryId", pushMessage.payload().get("history_id"));
+				dialogIntent.putExtra("Message", pushMessage.payload().get("alert"));
 				dialogIntent.putExtra("NotificationMessage", pushMessage);
 				// A type that fails to parse stays -1 and takes the default branch, so the dialog
 				// still opens with no type-specific extras. Type 1 also starts the location
@@ -1233,13 +1221,13 @@ public class SmcPushApplication extends Application implements RegistrationManag
 				switch (pushTypeIdInt) {
 				case 0: // 告知
 					if (pushDialogUrl != null) {
-						dialogIntent.putExtra("PushDialogUrl", (String) pushMessage.payload().get("link_url"));
+						dialogIntent.putExtra("PushDialogUrl", pushMessage.payload().get("link_url"));
 					}
 					if (pushshowmypage != null) {
-						dialogIntent.putExtra("PushShowMyPage", (String) pushMessage.payload().get("show_mypage"));
+						dialogIntent.putExtra("PushShowMyPage", pushMessage.payload().get("show_mypage"));
 					}
 					if (pushscreenid != null) {
-						dialogIntent.putExtra("PushScreenId", (String) pushMessage.payload().get("screen_id"));
+						dialogIntent.putExtra("PushScreenId", pushMessage.payload().get("screen_id"));
 					}
 					break;
 				case 1: // 災害発生
