@@ -418,7 +418,7 @@ public class SettingsStore {
      * Only the exact string "1" is true. A missing row, or null, reads as false.
      */
     private Boolean stringToBoolean(String isAuth) {
-        return (isAuth != null && isAuth.equals("1")) ? true : false;
+        return isAuth != null && isAuth.equals("1");
     }
 
     /**
@@ -446,8 +446,7 @@ public class SettingsStore {
             }
         }
 
-        Boolean b = stringToBoolean(rtnStr);
-        return b;
+        return stringToBoolean(rtnStr);
     }
 
     public synchronized void setPassword(String password) {

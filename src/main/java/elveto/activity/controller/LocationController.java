@@ -472,7 +472,7 @@ public class LocationController
 			Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
 		boolean permission_coarse = (ContextCompat.checkSelfPermission(mContext,
-			Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) ? true : false;
+			Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
 		if (permission_fine) {
 			if (accuracy > ACCURACY_TH) {
