@@ -65,16 +65,12 @@ public class GetDeviceIDIntentService extends IntentService {
             // If DEVICE_ID is absent, the JSONException is caught after `result` was already set.
             // The parsed code is then still returned, and deviceId keeps its earlier value.
             deviceId = responseJSONObject.getString("DEVICE_ID");
-            //  TEST_LOG_START [TEST-LOG-040]
             DisasterLog.logDebugMessage("[TEST-LOG-040]-- RESULT：" + result);
             DisasterLog.logDebugMessage("[TEST-LOG-040]-- DEVICE_ID：" + (deviceId != null ? "***" : null));
-            //  TEST_LOG_END [TEST-LOG-040]
             return result;
         } catch (IOException | JSONException e) {
             DisasterLog.logErrorWithTag("GetDeviceID", e.getMessage());
-            //  TEST_LOG_START [TEST-LOG-040]
             DisasterLog.logDebugMessage("[TEST-LOG-040]-- ERROR：" + e.getMessage());
-            //  TEST_LOG_END [TEST-LOG-040]
         }
         return result;
     }
@@ -163,9 +159,7 @@ public class GetDeviceIDIntentService extends IntentService {
 
         HttpURLConnection connection;
         try {
-            //  TEST_LOG_START [TEST-LOG-040]
             DisasterLog.logDebugMessage("[TEST-LOG-040]Request：" + url.toString());
-            //  TEST_LOG_END [TEST-LOG-040]
             connection = (HttpURLConnection) url.openConnection();
         } catch (IOException e) {
             DisasterLog.logDebug("IOException return null" +  e.getMessage());
@@ -181,10 +175,8 @@ public class GetDeviceIDIntentService extends IntentService {
             connection.setReadTimeout(10000);
 
             String requestBodyString = buildQueryString(intent);
-            //  TEST_LOG_START [TEST-LOG-040]
             //  The body carries the seed and token, so only its length is logged.
             DisasterLog.logDebugMessage("[TEST-LOG-040]Request Header：length=" + (requestBodyString != null ? requestBodyString.length() : 0));
-            //  TEST_LOG_END [TEST-LOG-040]
             outputStream = connection.getOutputStream();
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
             // The body is written and the stream closed before the response code is read. Reading
@@ -197,28 +189,20 @@ public class GetDeviceIDIntentService extends IntentService {
 
             connection.connect();
             int responseCode = connection.getResponseCode();
-            //  TEST_LOG_START [TEST-LOG-040]
             DisasterLog.logDebugMessage("[TEST-LOG-040]Response devices/registration");
-            //  TEST_LOG_END [TEST-LOG-040]
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 DisasterLog.logDebugWithTag("GetDeviceID", "Server Error response is :" + responseCode);
-                //	TEST_LOG_START [TEST-LOG-040]
                 DisasterLog.logDebugMessage("[TEST-LOG-040]-- ERROR： Response Code=" + responseCode);
-                //	TEST_LOG_END [TEST-LOG-040]
                 return -1;
             }
             return readRegistrationResponse(connection);
         } catch (SocketTimeoutException e) {
             DisasterLog.logDebugWithTag("GetDeviceID", "Timeout Error");
-            //  TEST_LOG_START [TEST-LOG-040]
             DisasterLog.logDebugMessage("[TEST-LOG-040]-- ERROR：SocketTimeoutException");
-            //  TEST_LOG_END [TEST-LOG-040]
             return -1;
         } catch (IOException e) {
             DisasterLog.logError(e.getMessage());
-            //  TEST_LOG_START [TEST-LOG-040]
             DisasterLog.logDebugMessage("[TEST-LOG-040]-- ERROR：" + e.getMessage());
-            //  TEST_LOG_END [TEST-LOG-040]
             return -1;
         } finally {
             // Runs on every path after the connection is opened, including the early return on a

@@ -234,9 +234,7 @@ public class LocationService extends Service implements ILocationController.Loca
         } else {
             double distance = distanceMeters(oldLocation, latitude, longitude);
             DisasterLog.logDebugWithTag("LocationService", "distance=" + distance);
-            //  TEST_LOG_START [TEST-LOG-030]
             DisasterLog.logDebugMessage("[TEST-LOG-030]Location Point：" + distance + "m");
-            //  TEST_LOG_END [TEST-LOG-030]
             if (distance >= 1000.0) {
                 result = true;
             }
@@ -264,14 +262,10 @@ public class LocationService extends Service implements ILocationController.Loca
 
         if (result != 0 || location == null) {
             //	FAILURE
-            //	TEST_LOG_START [TEST-LOG-020]
             DisasterLog.logDebugMessage("[TEST-LOG-020]Location Update：FAILURE");
-            //	TEST_LOG_END [TEST-LOG-020]
         } else {
             //	SUCCESS
-            //  TEST_LOG_START [TEST-LOG-020]
             DisasterLog.logDebugMessage("[TEST-LOG-020]Location Update：SUCCESS");
-            //  TEST_LOG_END [TEST-LOG-020]
             DisasterLog.logDebugWithTag("LocationService","Latitude=" + location.getLatitude());
             DisasterLog.logDebugWithTag("LocationService","Longitude=" + location.getLongitude());
             // Every branch ends in message 1 except sendCurrentLocation. In that case stopping
