@@ -1,8 +1,7 @@
 package login;
 
 /**
- * Result of a login (intent extra "RESULT_LOGIN_ERROR"). The order is relied on:
- * MypageRegistConfirmActivity switches on ordinal().
+ * Result of a login (intent extra "RESULT_LOGIN_ERROR").
  */
 public enum LoginError {
     NO_ERROR,

@@ -203,9 +203,8 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                 Intent intentForResult;
                 int resultCode;
 
-                // Branches on the position of the result within LoginError.
-                switch (error.ordinal()) {
-                    case 2:
+                switch (error) {
+                    case TEMPORARY_ACCOUNT:
                         // Delete saved ID and password for login, and restart this screen.
                         new LoginPreferences(getApplicationContext()).clear();
                         // The stored last login date is reset together with the credentials before
@@ -220,7 +219,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                         finish();
                         return;
 
-                    case 1:
+                    case OTHER_ERROR:
                         // If the saved ID and password exist, display Home screen.
                         if (new LoginPreferences(getApplicationContext()).hasSavedLogin()) {
                             new LoginPreferences(getApplicationContext()).setLoginFailed(true);
@@ -236,10 +235,10 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                         // by login type, the same as the default branch.
                         break;
 
-                    case 4:
-                    case 3:
-                    case 5:
-                    case 9:
+                    case PASSWORD_CHANGED:
+                    case PASSWORD_MISMATCH:
+                    case ACCOUNT_LOCK:
+                    case ACCOUNT_PERMANENT_LOCK:
                         // Start Login activity.
                         intentForResult = new Intent(getApplicationContext(), LoginActivity.class);
                         intentForResult.putExtra("KEY_OPEN_MYPAGE", true);
