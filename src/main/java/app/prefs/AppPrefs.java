@@ -14,9 +14,9 @@ public class AppPrefs {
      * Failures are logged and swallowed, so the caller cannot tell whether the database was
      * deleted.
      */
-    public static void deleteDatabase(Context context, String str) {
+    public static void deleteDatabase(Context context, String name) {
         try {
-            SQLiteDatabase.deleteDatabase(context.getDatabasePath(str));
+            SQLiteDatabase.deleteDatabase(context.getDatabasePath(name));
         } catch (Exception e) {
             DisasterLog.logException(e);
         }
@@ -25,12 +25,12 @@ public class AppPrefs {
     // Removes every preference whose key is not in the retained key list.
     public static void clearUnprotected(Context context) {
         for (Map.Entry entry : getAllPrefs(context).entrySet()) {
-            String str = (String) entry.getKey();
+            String key = (String) entry.getKey();
             // The retain list is the only guard, so a new key that must survive clearing has to be
             // added to PreferenceKeys.isEncryptedKey.
-            if (!PreferenceKeys.isEncryptedKey(str)) {
-                DisasterLog.logDebug("delete preferences data:" + str);
-                remove(context, str);
+            if (!PreferenceKeys.isEncryptedKey(key)) {
+                DisasterLog.logDebug("delete preferences data:" + key);
+                remove(context, key);
             }
         }
     }
@@ -39,24 +39,24 @@ public class AppPrefs {
         return context.getSharedPreferences("elveto.activity_preferences", 0).getAll();
     }
 
-    public static boolean getBoolean(Context context, String str) {
-        return context.getSharedPreferences("elveto.activity_preferences", 0).getBoolean(str, false);
+    public static boolean getBoolean(Context context, String key) {
+        return context.getSharedPreferences("elveto.activity_preferences", 0).getBoolean(key, false);
     }
 
-    public static int getInt(Context context, String str) {
+    public static int getInt(Context context, String key) {
         // A missing key reads as -1, not 0.
-        return context.getSharedPreferences("elveto.activity_preferences", 0).getInt(str, -1);
+        return context.getSharedPreferences("elveto.activity_preferences", 0).getInt(key, -1);
     }
 
-    public static synchronized String getString(Context context, String str) {
-        String string = context.getSharedPreferences("elveto.activity_preferences", 0).getString(str, null);
+    public static synchronized String getString(Context context, String key) {
+        String string = context.getSharedPreferences("elveto.activity_preferences", 0).getString(key, null);
         // Only the location text is stored encrypted. It uses the Default key alias, and the key
         // name is passed along.
-        if (PreferenceKeys.isLocationKey(str)) {
+        if (PreferenceKeys.isLocationKey(key)) {
             try {
-                string = KeystoreCipher.decrypt(KeystoreCipher.KeyAlias.Default, string, str);
+                string = KeystoreCipher.decrypt(KeystoreCipher.KeyAlias.Default, string, key);
             } catch (Exception e) {
-                remove(context, str);
+                remove(context, key);
                 string = null;
             }
         }
@@ -64,21 +64,21 @@ public class AppPrefs {
         return (string == null || !string.isEmpty()) ? string : null;
     }
 
-    public static void remove(Context context, String str) {
+    public static void remove(Context context, String key) {
         SharedPreferences.Editor edit = context.getSharedPreferences("elveto.activity_preferences", 0).edit();
-        edit.remove(str);
+        edit.remove(key);
         edit.apply();
     }
 
-    public static void putBoolean(Context context, String str, boolean z) {
+    public static void putBoolean(Context context, String key, boolean value) {
         SharedPreferences.Editor edit = context.getSharedPreferences("elveto.activity_preferences", 0).edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         edit.apply();
     }
 
-    public static void putInt(Context context, String str, int i) {
+    public static void putInt(Context context, String key, int value) {
         SharedPreferences.Editor edit = context.getSharedPreferences("elveto.activity_preferences", 0).edit();
-        edit.putInt(str, i);
+        edit.putInt(key, value);
         edit.apply();
     }
 
@@ -86,15 +86,15 @@ public class AppPrefs {
      * This is synchronized with getString on the same class lock, so encrypting writes and
      * decrypting reads of the location text never interleave.
      */
-    public static synchronized void putString(Context context, String str, String str2) {
+    public static synchronized void putString(Context context, String key, String value) {
         String encrypt;
-        if (PreferenceKeys.isLocationKey(str)) {
-            encrypt = KeystoreCipher.encrypt(KeystoreCipher.KeyAlias.Default, str2, str, str2);
+        if (PreferenceKeys.isLocationKey(key)) {
+            encrypt = KeystoreCipher.encrypt(KeystoreCipher.KeyAlias.Default, value, key, value);
         } else {
-            encrypt = str2;
+            encrypt = value;
         }
         SharedPreferences.Editor edit = context.getSharedPreferences("elveto.activity_preferences", 0).edit();
-        edit.putString(str, encrypt);
+        edit.putString(key, encrypt);
         edit.apply();
     }
 
