@@ -197,20 +197,17 @@ public final class AccidentReportFragment extends BaseWebFragment implements Loa
     @Override
     public Loader<Bundle> onCreateLoader(int id, Bundle args) {
         DisasterLog.logDebug("onCreateLoader()");
-        JsonPostLoader loader = new JsonPostLoader(getContext(), args);
-        return loader;
+        return new JsonPostLoader(getContext(), args);
     }
 
     @Override
     public void onLoadFinished(@NonNull Loader<Bundle> loader, Bundle data) {
         DisasterLog.logDebug("onLoadFinished()");
-        final Loader<Bundle> finalLoader = loader;
-        final Bundle finalData = data;
         // Posting runs the dismissal, navigation and loader destruction after onLoadFinished has
         // returned, on the same thread's looper.
         new Handler().post(new Runnable() {
             public void run() {
-                DisasterLog.logDebug("data:" + finalData);
+                DisasterLog.logDebug("data:" + data);
                 if (progressDialog != null) {
                     Dialog dialog = progressDialog.getDialog();
                     if (dialog != null) {
@@ -225,13 +222,13 @@ public final class AccidentReportFragment extends BaseWebFragment implements Loa
                     b.putSerializable("KEY_CAR_STATUS_SELECT", carStatus);
                 }
 
-                // The host moves on with 466 whatever the post returned. finalData is only logged.
+                // The host moves on with 466 whatever the post returned. data is only logged.
                 notifyMenuItemClick(466, b);
 
                 // The loader is destroyed so the next initLoader(0, ...) creates a new loader with
                 // fresh args. Otherwise the finished one would be reused and its old result
                 // delivered again.
-                LoaderManager.getInstance(AccidentReportFragment.this).destroyLoader(finalLoader.getId());
+                LoaderManager.getInstance(AccidentReportFragment.this).destroyLoader(loader.getId());
             }
         });
     }

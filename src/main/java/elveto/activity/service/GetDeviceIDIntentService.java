@@ -80,8 +80,7 @@ public class GetDeviceIDIntentService extends IntentService {
      * @return url
      */
     private String getRegistrationUrl() {
-        String urlString = "https://api.service.example/api/devices/registration/";
-        return urlString;
+        return "https://api.service.example/api/devices/registration/";
     }
 
     /**
@@ -115,8 +114,7 @@ public class GetDeviceIDIntentService extends IntentService {
     }
 
     private String getOsVersion() {
-        String versionCode = String.valueOf(Build.VERSION.SDK_INT);
-        return versionCode;
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 
     /**

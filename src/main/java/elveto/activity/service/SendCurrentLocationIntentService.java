@@ -133,9 +133,7 @@ public class SendCurrentLocationIntentService extends
 				.authority( "api-host.example")
 	            .path("/api/devices/location/");
 
-		final Uri response = builder.build();
-		final String request = response.toString();
-		return request;
+		return builder.build().toString();
 	}
 
 	/**

@@ -106,9 +106,7 @@ public class SendDisasterSettingIntentService extends
 				.authority( "api-host.example")
 	            .path("/api/alert/setting/");
 
-		final Uri response = builder.build();
-		final String request = response.toString();
-		return request;
+		return builder.build().toString();
 	}
 
 	/**

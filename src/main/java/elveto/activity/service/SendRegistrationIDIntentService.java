@@ -47,9 +47,7 @@ public class SendRegistrationIDIntentService extends
 	            .path("/stubs/app_test/api/device_token.php")
 	            .appendQueryParameter("deviceToken", systemToken);
 
-		final Uri response = builder.build();
-		final String request = response.toString();
-		return request;
+		return builder.build().toString();
 	}
 
 	/**

@@ -47,8 +47,7 @@ public class SettingsSelectDisasterActivity extends BaseActivity_new {
      * fragment carries that tag.
      */
     private BaseWebFragment findDisasterFragment(int requestCode) {
-        final BaseWebFragment fgm = (BaseWebFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(requestCode));
-        return fgm;
+        return (BaseWebFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(requestCode));
     }
 
 
