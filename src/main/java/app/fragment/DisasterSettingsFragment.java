@@ -342,12 +342,12 @@ public class DisasterSettingsFragment extends BaseWebFragment
         }
 
         @Override
-        public void onReceivedError(WebView view, int i, String s, String s1)
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
             clearPendingWebView();
-            super.onReceivedError(view, i, s, s1);
+            super.onReceivedError(view, errorCode, description, failingUrl);
             // Only the negative WebViewClient ERROR_* codes show the dialog.
-            if (i < 0) {
+            if (errorCode < 0) {
                 CommonDialogFragment errDialog = new CommonDialogFragment();
                 errDialog.setDialogType(DialogType.COMMON_ERROR_WEB_VIEW_RECEIVED_ERROR);
                 FragmentManager manager = getActivity().getSupportFragmentManager();

@@ -33,7 +33,7 @@ public final class TwoFactorGuidanceFragment extends BaseWebFragment {
     private static final void onGuidanceButtonClick(TwoFactorGuidanceFragment fragment, View it) {
         // Removes the listener on the first tap so repeated taps do nothing until onViewCreated
         // binds it again.
-        fragment.getBinding().startButton.setOnClickListener((View.OnClickListener)null);
+        fragment.getBinding().startButton.setOnClickListener(null);
         MenuItemClickListener listener = fragment.listener;
         if (listener != null) {
             listener.onMenuItemClick(761, null);

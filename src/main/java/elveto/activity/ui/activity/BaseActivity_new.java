@@ -535,7 +535,7 @@ public abstract class BaseActivity_new extends AppCompatActivity {
     }
 
     public void requestAccessForegroundLocationPermission(int requestCode, Runnable denied, Runnable granted) {
-        requestAccessForegroundLocationPermission(requestCode, (AlertDialogFragment) null, denied, granted);
+        requestAccessForegroundLocationPermission(requestCode, null, denied, granted);
     }
 
     public void requestAccessForegroundLocationPermissionWithDialog(int requestCode, Runnable granted) {

@@ -67,7 +67,7 @@ public final class RoadAssistActivity extends BaseFooterActivity implements Menu
         setToolbarBackIcon(R.drawable.white_left);
         setToolbarBackListener(backClickListener);
         showToolbarCancel(false);
-        setToolbarCancelListener((View.OnClickListener)null);
+        setToolbarCancelListener(null);
     }
 
     @Override
