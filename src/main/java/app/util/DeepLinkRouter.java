@@ -330,9 +330,9 @@ public final class DeepLinkRouter {
      * @param requestCode リクエストコード
      * @param data        ログイン時に取得されたデータ
      */
-    public void onLoginResult(BaseWebFragment fragment, final int requestCode, final Intent data) {
+    public void onLoginResult(BaseWebFragment fragment, final int resultCode, final Intent data) {
 
-        if ((Activity.RESULT_OK == requestCode) && (null != data)) {
+        if ((Activity.RESULT_OK == resultCode) && (null != data)) {
             final LoginError loginError = (LoginError) data.getSerializableExtra("RESULT_LOGIN_ERROR");
             if (null == loginError) {
                 return;

@@ -119,7 +119,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                 if (200 == statusCode && !TextUtils.isEmpty(ServerDate)) {
 
                     Intent intentForResult;
-                    int resultCode;
+                    int requestCode;
 
                     // Check if the user have logged in from the last successful login date.
                     boolean isLoginGap = ValidationUtils.isSessionExpired(MypageRegistConfirmActivity.this.getApplicationContext(), ServerDate);
@@ -133,7 +133,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                         // Set server date.
                         intentForResult.putExtra("ServerDate", ServerDate);
                         // Request code 6 shares its result handling with 4 in onActivityResult.
-                        resultCode = 6;
+                        requestCode = 6;
 
                     }else{
 
@@ -161,10 +161,10 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                             // same keys, such as KEY_BACK_DIALOG, override the values set above.
                             intentForResult.putExtras(getIntent());
                             // The result is handled in the case 7 branch of onActivityResult.
-                            resultCode = 7;
+                            requestCode = 7;
                         }
                     }
-                    startActivityForResult(intentForResult, resultCode);
+                    startActivityForResult(intentForResult, requestCode);
 
                 } else {
                     showServerDateError();
@@ -201,7 +201,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
             @Override
             public void onComplete(LoginError error) {
                 Intent intentForResult;
-                int resultCode;
+                int requestCode;
 
                 switch (error) {
                     case TEMPORARY_ACCOUNT:
@@ -245,8 +245,8 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                         intentForResult.putExtra(KEY_ALREADY_LAST_LOGIN_DATE, serverDate);
                         intentForResult.putExtras(getIntent());
                         // The result is handled together with request code 6.
-                        resultCode = 4;
-                        startActivityForResult(intentForResult, resultCode);
+                        requestCode = 4;
+                        startActivityForResult(intentForResult, requestCode);
                         return;
 
                     default:
@@ -272,13 +272,13 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
 */
     private void startLoginTypeSelect(boolean isRegistMypage, boolean isReturnPrevScr) {
 
-        int resultCode;
+        int requestCode;
         // The request code tells onActivityResult which path ran. Code 3 always continues to the
         // next screen, while code 2 can be cancelled and marks the login as done.
         if (isRegistMypage) {
-            resultCode = 3;
+            requestCode = 3;
         } else {
-            resultCode = 2;
+            requestCode = 2;
         }
 
         Intent intentForResult = new Intent(getApplicationContext(), LoginTypeSelectActivity.class);
@@ -287,7 +287,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
         intentForResult.putExtras(getIntent());
         // The launch URI is forwarded so the later screens still see it.
         intentForResult.setData(getIntent().getData());
-        startActivityForResult(intentForResult, resultCode);
+        startActivityForResult(intentForResult, requestCode);
     }
 
     /**
@@ -325,19 +325,19 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
         }
 
         Intent intentForResult;
-        int resultCode;
+        int requestCode;
 
         if(is2fa){
             intentForResult = new Intent(getApplicationContext(), TwoFactorAuthActivity.class);
             intentForResult.putExtras(getIntent());
             // Request codes 5 and 1 share the same result handling.
-            resultCode = 5;
+            requestCode = 5;
         }else{
             intentForResult = new Intent(getApplicationContext(), LoginActivity.class);
             intentForResult.putExtras(getIntent());
-            resultCode = 1;
+            requestCode = 1;
         }
-        startActivityForResult(intentForResult, resultCode);
+        startActivityForResult(intentForResult, requestCode);
     }
 
 
