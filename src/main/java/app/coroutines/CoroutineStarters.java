@@ -1,6 +1,5 @@
 package app.coroutines;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -22,7 +21,6 @@ public final class CoroutineStarters {
    * returns normally.
    */
   private static final void resumeWithException(Continuation<?> c, Throwable e) {
-    Result.Companion companion = Result.Companion;
     c.resumeWith(ResultKt.createFailure(e));
     throw rethrow(e);
   }
@@ -33,11 +31,10 @@ public final class CoroutineStarters {
    */
   public static final void startCoroutine(Continuation<? super Unit> completion, Continuation<?> resultCompletion) {
     try {
-      Result.Companion companion = Result.Companion;
       // Any throw here is reported to resultCompletion, not to completion.
       DispatchedContinuationKt.resumeCancellableWith(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(completion), Unit.INSTANCE, null);
-    } catch (Throwable e2) {
-      resumeWithException(resultCompletion, e2);
+    } catch (Throwable e) {
+      resumeWithException(resultCompletion, e);
     }
   }
 
@@ -48,7 +45,6 @@ public final class CoroutineStarters {
   public static final <R, T> void startCoroutineCancellable(
       Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
     try {
-      Result.Companion companion = Result.Companion;
       // A failure while creating or starting the coroutine resumes completion with it and is then
       // rethrown.
       DispatchedContinuationKt.resumeCancellableWith(kotlin.coroutines.intrinsics.IntrinsicsKt.intercepted(kotlin.coroutines.intrinsics.IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion)), Unit.INSTANCE, onCancellation);

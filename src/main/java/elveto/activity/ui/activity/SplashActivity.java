@@ -316,11 +316,11 @@ public class SplashActivity extends BaseActivity_new implements IGmsPlayControll
             dbHelper.getReadableDatabase();
 
             // Delete keys
-            String key6 = "MOBAEI_INSURANCE_INFO_DB";
+            String databaseName = "MOBAEI_INSURANCE_INFO_DB";
             if (launchStore.hasMajorVersion(4)) {
-                key6 = "MOBAEI_OTHER_COMPANY_INFO_DB";
+                databaseName = "MOBAEI_OTHER_COMPANY_INFO_DB";
             }
-            AppPrefs.deleteDatabase(getApplicationContext(), key6);
+            AppPrefs.deleteDatabase(getApplicationContext(), databaseName);
             AppPrefs.deleteDatabase(getApplicationContext(), "MOBAEI_CAMPAIGN_DB");
             AppPrefs.deleteDatabase(getApplicationContext(), "MOBAEI_BX0_DB");
             AppPrefs.clearUnprotected(getApplicationContext());
