@@ -23,7 +23,7 @@ public class AlertDialogFragment extends DialogFragment {
 
     interface Param {
         String PARAM = "PARAM";
-        String PARAM2 = "REPLACESTR";
+        String REPLACE_STR = "REPLACESTR";
     }
 
 
@@ -93,9 +93,9 @@ public class AlertDialogFragment extends DialogFragment {
         // other way throws a NullPointerException here.
         Bundle arguments = getArguments();
         DialogType alertType = (DialogType) arguments.getSerializable(Param.PARAM);
-        // Neither factory stores this key, so str is null for them and the message resource is
-        // used without a format argument.
-        String str = getArguments().getString(Param.PARAM2);
+        // Neither factory stores this key, so replaceStr is null for them and the message resource
+        // is used without a format argument.
+        String replaceStr = getArguments().getString(Param.REPLACE_STR);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         /*
@@ -128,7 +128,7 @@ public class AlertDialogFragment extends DialogFragment {
                 // With a custom layout, the message is shown only for the progress layout; any
                 // other layout ignores messageId.
                 if (dialogView == null) {
-                    applyMessage(messageId, str, builder);
+                    applyMessage(messageId, replaceStr, builder);
                 } else {
                     applyProgressLayout(layoutId, messageId, dialogView);
                 }
