@@ -112,13 +112,13 @@ public final class AppSettingsFragment extends BaseWebFragment {
         // Sets the label once when the view is first built; onResume sets it again right after.
         updateLoginLabel();
         getBinding().buttonAppSettingsPush.setOnClickListener(pushSettingsClickListener);
-        getBinding().buttonAppSettingsSecurity.setOnClickListener(menu610ClickListener);
+        getBinding().buttonAppSettingsSecurity.setOnClickListener(securityClickListener);
         getBinding().buttonAppSettingsPhoneNumber.setOnClickListener(phoneNumberClickListener);
         getBinding().buttonAppSettingsDisasterInfo.setOnClickListener(disasterInfoClickListener);
         getBinding().bannerSuperInsurance.setOnClickListener(benefitPageClickListener);
         getBinding().buttonAppSettingsMyPage.setOnClickListener(contractorTermsClickListener);
-        getBinding().buttonAppSettingsTermsOfUse.setOnClickListener(information91ClickListener);
-        getBinding().buttonAppSettingsPrivacyPolicy.setOnClickListener(information95ClickListener);
+        getBinding().buttonAppSettingsTermsOfUse.setOnClickListener(termsOfUseClickListener);
+        getBinding().buttonAppSettingsPrivacyPolicy.setOnClickListener(privacyPolicyClickListener);
         getBinding().buttonAppSettingsAppVersion.setOnClickListener(applicationInfoClickListener);
         getBinding().buttonAppSettingsLoginLogout.setOnClickListener(loginClickListener);
     }
@@ -128,7 +128,7 @@ public final class AppSettingsFragment extends BaseWebFragment {
      */
     private final View.OnClickListener pushSettingsClickListener = view -> openPushSettings(AppSettingsFragment.this, view);
 
-    private final View.OnClickListener menu610ClickListener = view -> onMenu610Click(AppSettingsFragment.this, view);
+    private final View.OnClickListener securityClickListener = view -> onSecurityClick(AppSettingsFragment.this, view);
 
     /**
      * 登録電話番号一覧へ
@@ -150,9 +150,9 @@ public final class AppSettingsFragment extends BaseWebFragment {
      */
     private final View.OnClickListener contractorTermsClickListener = view -> openContractorPage(AppSettingsFragment.this, view);
 
-    private final View.OnClickListener information91ClickListener = view -> openInformation91(AppSettingsFragment.this, view);
+    private final View.OnClickListener termsOfUseClickListener = view -> openTermsOfUse(AppSettingsFragment.this, view);
 
-    private final View.OnClickListener information95ClickListener = view -> openInformation95(AppSettingsFragment.this, view);
+    private final View.OnClickListener privacyPolicyClickListener = view -> openPrivacyPolicy(AppSettingsFragment.this, view);
 
     /**
      * アプリについて
@@ -252,10 +252,10 @@ public final class AppSettingsFragment extends BaseWebFragment {
         appSettingsFragment.dispatchMenuItemClick(612, null);
     }
 
-    private static final void openInformation95(AppSettingsFragment appSettingsFragment, View view) {
+    private static final void openPrivacyPolicy(AppSettingsFragment appSettingsFragment, View view) {
         Intrinsics.checkNotNullParameter(appSettingsFragment, "this$0");
         Intent intent = new Intent(appSettingsFragment.getContext(), InformationActivity.class);
-        // InformationActivity receives the number 95 under the key "ItemId"; openInformation91
+        // InformationActivity receives the number 95 under the key "ItemId"; openTermsOfUse
         // passes 91 the same way.
         intent.putExtra("ItemId", 95);
         appSettingsFragment.startActivity(intent);
@@ -266,7 +266,7 @@ public final class AppSettingsFragment extends BaseWebFragment {
         appSettingsFragment.startActivity(new Intent(appSettingsFragment.getContext(), SettingsPhoneNumberActivity.class));
     }
 
-    private static final void onMenu610Click(AppSettingsFragment appSettingsFragment, View view) {
+    private static final void onSecurityClick(AppSettingsFragment appSettingsFragment, View view) {
         Intrinsics.checkNotNullParameter(appSettingsFragment, "this$0");
         if (!ValidationUtils.isClickAllowed()) {
             return;
@@ -279,7 +279,7 @@ public final class AppSettingsFragment extends BaseWebFragment {
         appSettingsFragment.startActivity(new Intent(appSettingsFragment.getContext(), SettingsPushActivity.class));
     }
 
-    private static final void openInformation91(AppSettingsFragment appSettingsFragment, View view) {
+    private static final void openTermsOfUse(AppSettingsFragment appSettingsFragment, View view) {
         Intrinsics.checkNotNullParameter(appSettingsFragment, "this$0");
         Intent intent = new Intent(appSettingsFragment.getContext(), InformationActivity.class);
         intent.putExtra("ItemId", 91);
