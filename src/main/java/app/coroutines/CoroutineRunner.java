@@ -1,6 +1,5 @@
 package app.coroutines;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 
 import kotlin.coroutines.Continuation;
@@ -44,7 +43,6 @@ public final class CoroutineRunner {
         ThreadContextKt.restoreThreadContext(context, oldValue);
       }
     } catch (Throwable e) {
-      Result.Companion companion = Result.Companion;
       result = ResultKt.createFailure(e);
       probeCompletion.resumeWith(result);
       return;

@@ -92,14 +92,14 @@ public final class CarAccidentFragment extends BaseWebFragment {
         textView.setText(getString(R.string.car_accident_online_contact_text, "3", "5"));
         getBinding().onlineContact.btnOnlineAccidentContact.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                CarAccidentFragment.onPrimaryContactClick(CarAccidentFragment.this, view2);
+            public final void onClick(View view) {
+                CarAccidentFragment.onPrimaryContactClick(CarAccidentFragment.this, view);
             }
         });
         getBinding().onlineContact.btnAccidentReceptionCenter.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                CarAccidentFragment.onSecondaryContactClick(CarAccidentFragment.this, view2);
+            public final void onClick(View view) {
+                CarAccidentFragment.onSecondaryContactClick(CarAccidentFragment.this, view);
             }
         });
         // Both links are built from fixed URLs and resource text; the second one reuses a string
@@ -110,44 +110,44 @@ public final class CarAccidentFragment extends BaseWebFragment {
         // collapsed.
         getBinding().todo1Card.titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                CarAccidentFragment.onTodo1HeaderClick(CarAccidentFragment.this, view2);
+            public final void onClick(View view) {
+                CarAccidentFragment.onTodo1HeaderClick(CarAccidentFragment.this, view);
             }
         });
         getBinding().todo1Card.fireCallAmbulanceLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                CarAccidentFragment.onTodo1ButtonClick(CarAccidentFragment.this, view2);
+            public final void onClick(View view) {
+                CarAccidentFragment.onTodo1ButtonClick(CarAccidentFragment.this, view);
             }
         });
         getBinding().todo2Card.titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                CarAccidentFragment.onTodo2HeaderClick(CarAccidentFragment.this, view2);
+            public final void onClick(View view) {
+                CarAccidentFragment.onTodo2HeaderClick(CarAccidentFragment.this, view);
             }
         });
         getBinding().todo2Card.callPoliceLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                CarAccidentFragment.onTodo2ButtonClick(CarAccidentFragment.this, view2);
+            public final void onClick(View view) {
+                CarAccidentFragment.onTodo2ButtonClick(CarAccidentFragment.this, view);
             }
         });
         getBinding().todo3Card.titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                CarAccidentFragment.onTodo3HeaderClick(CarAccidentFragment.this, view2);
+            public final void onClick(View view) {
+                CarAccidentFragment.onTodo3HeaderClick(CarAccidentFragment.this, view);
             }
         });
         getBinding().todo4Card.titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                CarAccidentFragment.onTodo4HeaderClick(CarAccidentFragment.this, view2);
+            public final void onClick(View view) {
+                CarAccidentFragment.onTodo4HeaderClick(CarAccidentFragment.this, view);
             }
         });
         getBinding().todo5Card.titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public final void onClick(View view2) {
-                CarAccidentFragment.onTodo5HeaderClick(CarAccidentFragment.this, view2);
+            public final void onClick(View view) {
+                CarAccidentFragment.onTodo5HeaderClick(CarAccidentFragment.this, view);
             }
         });
     }
