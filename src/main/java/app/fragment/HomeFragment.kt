@@ -73,7 +73,7 @@ class HomeFragment : BaseWebFragment() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val arg = if (savedInstanceState?.containsKey(TAB_TYPE) == true) savedInstanceState else arguments
+        val arg = arguments
 
         var defaultTabType = TabItem.Home.name
         var isAccidentContact = false
