@@ -413,7 +413,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
         }
     }
 
-    private void checkLocationInBackground() {
+    private void postLocationPermissionCheck() {
         mainHandler.post(() -> checkLocationPermissionState());
     }
 
@@ -697,7 +697,7 @@ public class NotificationSetupActivity extends BaseActivity_new implements
             case 1: {
                 // Runs for any grant result. checkLocationPermissionState reads the permission
                 // state itself rather than grantResults.
-                checkLocationInBackground();
+                postLocationPermissionCheck();
             }
             break;
         }
