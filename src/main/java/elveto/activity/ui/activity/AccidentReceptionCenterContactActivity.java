@@ -47,13 +47,13 @@ public final class AccidentReceptionCenterContactActivity extends BaseActivity_n
         this.screenType =  (intent != null && intent.getSerializableExtra(
                 "KEY_ROOT_SCREEN" ) instanceof RootScreen) ?
                 (RootScreen) intent.getSerializableExtra("KEY_ROOT_SCREEN" ) : null;
+        setTopLayoutBackground(R.color.background_color_blue);
         // Runs only on first creation. After recreation the fragment manager restores the
         // fragments itself, and adding them again would duplicate them.
         if (savedInstanceState == null) {
-            setTopLayoutBackground(R.color.background_color_blue);
             showInitialFragment();
-            setupToolbar();
         }
+        setupToolbar();
     } // onCreate
 
     @Override

@@ -32,11 +32,11 @@ public final class AgencyContactActivity extends BaseActivity_new implements Men
         this.screenType = (intent != null && intent.getSerializableExtra("KEY_ROOT_SCREEN") instanceof RootScreen) ?
                 (RootScreen) intent.getSerializableExtra("KEY_ROOT_SCREEN") : null;
 
+        setTopLayoutBackground(R.color.background_color_blue);
+        setupToolbar();
         // Runs only on first creation; after recreation the fragment manager restores the
         // fragments.
         if (savedInstanceState == null) {
-            setTopLayoutBackground(R.color.background_color_blue);
-            setupToolbar();
             showContactInfoFragment();
         }
     } // onCreate

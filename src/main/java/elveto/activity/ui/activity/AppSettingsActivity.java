@@ -33,12 +33,12 @@ public final class AppSettingsActivity extends BaseFooterActivity implements Men
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_new);
 
+        setTopLayoutBackground(R.color.background_color_blue);
+        selectBottomTab(readTabItem());
         if (savedInstanceState == null) {
-            setTopLayoutBackground(R.color.background_color_blue);
-            selectBottomTab(readTabItem());
             addSettingsFragment();
-            setupToolbar();
         }
+        setupToolbar();
     }
 
     /**

@@ -40,9 +40,9 @@ public class ApplicationInformationActivity extends BaseActivity_new implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_new);
+        setTopLayoutBackground(R.color.background_color_blue);
         // Runs only on first creation, so a restored fragment is not added a second time.
         if (savedInstanceState == null) {
-            setTopLayoutBackground(R.color.background_color_blue);
             showInformationFragment();
         }
     } // onCreate

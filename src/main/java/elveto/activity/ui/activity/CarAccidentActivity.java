@@ -57,12 +57,12 @@ public final class CarAccidentActivity extends BaseFooterActivity implements Men
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_new);
+        setTopLayoutBackground(R.color.background_color_blue);
+        selectBottomTab(HomeActivity.TabItem.Accident);
         if (savedInstanceState == null) {
-            setTopLayoutBackground(R.color.background_color_blue);
-            selectBottomTab(HomeActivity.TabItem.Accident);
             showAccidentFragment();
-            setupToolbar();
         }
+        setupToolbar();
     }
 
     public CarAccidentActivity() {

@@ -70,8 +70,8 @@ public class DisasterInformationActivity extends BaseFooterActivity implements M
             if (intent != null && intent.getBooleanExtra("ShowTabBar", false)) {
                 selectBottomTab(HomeActivity.TabItem.Home);
             }
+            setTopLayoutBackground(R.color.background_color_blue);
             if (savedInstanceState == null) {
-                setTopLayoutBackground(R.color.background_color_blue);
                 showInformationFragment();
             }
         } catch (Exception e) {

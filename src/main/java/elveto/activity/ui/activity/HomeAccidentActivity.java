@@ -30,12 +30,12 @@ public final class HomeAccidentActivity extends BaseFooterActivity implements Me
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_new);
 
+        setTopLayoutBackground(R.color.background_color_blue);
+        selectBottomTab(HomeActivity.TabItem.Accident);
         if(savedInstanceState == null){
-            setTopLayoutBackground(R.color.background_color_blue);
-            selectBottomTab(HomeActivity.TabItem.Accident);
             addAccidentFragment();
-            setupToolbar();
         }
+        setupToolbar();
     }
 
     /** 事故画面のフラグメントを追加する */

@@ -63,10 +63,10 @@ public class InformationActivity extends BaseActivity_new {
         }
 
         setContentView(R.layout.activity_base_new);
-        // On restore, neither the background nor the fragment is set again here. url and titleRes
+        setTopLayoutBackground(R.color.background_color_blue);
+        // On restore, the fragment is not added again here. url and titleRes
         // are still recomputed above, so onResume can track the screen.
         if (savedInstanceState == null) {
-            setTopLayoutBackground(R.color.background_color_blue);
             showInformationFragment();
         }
     }

@@ -214,11 +214,11 @@ public class KeijyouActivity extends BaseActivity_new {
 		// --- 前画面からUIDを引き継ぐ ---
 		readDisplayUid();
 
+		setTopLayoutBackground(R.color.background_color_blue);
 		// --- 契約情報表示 ---
 		if (savedInstanceState == null) {
 			// On recreation the fragment manager restores the existing fragment, so the fragment
-			// and the background are set only on first creation.
-			setTopLayoutBackground(R.color.background_color_blue);
+			// is added only on first creation.
 			showWebFragment();
 		}
 	}

@@ -98,13 +98,13 @@ public class LoginTypePasscodeActivity extends BaseActivity_new implements Passc
             confirmPasscode = passcodeManager.getB003Value();
         }
 
+        // 背景設定
+        setTopLayoutBackground(R.drawable.background);
+        // ToolBarの描画処理
+        setupToolbar();
+
         // 初回表示
         if (savedInstanceState == null) {
-
-            // 背景設定
-            setTopLayoutBackground(R.drawable.background);
-            // ToolBarの描画処理
-            setupToolbar();
 
             // フラグメントの生成・表示
             showPasscodeFragment();

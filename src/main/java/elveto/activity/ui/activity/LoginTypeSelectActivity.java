@@ -66,9 +66,9 @@ public class LoginTypeSelectActivity extends BaseActivity_new implements LoginTy
         if (savedInstanceState == null) {
             // 選択画面を表示
             showSelectFragment();
-            // ToolBar表示設定
-            setupToolbar();
         }
+        // ToolBar表示設定
+        setupToolbar();
     }
 
     // バックキーを封印

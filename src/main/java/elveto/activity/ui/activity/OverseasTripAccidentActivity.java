@@ -32,13 +32,13 @@ public final class OverseasTripAccidentActivity extends BaseFooterActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_new);
+        setTopLayoutBackground(R.color.background_color_blue);
+        selectBottomTab(HomeActivity.TabItem.Accident);
         // Only on a fresh create. After recreation, the fragment is restored from saved state.
         if (savedInstanceState == null) {
-            setTopLayoutBackground(R.color.background_color_blue);
-            selectBottomTab(HomeActivity.TabItem.Accident);
             showAccidentFragment();
-            setupToolbar();
         }
+        setupToolbar();
     }
 
     private final void showAccidentFragment() {

@@ -53,8 +53,8 @@ public class RegisterMypageAccountActivity extends BaseActivity_new {
 
         serverDate = getIntent().getStringExtra("ServerDate");
 
+        setTopLayoutBackground(R.color.background_color_blue);
         if (savedInstanceState == null) {
-            setTopLayoutBackground(R.color.background_color_blue);
             showAccountFragment();
         }
     }

@@ -60,10 +60,10 @@ public class RegisterUserInfoActivity extends BaseActivity_new implements Regist
 
         setContentView(R.layout.activity_base_new);
 
+        setTopLayoutBackground(R.color.background_color_blue);
         // Only on first creation. After recreation the fragment manager restores the added
         // fragment, and adding another would stack a duplicate.
         if (savedInstanceState == null) {
-            setTopLayoutBackground(R.color.background_color_blue);
             showWebFragment();
         }
 

@@ -74,14 +74,14 @@ public final class RoadAssistActivity extends BaseFooterActivity implements Menu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_new);
-        // Fragment, tab and toolbar are set up only on first creation. Adding the fragment again
-        // after recreation would duplicate it.
+        setTopLayoutBackground(R.color.background_color_blue);
+        selectBottomTab(HomeActivity.TabItem.Accident);
+        // The fragment is added only on first creation. Adding it again after recreation would
+        // duplicate it.
         if (savedInstanceState == null) {
-            setTopLayoutBackground(R.color.background_color_blue);
-            selectBottomTab(HomeActivity.TabItem.Accident);
             showRoadAssistFragment();
-            setupToolbar();
         }
+        setupToolbar();
     }
 
     @Override

@@ -51,12 +51,12 @@ public final class RoadAssistContactActivity extends BaseActivity_new implements
         super.onCreate(savedInstanceState);
         DisasterLog.logEnter();
         this.setContentView(R.layout.activity_base_new);
+        setTopLayoutBackground(R.color.background_color_blue);
         // Only on first creation. The restored fragment would otherwise be joined by a second one.
         if (savedInstanceState == null) {
-            setTopLayoutBackground(R.color.background_color_blue);
             showMainFragment();
-            setupToolbar();
         }
+        setupToolbar();
     }
 
     /**

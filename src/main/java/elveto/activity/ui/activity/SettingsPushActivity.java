@@ -379,10 +379,10 @@ public class SettingsPushActivity extends BaseActivity_new implements MenuItemCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_new);
 
+        setTopLayoutBackground(R.color.background_color_blue);
         // The fragment is added only on a fresh start. After recreation the restored fragment
         // keeps tag 812 and is updated through updateFragmentState.
         if (savedInstanceState == null) {
-            setTopLayoutBackground(R.color.background_color_blue);
             showContentFragment();
         }
 

@@ -15,8 +15,8 @@ public class SettingsSelectDisasterActivity extends BaseActivity_new {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_new);
+        setTopLayoutBackground(R.color.background_color_blue);
         if (savedInstanceState == null) {
-            setTopLayoutBackground(R.color.background_color_blue);
             showSelectDisasterFragment();
         }
     }

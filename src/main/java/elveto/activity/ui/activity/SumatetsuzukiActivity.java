@@ -41,8 +41,8 @@ public class SumatetsuzukiActivity extends BaseActivity_new implements MypageReg
 
         mypageFlag = getIntent().getStringExtra("KEY_SUMAKIDOU_MPFLG");
 
+        setTopLayoutBackground(R.color.background_color_blue);
         if (savedInstanceState == null) {
-            setTopLayoutBackground(R.color.background_color_blue);
             showProcedureFragment();
         }
     }

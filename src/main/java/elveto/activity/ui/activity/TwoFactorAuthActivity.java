@@ -256,8 +256,8 @@ public final class TwoFactorAuthActivity extends BaseActivity_new implements Men
 
         // On recreation the fragment manager restores its own fragments. Adding the guidance
         // fragment again would stack a duplicate.
+        setupToolbar();
         if (savedInstanceState == null) {
-            setupToolbar();
             showInitialFragment();
         }
     }

@@ -21,13 +21,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.callbacks.ToolbarListener;
 import app.util.ValidationUtils;
 import elveto.activity.Device;
 import elveto.activity.R;
+import elveto.activity.ui.activity.AccidentReceptionCenterContactActivity;
+import elveto.activity.ui.activity.AgencyContactActivity;
+import elveto.activity.ui.activity.AppSettingsActivity;
 import elveto.activity.ui.activity.ApplicationInformationActivity;
+import elveto.activity.ui.activity.CarAccidentActivity;
+import elveto.activity.ui.activity.HomeAccidentActivity;
+import elveto.activity.ui.activity.LoginTypePasscodeActivity;
+import elveto.activity.ui.activity.LoginTypeSelectActivity;
+import elveto.activity.ui.activity.OverseasTripAccidentActivity;
+import elveto.activity.ui.activity.RoadAssistActivity;
+import elveto.activity.ui.activity.RoadAssistContactActivity;
+import elveto.activity.ui.activity.SettingsPhoneNumberActivity;
+import elveto.activity.ui.activity.TwoFactorAuthActivity;
+import model.RootScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarTest {
@@ -90,5 +104,42 @@ public class ToolbarTest {
         ValidationUtils.resetClickTime();
         toolbar.findViewById(R.id.frame_layout_right_button).performClick();
         assertEquals(List.of("navigation", "right"), got);
+    }
+
+    /** A screen recreated (a rotation) shows the same toolbar, background and tab, and its back arrow still works. */
+    @Test
+    public void recreatedScreensKeepTheirFrame() {
+        List<Class<? extends android.app.Activity>> screens = List.of(CarAccidentActivity.class, HomeAccidentActivity.class,
+                OverseasTripAccidentActivity.class, RoadAssistActivity.class, AccidentReceptionCenterContactActivity.class,
+                AgencyContactActivity.class, RoadAssistContactActivity.class, LoginTypeSelectActivity.class,
+                TwoFactorAuthActivity.class, AppSettingsActivity.class, ApplicationInformationActivity.class,
+                SettingsPhoneNumberActivity.class, LoginTypePasscodeActivity.class);
+        for (Class<? extends android.app.Activity> type : screens) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
+                    .putExtra("KEY_ROOT_SCREEN", RootScreen.CAR_ACCIDENT).putExtra("BackEnabled", true);
+            org.robolectric.android.controller.ActivityController<? extends android.app.Activity> controller =
+                    Robolectric.buildActivity(type, intent).setup();
+            List<Object> first = frame(controller.get());
+            controller.recreate();
+            assertEquals(type.getSimpleName(), first, frame(controller.get()));
+
+            TitleCenteredToolbar toolbar = controller.get().findViewById(R.id.toolbar);
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            // Two-factor authentication hides its toolbar on its first page, where back stays put.
+            assertEquals(type.getSimpleName(), type != TwoFactorAuthActivity.class, controller.get().isFinishing());
+        }
+    }
+
+    private static List<Object> frame(android.app.Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.drawable.Drawable background = screen.getWindow().getDecorView().getBackground();
+        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(R.id.bottom_tab_layout);
+        return Arrays.asList(screen.findViewById(R.id.layout_toolbar).getVisibility(),
+                String.valueOf(((TitleCenteredToolbar) screen.findViewById(R.id.toolbar)).getTitle()),
+                background instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) background).getColor() : null,
+                tabs.getVisibility(), tabs.getSelectedTabPosition());
     }
 }
