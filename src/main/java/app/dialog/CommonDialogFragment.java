@@ -17,8 +17,8 @@ import elveto.activity.R;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
- * One fragment renders every DialogType. setDialogType must run before the dialog is created,
- * because createDialog reads the type without a null check. Button clicks and cancels go to
+ * One fragment renders every DialogType. setDialogType must run before the dialog is first created,
+ * because createDialog reads the type without a null check; the type is kept in the saved state. Button clicks and cancels go to
  * resultListener, identified by the type's code.
  */
 public class CommonDialogFragment extends BaseDialogFragment implements DialogInterface.OnClickListener {
@@ -441,6 +441,19 @@ public class CommonDialogFragment extends BaseDialogFragment implements DialogIn
      */
     public void setDialogType(DialogType dialogType) {
         this.dialogType = dialogType;
+    }
+
+    @Override
+    protected void afterCreate(Bundle savedInstanceState) {
+        // A fragment recreated by the system gets its type back from the state saved below.
+        if (savedInstanceState != null) {
+            this.dialogType = (DialogType) savedInstanceState.getSerializable("DialogType");
+        }
+    }
+
+    @Override
+    protected void saveState(Bundle outState) {
+        outState.putSerializable("DialogType", this.dialogType);
     }
 
     /* (non-Javadoc)

@@ -47,6 +47,7 @@ public class DialogTest {
 
     @Rule public Device device = new Device();
 
+    private org.robolectric.android.controller.ActivityController<ApplicationInformationActivity> controller;
     private ApplicationInformationActivity screen;
     private Answers answers;
 
@@ -68,7 +69,8 @@ public class DialogTest {
     @Before
     public void openScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationInformationActivity.class);
-        screen = Robolectric.buildActivity(ApplicationInformationActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ApplicationInformationActivity.class, intent).setup();
+        screen = controller.get();
         answers = new Answers();
         screen.getSupportFragmentManager().beginTransaction().add(answers, "answers").commitNow();
     }
@@ -109,6 +111,23 @@ public class DialogTest {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("11011 -1 null"), answers.got);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aDialogOpenWhenTheScreenIsRecreatedComesBackAndReports() {
+        open(DialogType.COMMON_ERROR_GET_LOCATION_FAILED, null);
+        controller.recreate();
+        idle();
+        AlertDialog dialog = null;
+        for (Fragment shown : controller.get().getSupportFragmentManager().getFragments()) {
+            if (shown instanceof CommonDialogFragment) dialog = (AlertDialog) ((CommonDialogFragment) shown).getDialog();
+        }
+        assertEquals(text(R.string.common_location_get_location_failed),
+                ((TextView) dialog.findViewById(R.id.dialog_text)).getText().toString());
+
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of("11011 -1 null"),
+                ((Answers) controller.get().getSupportFragmentManager().findFragmentByTag("answers")).got);
     }
 
     @Test
