@@ -439,6 +439,9 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
                         // to the previous screen, close this screen.
                         if (startLogin && returnPrevScreen) {
                             finish();
+                        } else if (getSupportFragmentManager().findFragmentById(R.id.contents_container) == null) {
+                            // onCreate opened the login instead of this screen, so the screen is shown now.
+                            showInitialFragment();
                         }
                         return;
                     default:
@@ -710,7 +713,7 @@ public class MypageRegistConfirmActivity extends BaseActivity_new implements Myp
 */
     private void showInitialFragment() {
 
-        // This is only reached when there is no saved state, because after recreation the fragment
+        // This is only reached when no fragment is shown yet, because after recreation the fragment
         // manager restores the fragment itself.
         final MypageRegistConfirmFragment fragment = new MypageRegistConfirmFragment();
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.Rule;
@@ -82,5 +83,24 @@ public class TwoFactorAuthTest {
         assertEquals(LoginType.INIT, prefs.getLoginType());
         assertEquals("U2", prefs.getUserId());
         assertEquals("jiro", new SettingsStore(RuntimeEnvironment.getApplication()).getB001Value());
+    }
+
+    @Test
+    public void backingOutOfTheLoginThatTheEntryScreenStartedShowsTheEntryScreen() {
+        prefs.saveCredentials("taro", "pw1234");
+        prefs.setLoginType(LoginType.PASSCODE);
+        // As the registration page's request for two-factor authentication opens the entry screen.
+        Activity confirm = Device.open(new Intent(RuntimeEnvironment.getApplication(), MypageRegistConfirmActivity.class)
+                .putExtra(MypageRegistConfirmActivity.KEY_START_TWO_FACTOR_AUTH, true)
+                .putExtra(MypageRegistConfirmActivity.KEY_START_LOGIN, true));
+        Activity twoFactor = device.follow(confirm);
+        twoFactor.findViewById(R.id.btn_start).performClick();
+        device.waitFor(() -> shadowOf(twoFactor).peekNextStartedActivity() != null);
+        Activity passcode = device.follow(twoFactor);
+        passcode.onBackPressed();
+        device.returnResult(passcode, twoFactor);
+        device.returnResult(twoFactor, confirm);
+
+        assertTrue(confirm.findViewById(R.id.login_button) != null);
     }
 }
