@@ -112,6 +112,14 @@ public final class AccidentReportFragment extends BaseWebFragment implements Loa
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationController != null) {
+            locationController.destroy();
+        }
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
@@ -184,8 +192,9 @@ public final class AccidentReportFragment extends BaseWebFragment implements Loa
     public void onDestroyView() {
         super.onDestroyView();
         if (locationController != null) {
-            // The controller is destroyed with the view, but the field is not cleared here.
-            locationController.destroy();
+            // Only stopped with the view: a view recreated from the back stack starts the same
+            // controller again, since onAttach builds it once. onDestroy destroys it.
+            locationController.stopLocationUpdates();
         }
         dismissProgress(11002);
         dismissProgress(11001);

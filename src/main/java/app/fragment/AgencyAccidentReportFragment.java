@@ -122,6 +122,14 @@ public final class AgencyAccidentReportFragment
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.locationController != null) {
+            this.locationController.destroy();
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Bundle args = this.getArguments();
@@ -155,10 +163,10 @@ public final class AgencyAccidentReportFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The controller is destroyed with the view, but the field stays set until
-        // showLocationError clears it.
+        // Only stopped with the view: a view recreated from the back stack starts the same
+        // controller again, since onAttach builds it once. onDestroy destroys it.
         if (this.locationController != null) {
-            this.locationController.destroy();
+            this.locationController.stopLocationUpdates();
         }
         this.dismissDialog(DIALOG_LOCATION_PROGRESS);
         this.dismissDialog(DIALOG_HOMEUSE_PROGRESS);

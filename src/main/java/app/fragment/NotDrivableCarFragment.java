@@ -173,14 +173,25 @@ public final class NotDrivableCarFragment extends BaseWebFragment implements Loa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Only stopped here: a view recreated from the back stack starts the same controller
+        // again, since onAttach builds it once. onDestroy destroys it.
         LocationController locationController = this.mLocationController;
         if (locationController != null) {
-            locationController.destroy();
+            locationController.stopLocationUpdates();
         }
         dismissProgress(11002);
         dismissProgress(11001);
         // getBinding throws after this, so no view work may run once the view is destroyed.
         this.binding = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocationController locationController = this.mLocationController;
+        if (locationController != null) {
+            locationController.destroy();
+        }
     }
 
     @Override
