@@ -23,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the device's Google Play services, which Robolectric lacks (see
  * {@link PlayServicesStandIn}): the fused location provider as LocationServices.FusedLocationApi.
- * Each update request gets a fix at the location the test set at once and then one every interval
+ * Each update request gets a fix at the location the test set at once (after what the requesting
+ * thread queued along with the request) and then one every interval
  * of its LocationRequest, on the requesting thread's looper, until it is removed or its
  * GoogleApiClient disconnects; while the device has no location the request gets nothing.
  */
@@ -69,7 +70,9 @@ final class FusedLocationStandIn implements FusedLocationProviderApi {
         Updates updates = new Updates(receiver, Math.max(request.getIntervalMillis(), MIN_INTERVAL_MILLIS),
                 new Handler(looper), client);
         UPDATES.put(receiver, updates);
-        updates.handler.post(updates);
+        // The device answers through a message of its own, so the first fix comes after what the
+        // requesting thread queued along with its request.
+        updates.handler.post(() -> updates.handler.post(updates));
     }
 
     private static void remove(LocationListener receiver) {

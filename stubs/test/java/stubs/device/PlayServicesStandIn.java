@@ -30,7 +30,8 @@ import java.util.UUID;
  * ShadowAdvertisingIdClient.class, ShadowGoogleApiClientBuilder.class, ShadowLocationServices.class})};
  * Robolectric instruments the shadowed classes by itself).
  * <p>
- * A test sets the device's location with {@link #setLocation(double, double)} or takes it away
+ * A test sets the device's location with {@link #setLocation(double, double)} (or
+ * {@link #setLocation(double, double, float)} for coarser fixes) or takes it away
  * with {@link #setNoLocation()}, and switches location off and on with
  * {@link #setLocationOff(boolean)}. Each test starts on a device with no location, location switched
  * on and no update requests (Robolectric runs no resetter of shadows named in the configuration, so
@@ -58,6 +59,12 @@ public final class PlayServicesStandIn {
         fix.setLongitude(longitude);
         fix.setAccuracy(ACCURACY_METERS);
         location = fix;
+    }
+
+    /** From now on the device knows it is at this place only to within this many metres. */
+    public static synchronized void setLocation(double latitude, double longitude, float accuracyMeters) {
+        setLocation(latitude, longitude);
+        location.setAccuracy(accuracyMeters);
     }
 
     /** From now on the device has no fix: updates bring nothing. */

@@ -93,6 +93,11 @@ public class LocationController
 	 */
 	private long mStartTime = 0;
 	/**
+	 * Set while the request handler starts a request again, so that start keeps the timeout
+	 * budget of the request it continues.
+	 */
+	private boolean mRestarting = false;
+	/**
 	 * Never reset, so only the first LocationManager request of this controller uses the 5000 ms
 	 * interval.
 	 */
@@ -366,8 +371,8 @@ public class LocationController
 	/**
 	 * The first call starts a 9000 ms budget and later calls get what remains. Example: started at
 	 * t=0 and called again at t=6000, the timer is 3000 ms; at t=9500 the timeout fires at once.
-	 * startLocationUpdatesFusedApi resets the start, so only LocationManager restarts share one
-	 * budget.
+	 * A start from outside resets the start, so the restarts after a connection or an unusable fix
+	 * share one budget with it, as LocationManager restarts do.
 	 */
 	private void setTimeoutSchedule() {
 		long timeout = 0;
@@ -685,9 +690,11 @@ public class LocationController
 	public void startLocationUpdatesFusedApi() {
 		DisasterLog.logEnter();
 		try {
-			// Every start resets the dialog flag and the timeout budget.
+			// Every start resets the dialog flag; a start from outside also resets the timeout budget.
 			mIsConfirmLocationSettings = false;
-			mStartTime = 0;
+			if (!mRestarting) {
+				mStartTime = 0;
+			}
 
 			// 座標取得中なら失敗を返す
 			if (mRequestingLocationUpdates) {
@@ -812,7 +819,9 @@ public class LocationController
 				mLocationController.stopLocationUpdates();
 			}
 			DisasterLog.logDebug("\u6e2c\u4f4d\u958b\u59cb");
+			mLocationController.mRestarting = true;
 			mLocationController.startLocationUpdatesFusedApi();
+			mLocationController.mRestarting = false;
 		}
 
 

@@ -205,7 +205,7 @@ public class AccidentContactScreensTest {
     }
 
     @Test
-    public void locationFailingReportGoesOnWithout() {
+    public void locationFailingReportGoesOnWithout() throws InterruptedException {
         deviceAt("日本、〒100-0005 東京都千代田区丸の内1丁目", "東京都", "100-0005");
         PlayServicesStandIn.setNoLocation();
         Activity contact = Robolectric.buildActivity(RoadAssistContactActivity.class).setup().get();
@@ -220,6 +220,17 @@ public class AccidentContactScreensTest {
         JSONObject report = reportSent(contact, "/service/MOBILE/LocationRegisterAction");
         assertEquals("{\"mobile\":\"09011112222\"}", report.toString());
         assertEquals("tel:0120000000", next(contact).getDataString());
+
+        PlayServicesStandIn.setLocation(35.6812, 139.7671, 500f); // fixes only too coarse to use, each asked again
+        Activity coarse = Robolectric.buildActivity(RoadAssistContactActivity.class).setup().get();
+        enterPhoneNumber(coarse, "09011112222");
+        String failed = coarse.getString(R.string.common_location_info_ng);
+        // The controller keeps its time budget by the wall clock, so the looper goes along with it.
+        for (long end = System.currentTimeMillis() + 15_000; !failed.equals(locationText(coarse)) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(failed, locationText(coarse));
     }
 
     @Test
