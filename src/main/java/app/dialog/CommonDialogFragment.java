@@ -18,8 +18,8 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * One fragment renders every DialogType. setDialogType must run before the dialog is first created,
- * because createDialog reads the type without a null check; the type is kept in the saved state. Button clicks and cancels go to
- * resultListener, identified by the type's code.
+ * because createDialog reads the type without a null check; a recreated fragment reads it from its
+ * saved state. Button clicks and cancels go to resultListener, identified by the type's code.
  */
 public class CommonDialogFragment extends BaseDialogFragment implements DialogInterface.OnClickListener {
 
