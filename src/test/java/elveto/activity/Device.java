@@ -51,8 +51,13 @@ public class Device extends ExternalResource {
      * The looper's clock keeps pace with the test's, so what the app posts for later runs when its time comes.
      */
     public void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 10_000);
+    }
+
+    /** As {@link #waitFor(BooleanSupplier)}, failing after {@code limitMillis}. */
+    public void waitFor(BooleanSupplier condition, long limitMillis) {
         long last = System.currentTimeMillis();
-        long end = last + 10_000;
+        long end = last + limitMillis;
         while (true) {
             long now = System.currentTimeMillis();
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));

@@ -205,7 +205,7 @@ public class AccidentContactScreensTest {
     }
 
     @Test
-    public void locationFailingReportGoesOnWithout() throws InterruptedException {
+    public void locationFailingReportGoesOnWithout() {
         deviceAt("日本、〒100-0005 東京都千代田区丸の内1丁目", "東京都", "100-0005");
         PlayServicesStandIn.setNoLocation();
         Activity contact = Robolectric.buildActivity(RoadAssistContactActivity.class).setup().get();
@@ -226,10 +226,7 @@ public class AccidentContactScreensTest {
         enterPhoneNumber(coarse, "09011112222");
         String failed = coarse.getString(R.string.common_location_info_ng);
         // The controller keeps its time budget by the wall clock, so the looper goes along with it.
-        for (long end = System.currentTimeMillis() + 15_000; !failed.equals(locationText(coarse)) && System.currentTimeMillis() < end; ) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        device.waitFor(() -> failed.equals(locationText(coarse)), 15_000);
         assertEquals(failed, locationText(coarse));
     }
 
